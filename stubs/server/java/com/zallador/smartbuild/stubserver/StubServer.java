@@ -53,6 +53,16 @@ public class StubServer {
     /** One line per module of routes. */
     private void registerModules() {
         new AccountRoutes().register(this);
+        new HomeRoutes().register(this);
+        new NotesRoutes().register(this);
+        new PurchaseRoutes().register(this);
+        new TaskRoutes().register(this);
+        new SubcontractRoutes().register(this);
+        new BillRoutes().register(this);
+        new TransactionRoutes().register(this);
+        new DropdownRoutes().register(this);
+        new LabourRoutes().register(this);
+        new StockRoutes().register(this);
     }
 
     /** Starts a server with a fresh store; port 0 takes any free port. */

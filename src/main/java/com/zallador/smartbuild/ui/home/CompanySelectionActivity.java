@@ -259,7 +259,11 @@ public class CompanySelectionActivity extends AppCompatActivity {
 
         });
 
-        tvLater.setOnClickListener(v -> dialog.dismiss());
+        tvLater.setOnClickListener(v -> {
+            dialog.dismiss();
+            startActivity(new Intent(CompanySelectionActivity.this, LogInActivity.class));
+            finish();
+        });
 
         dialog.show();
 

@@ -16,8 +16,8 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 /**
- * Screen for group labour. Both floating buttons open their target activity with the extra
- * "context" set to "group".
+ * Screen for group labour. Its floating buttons open the add-labour screen and the labour
+ * payments for the project.
  */
 public class GroupLabourFragment extends Fragment {
 
@@ -72,7 +72,8 @@ public class GroupLabourFragment extends Fragment {
             if (fabMenu.isOpened())
                 fabMenu.close(true);
             Intent i = new Intent(activity, AddLabourActivity.class);
-            i.putExtra("context", "group");
+            i.putExtra("projectID", projectID);
+            i.putExtra("activityFor", "addLabour");
             startActivity(i);
         });
 
@@ -80,7 +81,8 @@ public class GroupLabourFragment extends Fragment {
             if (fabMenu.isOpened())
                 fabMenu.close(true);
             Intent i = new Intent(activity, LabourWageAndPaymentsActivity.class);
-            i.putExtra("context", "group");
+            i.putExtra("context", "payment");
+            i.putExtra("projectID", projectID);
             startActivity(i);
         });
 

@@ -108,8 +108,8 @@ public class LabourFragment extends Fragment {
                 fabMenu.close(true);
             }
             Intent i = new Intent(activity, AddLabourActivity.class);
-            // "solo" is the value read by AddLabourActivity under the "context" key.
-            i.putExtra("context", "solo");
+            i.putExtra("projectID", projectID);
+            i.putExtra("activityFor", "addLabour");
             startActivity(i);
         });
         fabLabourPayment.setOnClickListener(v -> {
@@ -117,7 +117,8 @@ public class LabourFragment extends Fragment {
                 fabMenu.close(true);
             }
             Intent i = new Intent(activity, LabourWageAndPaymentsActivity.class);
-            i.putExtra("context", "solo");
+            i.putExtra("context", "payment");
+            i.putExtra("projectID", projectID);
             startActivity(i);
         });
         return view;

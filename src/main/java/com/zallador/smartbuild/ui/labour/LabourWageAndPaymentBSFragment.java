@@ -413,7 +413,7 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
             tvWorkType.setText(workType);
 
             //total
-            totalWage = noOfDays * basicWagePerDay;
+            totalWage = (noOfDays * basicWagePerDay * noOfWorkers) + overTimeWage + extraWage;
             // Rounds to two decimals for display only; totalWage itself keeps full precision. For
             // example, 1234.567 × 100 = 123456.7, rounded to 123457, then / 100 = 1234.57.
             tvTotalWage.setText(String.valueOf((double) Math.round(totalWage * 100) / 100));
@@ -1116,13 +1116,13 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
 
             paymentSpnListModels.add(model);
         }
+        Collections.sort(paymentSpnListModels, (a, b) -> a.getName().compareTo(b.getName()));
 
         List<String> _paymentModeList = new ArrayList<>();
         for (DropDownSpnListModels item : paymentSpnListModels) {
             _paymentModeList.add(item.getName());
         }
 
-        Collections.sort(_paymentModeList);
         ArrayAdapter<String> paySpnAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item_dark_bg, _paymentModeList);
         spnPaymentMode.setAdapter(paySpnAdapter);
 

@@ -814,11 +814,12 @@ public class AddPurchaseSlipFragment extends Fragment {
             postMessageObject.put("user_id", sharedPreferences.getString("userID", ""));
 
             postMessageObject.put("work_id", projectID);
-            // Supplier and invoice fields go only with orders and bills. Bills also carry the paid
-            // fields and the ids of the selected debit account and payment mode.
+            // Supplier, invoice and purchase date fields go only with orders and bills. Bills also
+            // carry the paid fields and the ids of the selected debit account and payment mode.
             if (submitType.equals("order") || submitType.equals("bill")) {
                 postMessageObject.put("supplier", selectedSupplierId);
                 postMessageObject.put("invoice_number", invoiceNumber);
+                postMessageObject.put("bill_date", tvPurchaseBillDate.getText().toString());
                 postMessageObject.put("vehicle_number", vehicleNumber);
                 postMessageObject.put("total_billed_amount", totalAmount);
                 if (submitType.equals("bill")) {

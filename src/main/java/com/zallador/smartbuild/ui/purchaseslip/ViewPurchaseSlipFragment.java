@@ -125,11 +125,10 @@ public class  ViewPurchaseSlipFragment extends Fragment {
 
     /**
      * Same pattern as the slip list: the returned list is empty when handed to the adapter and is
-     * filled when the response arrives. The callback refreshes whichever adapter the
-     * slipMaterialRVAdapter field holds at that moment, which is the one built by the latest
-     * expand or bind.
+     * filled when the response arrives. The callback refreshes the adapter of the row's own
+     * material list.
      */
-    private ArrayList<MaterialListModel> getPurchaseSlipMaterialsApiCall(String orderID, SpinKitView spinKitView) {
+    private ArrayList<MaterialListModel> getPurchaseSlipMaterialsApiCall(String orderID, SpinKitView spinKitView, RecyclerView rvSlipMaterial) {
         // userID falls back to an empty string when no login has been stored.
         SharedPreferences sharedPreferences = activity.getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -156,7 +155,7 @@ public class  ViewPurchaseSlipFragment extends Fragment {
                             materialListModel.setDescription(purchaseSlipListResponse.getItems().get(i).getDescription());
                             materialListModelList.add(materialListModel);
                         }
-                        slipMaterialRVAdapter.notifyDataSetChanged();
+                        rvSlipMaterial.getAdapter().notifyDataSetChanged();
                     } else {
                         Log.e("PurchaseSlip", "can't fetch");
                     }
@@ -357,7 +356,7 @@ public class  ViewPurchaseSlipFragment extends Fragment {
                 holder.createdByLayout.setVisibility(holder.createdByLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 // The order id is read through the holder's adapter position, not through the
                 // bound position argument.
-                slipMaterialRVAdapter = new SlipMaterialRVAdapter(activity, getPurchaseSlipMaterialsApiCall(resultArrayList.get(holder.getAdapterPosition()).getOrderId(), holder.spinKitView1));
+                slipMaterialRVAdapter = new SlipMaterialRVAdapter(activity, getPurchaseSlipMaterialsApiCall(resultArrayList.get(holder.getAdapterPosition()).getOrderId(), holder.spinKitView1, holder.rvSlipMaterial));
                 holder.rvSlipMaterial.setAdapter(slipMaterialRVAdapter);
                 holder.rvSlipMaterial.setLayoutManager(new GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false));
             }
@@ -375,7 +374,7 @@ public class  ViewPurchaseSlipFragment extends Fragment {
                     holder.llSlipDetails.setVisibility(View.VISIBLE);
                     // Every expand builds a new material adapter and issues a new request. The
                     // spinner passed in is this row's spinner, which the callback hides.
-                    slipMaterialRVAdapter = new SlipMaterialRVAdapter(activity, getPurchaseSlipMaterialsApiCall(resultArrayList.get(holder.getAdapterPosition()).getOrderId(), holder.spinKitView1));
+                    slipMaterialRVAdapter = new SlipMaterialRVAdapter(activity, getPurchaseSlipMaterialsApiCall(resultArrayList.get(holder.getAdapterPosition()).getOrderId(), holder.spinKitView1, holder.rvSlipMaterial));
                     holder.rvSlipMaterial.setAdapter(slipMaterialRVAdapter);
                     holder.rvSlipMaterial.setLayoutManager(new GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false));
                 }

@@ -132,7 +132,7 @@ public class SubTaskActivity extends AppCompatActivity {
                         // A completed task has its progress button removed from the menu, so
                         // progress can no longer be posted. getTaskStatusText() must be non-null
                         // here.
-                        if (stResponse.getTaskStatusText().equalsIgnoreCase("completed")) {
+                        if (stResponse.getTaskStatusText().equalsIgnoreCase("completed") && findViewById(R.id.fab_st_progress) != null) {
                             fabMenu.removeMenuButton(findViewById(R.id.fab_st_progress));
                         }
                         taskName = stResponse.getTaskTitle();
@@ -152,6 +152,8 @@ public class SubTaskActivity extends AppCompatActivity {
                         activitiesBundle.putString("START_DATE", startDate);
                         activitiesBundle.putString("END_DATE", endDate);
                         activitiesBundle.putString("PARENT_TID", parentTID);
+                        activitiesBundle.putString("PARENT_SD", parentStartDate);
+                        activitiesBundle.putString("PARENT_ED", parentEndDate);
                         activitiesBundle.putString("TASK_CONTEXT", "SUB_TASK");
                         // The list is stored as Serializable, so the list the response returns
                         // must implement Serializable.

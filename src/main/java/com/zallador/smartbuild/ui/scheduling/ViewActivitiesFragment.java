@@ -49,7 +49,8 @@ public class ViewActivitiesFragment extends Fragment {
     String startDate, endDate, taskId, parentTaskId, context;
 
     /**
-     * The bundle supplies ACTIVITIES, START_DATE, END_DATE, TASK_ID, PARENT_TID and TASK_CONTEXT.
+     * The bundle supplies ACTIVITIES, START_DATE, END_DATE, TASK_ID, PARENT_TID, TASK_CONTEXT and,
+     * for a sub task, PARENT_SD and PARENT_ED.
      * getArguments() is used without a null check, so create instances only through this method.
      */
     public static ViewActivitiesFragment newInstance(Bundle b) {
@@ -241,8 +242,8 @@ public class ViewActivitiesFragment extends Fragment {
                                         startActivity(new Intent(requireActivity(), SubTaskActivity.class)
                                                 .putExtra("SUB_TASK_ID", taskId)
                                                 .putExtra("TAB_POS", 1)
-                                                .putExtra("PARENT_SD", startDate)
-                                                .putExtra("PARENT_ED", endDate)
+                                                .putExtra("PARENT_SD", getArguments().getString("PARENT_SD"))
+                                                .putExtra("PARENT_ED", getArguments().getString("PARENT_ED"))
                                                 .putExtra("PARENT_TID", parentTaskId)
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     }
@@ -294,8 +295,8 @@ public class ViewActivitiesFragment extends Fragment {
                             startActivity(new Intent(requireActivity(), SubTaskActivity.class)
                                     .putExtra("SUB_TASK_ID", taskId)
                                     .putExtra("TAB_POS", 1)
-                                    .putExtra("PARENT_SD", startDate)
-                                    .putExtra("PARENT_ED", endDate)
+                                    .putExtra("PARENT_SD", getArguments().getString("PARENT_SD"))
+                                    .putExtra("PARENT_ED", getArguments().getString("PARENT_ED"))
                                     .putExtra("PARENT_TID", parentTaskId)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }

@@ -131,7 +131,7 @@ public class SubContractBillsFragment extends Fragment {
                         Utils.shortToast(requireActivity(), "Bill deleted successfully");
                         // Returns to the contract screen on tab 2. CLEAR_TOP with SINGLE_TOP
                         // reuses an existing instance, drops the screens above it and delivers
-                        // this intent to it.
+                        // this intent to its onNewIntent, which reloads the contract.
                         Intent intent = new Intent(requireActivity(), SingleSubContractActivity.class);
                         intent.putExtra("CONTRACT_ID", getArguments().getString("CONTRACT_ID"));
                         intent.putExtra("TAB_POS", 2);
@@ -185,6 +185,8 @@ public class SubContractBillsFragment extends Fragment {
             if (bill.getBillNo().length() > 0) {
                 holder.type.setVisibility(View.VISIBLE);
                 holder.type.setText("Bill No : " + bill.getBillNo());
+            } else {
+                holder.type.setVisibility(View.GONE);
             }
             SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(requireActivity().getApplicationContext());
             // The menu icon appears only on bills created by the signed-in user.

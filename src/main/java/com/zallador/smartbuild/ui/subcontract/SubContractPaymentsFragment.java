@@ -121,7 +121,7 @@ public class SubContractPaymentsFragment extends Fragment {
                         Intent intent = new Intent(requireActivity(), SingleSubContractActivity.class);
                         intent.putExtra("CONTRACT_ID", getArguments().getString("CONTRACT_ID"));
                         // Returns to the contract screen on tab 3, reusing an existing instance
-                        // and clearing the screens above it.
+                        // (its onNewIntent reloads the contract) and clearing the screens above it.
                         intent.putExtra("TAB_POS", 3);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
@@ -174,6 +174,7 @@ public class SubContractPaymentsFragment extends Fragment {
             holder.type.setVisibility(View.VISIBLE);
             // Any type other than "subcontract_advance_transaction" is shown as a bill payment
             // with its bill id.
+            holder.billNo.setVisibility(View.GONE);
             if (payment.getTrType().equals("subcontract_advance_transaction"))
                 holder.type.setText("Advance Payment");
             else {
@@ -214,12 +215,9 @@ public class SubContractPaymentsFragment extends Fragment {
                     return true;
                 });
             });
-            // This runs after the owner check and overrides it, so the icon's final visibility
-            // depends only on the setting.
+            // The setting can only hide the icon the owner check showed.
             if (isEditingEnabled.equals("0"))
                 holder.ivMore.setVisibility(View.GONE);
-            else
-                holder.ivMore.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -1,0 +1,315 @@
+package com.zallador.smartbuild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.zallador.smartbuild.stubserver.Store;
+import com.zallador.smartbuild.ui.purchaseslip.EditSlipActivity;
+import com.zallador.smartbuild.ui.purchaseslip.PurchaseSlipActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J21–J23: purchase slips, requests and bills. */
+public class PurchaseJobsTest extends JobTestBase {
+
+    @Before
+    public void staff() {
+        loginAsStaff();
+    }
+
+    /** What Home's PURCHASE SLIP icon starts: "ADD" and the icon's sub icons, opened on a tab. */
+    PurchaseSlipActivity open(String tab, String... subIcons) {
+        ArrayList<String> icons = new ArrayList<>(Arrays.asList(subIcons));
+        icons.add(0, "ADD");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PurchaseSlipActivity.class)
+                .putStringArrayListExtra("ICONS", icons);
+        if (tab != null) {
+            i.putExtra("TAB_NAME", tab);
+        }
+        return launchList(i);
+    }
+
+    PurchaseSlipActivity launchList(Intent i) {
+        PurchaseSlipActivity a = Robolectric.buildActivity(PurchaseSlipActivity.class, i).setup().get();
+        settle();
+        return a;
+    }
+
+    PurchaseSlipActivity openAdd() {
+        PurchaseSlipActivity a = open(null, "SLIPS", "REQUESTS", "BILLS");
+        waitUntil(() -> a.findViewById(R.id.debit_ac_dropdown) != null
+                && ((Spinner) a.findViewById(R.id.debit_ac_dropdown)).getAdapter() != null);
+        return a;
+    }
+
+    void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The root view of the list page of a type ("order", "request", "bill"), once it has loaded. */
+    View page(PurchaseSlipActivity a, String type) {
+        View[] v = new View[1];
+        waitUntil(() -> {
+            settle();
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getArguments() != null && type.equals(f.getArguments().getString("type"))
+                        && f.getView().findViewById(R.id.spin_kit).getVisibility() == View.GONE) {
+                    v[0] = f.getView();
+                }
+            }
+            return v[0] != null;
+        });
+        return v[0];
+    }
+
+    View row(RecyclerView rv, int pos) {
+        waitUntil(() -> {
+            settle();
+            return rv.findViewHolderForAdapterPosition(pos) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    /** Types a name and taps it in the suggestions, as the dropdown does on a tap. */
+    void pick(AutoCompleteTextView v, String name) {
+        waitUntil(() -> v.getAdapter() != null);
+        v.setText(name);
+        for (int i = 0; i < v.getAdapter().getCount(); i++) {
+            if (name.equals(v.getAdapter().getItem(i).toString())) {
+                AdapterView.OnItemClickListener l = v.getOnItemClickListener();
+                if (l != null) {
+                    l.onItemClick(null, null, i, i);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no suggestion " + name);
+    }
+
+    static void select(Spinner s, String item) {
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            if (item.equals(s.getAdapter().getItem(i).toString())) {
+                s.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Add material dialog: material, quantity, tax (null keeps the first), description. */
+    void addMaterial(View screen, String name, String qty, String tax) {
+        screen.findViewById(R.id.mbtn_add_material).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d.findViewById(R.id.material_dropdown), name);
+        type(d.getWindow().getDecorView(), R.id.et_qty, qty);
+        if (tax != null) {
+            select(d.findViewById(R.id.tax_percent_dropdown), tax);
+        }
+        d.findViewById(R.id.mbtn_submit).performClick();
+        settle();
+    }
+
+    static void pickDate(View field, int day, int month, int year) {
+        field.performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month - 1, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    void submitAndAwait(View screen, String toast) {
+        System.setProperty("stubserver.log", "1");
+        screen.findViewById(R.id.mbtn_submit).performClick();
+        try { waitUntil(() -> toast.equals(latestToast())); } catch (AssertionError e) { throw new AssertionError("toast " + latestToast()); }
+    }
+
+    @Test
+    public void j21_addsABillWithMaterialsAndPaymentAndOpensTheBillsTab() {
+        PurchaseSlipActivity a = openAdd();
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        a.findViewById(R.id.bill_rd).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_layout).getVisibility());
+        ((AutoCompleteTextView) a.findViewById(R.id.supplier_dropdown)).setText("Metro Steel Traders");
+        pickDate(a.findViewById(R.id.tv_purchase_bill_date), 12, 12, 2026);
+        type(add, R.id.et_invoice_no, "MS-311");
+        type(add, R.id.et_vehicle_no, "KL-07-EF-9012");
+
+        addMaterial(add, "TMT bar 12mm", "100", "18");
+        addMaterial(add, "Binding wire", "10", "5");
+        // 100 x 62 x 1.18 + 10 x 85 x 1.05
+        assertEquals("8208.5", text(add, R.id.et_inv_amount));
+
+        type(add, R.id.et_paid_amount, "5000");
+        pickDate(a.findViewById(R.id.tv_bill_date), 13, 12, 2026);
+        select(a.findViewById(R.id.debit_ac_dropdown), "Bank - current account");
+        select(a.findViewById(R.id.payment_mode_dropdown), "Cheque");
+        submitAndAwait(add, "Purchase bill added successfully");
+
+        Intent next = nextStartedActivity();
+        assertEquals("BILLS", next.getStringExtra("TAB_NAME"));
+        JsonObject bill = server.store().where("purchase_orders", "type", "bill").get(0);
+        assertEquals("2", Store.str(bill, "supplier_id"));
+        assertEquals("MS-311", Store.str(bill, "invoice_number"));
+        assertEquals("12-12-2026", Store.str(bill, "bill_date"));
+        assertEquals("8208.50", Store.str(bill, "total_billed_amount"));
+        assertEquals("13-12-2026", Store.str(bill, "paid_date"));
+        assertEquals("2", Store.str(bill, "debit_acc"));
+        assertEquals("cheque", Store.str(bill, "payment_mode"));
+        assertEquals(2, server.store().where("purchase_order_items", "order_id", Store.str(bill, "order_id")).size());
+
+        PurchaseSlipActivity list = launchList(next);
+        assertEquals(3, ((ViewPager) list.findViewById(R.id.view_pager_purchase_slip)).getCurrentItem());
+        RecyclerView rv = page(list, "bill").findViewById(R.id.rv_purchase_slip);
+        assertEquals("Metro Steel Traders", text(row(rv, 0), R.id.tv_supplier_name));
+        assertEquals("KL-07-EF-9012", text(row(rv, 0), R.id.cpsl_request_by));
+    }
+
+    @Test
+    public void j22_listsShowTheirOwnTypeAndExpandedRowsLoadTheirLines() {
+        PurchaseSlipActivity a = open("SLIPS", "SLIPS", "REQUESTS", "BILLS");
+        RecyclerView rv = page(a, "order").findViewById(R.id.rv_purchase_slip);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        View first = row(rv, 0);
+        View second = row(rv, 1);
+        assertEquals("Coastal Cement Depot", text(first, R.id.tv_supplier_name));
+        // Both rows are opened before either answer arrives; each shows its own lines.
+        first.performClick();
+        second.performClick();
+        RecyclerView lines1 = first.findViewById(R.id.rv_slip_material);
+        RecyclerView lines2 = second.findViewById(R.id.rv_slip_material);
+        assertEquals("Cement OPC 53", text(row(lines1, 0), R.id.tv_material_name));
+        assertEquals("50", text(row(lines1, 0), R.id.tv_qty));
+        assertEquals("River sand", text(row(lines2, 0), R.id.tv_material_name));
+
+        ((ViewPager) a.findViewById(R.id.view_pager_purchase_slip)).setCurrentItem(3);
+        View bills = page(a, "bill");
+        assertEquals(View.VISIBLE, bills.findViewById(R.id.no_text).getVisibility());
+        assertEquals("No bills found", text(bills, R.id.no_text));
+    }
+
+    /** Opens the seeded pending request from its row's edit button. */
+    EditSlipActivity reviewRequest() {
+        PurchaseSlipActivity a = open("REQUESTS", "SLIPS", "REQUESTS", "BILLS");
+        RecyclerView rv = page(a, "request").findViewById(R.id.rv_purchase_slip);
+        View r = row(rv, 0);
+        assertEquals("Pending", text(r, R.id.tv_vehicle_number));
+        assertEquals("Meera Das", text(r, R.id.cpsl_request_by));
+        r.findViewById(R.id.edit_pr_status).performClick();
+        Intent i = nextStartedActivity();
+        EditSlipActivity e = Robolectric.buildActivity(EditSlipActivity.class, i).setup().get();
+        waitUntil(() -> e.findViewById(R.id.slip_layout).getVisibility() == View.VISIBLE);
+        return e;
+    }
+
+    @Test
+    public void j23_reviewEditsTheRequestLinesAndApprovesIt() {
+        EditSlipActivity e = reviewRequest();
+        RecyclerView rv = e.findViewById(R.id.materials_rv);
+        assertEquals("Cement OPC 53", text(row(rv, 0), R.id.tv_material_name));
+
+        row(rv, 0).findViewById(R.id.mat_desc_btn).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        type(edit.getWindow().getDecorView(), R.id.et_qty, "45");
+        edit.findViewById(R.id.mbtn_save).performClick();
+        row(rv, 1).findViewById(R.id.mat_desc_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mbtn_delete).performClick();
+        e.findViewById(R.id.es_add_material).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        pick(add.findViewById(R.id.material_dropdown), "Coarse aggregate 20mm");
+        type(add.getWindow().getDecorView(), R.id.et_qty, "3");
+        add.findViewById(R.id.mbtn_submit).performClick();
+
+        e.findViewById(R.id.slip_approve_btn).performClick();
+        waitUntil(() -> "Request updated successfully".equals(latestToast()));
+        assertEquals("REQUESTS", nextStartedActivity().getStringExtra("TAB_NAME"));
+        assertEquals(1, Store.num(server.store().find("purchase_orders", "order_id", "1"), "approval"), 0);
+        List<JsonObject> lines = server.store().where("purchase_order_items", "order_id", "1");
+        assertEquals(2, lines.size());
+        assertEquals("1", Store.str(lines.get(0), "item_id"));
+        assertEquals("45", Store.str(lines.get(0), "quantity"));
+        assertEquals("3", Store.str(lines.get(1), "material_id"));
+    }
+
+    @Test
+    public void rejectedRequestIsNoLongerOfferedForReview() {
+        EditSlipActivity e = reviewRequest();
+        e.findViewById(R.id.slip_reject_btn).performClick();
+        waitUntil(() -> "Request status updated successfully".equals(latestToast()));
+        assertEquals(2, Store.num(server.store().find("purchase_orders", "order_id", "1"), "approval"), 0);
+
+        PurchaseSlipActivity a = launchList(nextStartedActivity());
+        View r = row(page(a, "request").findViewById(R.id.rv_purchase_slip), 0);
+        assertEquals("Rejected", text(r, R.id.tv_vehicle_number));
+        assertEquals(View.GONE, r.findViewById(R.id.edit_pr_status).getVisibility());
+    }
+
+    @Test
+    public void submitRefusesNoMaterialsAnUnknownSupplierAndARepeatedMaterial() {
+        PurchaseSlipActivity a = openAdd();
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        add.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Please add material before submit", latestToast());
+
+        addMaterial(add, "Cement OPC 53", "20", null);
+        addMaterial(add, "Cement OPC 53", "5", null);
+        assertEquals("Selected material already exists", latestToast());
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.rv_material)).getAdapter().getItemCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((AutoCompleteTextView) a.findViewById(R.id.supplier_dropdown)).setText("Coastal Cement");
+        add.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Please select a supplier", latestToast());
+        assertTrue(server.store().where("purchase_orders", "type", "order").size() == 2);
+    }
+
+    @Test
+    public void typeChoiceFollowsThePermittedTabs() {
+        PurchaseSlipActivity a = open(null, "REQUESTS");
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.request_rd).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.slip_rd).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.bill_rd).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.supplier_dropdown).getVisibility());
+        addMaterial(add, "River sand", "4", null);
+        submitAndAwait(add, "Purchase request added successfully");
+        JsonObject request = server.store().where("purchase_orders", "user_id", "2").get(2);
+        assertEquals("request", Store.str(request, "type"));
+        assertEquals("REQUESTS", nextStartedActivity().getStringExtra("TAB_NAME"));
+    }
+}
