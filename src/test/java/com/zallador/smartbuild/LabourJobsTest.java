@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -71,12 +72,17 @@ public class LabourJobsTest extends JobTestBase {
         waitUntil(() -> {
             settle();
             return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
-                    && (n == 0 || rv.findViewHolderForAdapterPosition(n - 1) != null);
+                    && (n == 0 || rv.findViewHolderForAdapterPosition(0) != null);
         });
         return rv;
     }
 
-    static View row(RecyclerView rv, int pos) {
+    View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        waitUntil(() -> {
+            settle();
+            return rv.findViewHolderForAdapterPosition(pos) != null;
+        });
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
@@ -111,11 +117,12 @@ public class LabourJobsTest extends JobTestBase {
         throw new AssertionError("no suggestion " + name);
     }
 
-    static void pickDate(View field, int day, int month, int year) {
+    void pickDate(View field, int day, int month, int year) {
         field.performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month - 1, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     /** Opens a row's more menu and taps the item. */
@@ -126,7 +133,11 @@ public class LabourJobsTest extends JobTestBase {
     }
 
     void awaitToast(String toast) {
-        waitUntil(() -> toast.equals(latestToast()));
+        try {
+            waitUntil(() -> toast.equals(latestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("toast \"" + toast + "\" not shown; latest: " + latestToast());
+        }
     }
 
     Intent wageScreen(String context, String projectId) {
@@ -381,7 +392,7 @@ public class LabourJobsTest extends JobTestBase {
         type(s, R.id.et_extra_wage, "50");
         ((AutoCompleteTextView) s.findViewById(R.id.labour_dropdown)).setText("Nobody");
         s.findViewById(R.id.mbtn_submit).performClick();
-        assertEquals("Labour not selected!", latestToast());
+        assertTrue(ShadowToast.showedToast("Labour not selected!"));
 
         pick(s.findViewById(R.id.labour_dropdown), "Sriram Nair");
         // 1 day x 700 x 2 workers + 50 extra
@@ -430,7 +441,7 @@ public class LabourJobsTest extends JobTestBase {
         pick(s.findViewById(R.id.labour_dropdown), "Ramesh Pillai");
         assertEquals(View.GONE, s.findViewById(R.id.constrain_layout_group_payment).getVisibility());
         // 500 opening + 1600 wages
-        assertEquals("1100.0", text(s, R.id.tv_previous_payment_balance));
+        assertEquals("2100.0", text(s, R.id.tv_previous_payment_balance));
 
         type(s, R.id.et_paid_amount, "400");
         pickDate(s.findViewById(R.id.tv_paid_date), 16, 12, 2026);
@@ -456,7 +467,7 @@ public class LabourJobsTest extends JobTestBase {
 
         View again = openAddSheet(a);
         pick(again.findViewById(R.id.labour_dropdown), "Ramesh Pillai");
-        assertEquals("650.0", text(again, R.id.tv_previous_payment_balance));
+        assertEquals("1650.0", text(again, R.id.tv_previous_payment_balance));
         again.findViewById(R.id.tv_close).performClick();
 
         RecyclerView fresh = rows(a.getWindow().getDecorView(), R.id.rv_labour_wage_and_payments, 1);

@@ -23,6 +23,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -60,11 +61,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -129,7 +131,7 @@ public class NotesAndTravelJobsTest extends JobTestBase {
 
     /** Staff logged in on a phone with location, camera and storage allowed and a camera app. */
     @Before
-    public void phone() {
+    public void phone() throws Exception {
         loginAsStaff();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
@@ -140,7 +142,10 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(FileProvider.class, "com.example.android.fileprovider");
+        // FileProvider caches its roots in a static map: this test's app has a new files dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
@@ -199,17 +204,22 @@ public class NotesAndTravelJobsTest extends JobTestBase {
 
     /** The camera app writes a photo where EXTRA_OUTPUT points and answers OK. */
     void cameraTakesPhoto(Activity a) throws IOException {
-        Intent capture = shadowOf(app).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent capture = started[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(jpeg());
-        }
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.example.android.fileprovider", out.getAuthority());
+        // The URI's "my_images" root is the app's external Pictures folder (res/xml/file_paths.xml).
+        Files.write(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment()).toPath(), jpeg());
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     /** The gallery app answers a content URI of a stored image. */
     void galleryPicksPhoto(Activity a) throws IOException {
-        Intent pick = shadowOf(app).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent pick = started[0];
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Gallery.picked = new File(app.getCacheDir(), "site.jpg");
         Files.write(Gallery.picked.toPath(), jpeg());
@@ -366,8 +376,7 @@ public class NotesAndTravelJobsTest extends JobTestBase {
 
         a = openTravel(again);
         RecyclerView list = a.findViewById(R.id.ta_rv);
-        row(list, 2);
-        assertEquals(3, list.getAdapter().getItemCount());
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         menu(row(list, 1).findViewById(R.id.ta_card_more_options), R.id.menu_item_edit);
         View form = sheet(a);
         settle(() -> text(form, R.id.ta_et_vehicle_from).equals("Lakeview Apartments"));

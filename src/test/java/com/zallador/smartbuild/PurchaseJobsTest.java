@@ -151,12 +151,12 @@ public class PurchaseJobsTest extends JobTestBase {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month - 1, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void submitAndAwait(View screen, String toast) {
-        System.setProperty("stubserver.log", "1");
         screen.findViewById(R.id.mbtn_submit).performClick();
-        try { waitUntil(() -> toast.equals(latestToast())); } catch (AssertionError e) { throw new AssertionError("toast " + latestToast()); }
+        waitUntil(() -> toast.equals(latestToast()));
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.model.DailyConsumptionListModel;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.consumption.CartDailyConsumptionActivity;
 import com.zallador.smartbuild.ui.consumption.DailyConsumptionListActivity;
@@ -113,6 +114,7 @@ public class StockJobsTest extends JobTestBase {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2026, 11, 10);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     void submit(Activity cart, String toast) {
@@ -294,5 +296,45 @@ public class StockJobsTest extends JobTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertTrue(list.isFinishing());
+    }
+    @Test
+    public void recycledCartRowsShowTheirOwnLimitAndQuantity() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject st = new JsonObject();
+            st.addProperty("material_id", "5");
+            st.addProperty("work_id", "1");
+            st.addProperty("location_id", "");
+            st.addProperty("quantity", String.valueOf(60 + i));
+            server.store().insert("stock", "stock_id", st);
+        }
+        DailyConsumptionListActivity list = stockList("consumption");
+        RecyclerView rv = list.findViewById(R.id.rv_daily_consumption);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 13);
+        for (int i = 0; i < 13; i++) {
+            rv.scrollToPosition(i);
+            settle();
+            row(rv, i).findViewById(R.id.checkbox).performClick();
+        }
+        list.findViewById(R.id.btn_view_cart).performClick();
+        Intent intent = nextStartedActivity();
+        List<DailyConsumptionListModel> items = (List<DailyConsumptionListModel>) intent.getSerializableExtra("object");
+        CartDailyConsumptionActivity cart = launch(CartDailyConsumptionActivity.class, intent);
+        RecyclerView lines = cart.findViewById(R.id.rv_cart_daily_consumption);
+        waitUntil(() -> lines.findViewHolderForAdapterPosition(0) != null);
+        ((EditText) row(lines, 0).findViewById(R.id.et_qty)).setText("7");
+        // Scrolling to the end binds the last rows to recycled holders.
+        for (int i = 0; i < 13; i++) {
+            lines.scrollToPosition(i);
+            settle();
+            assertEquals(items.get(i).getAvailableQty(), text(row(lines, i), R.id.tv_limit));
+            assertEquals(i == 0 ? "7" : "1", text(row(lines, i), R.id.et_qty));
+        }
+        pickDate(cart);
+        submit(cart, "Consumption added successfully");
+        double sum = 0;
+        for (JsonObject c : server.store().where("stock_consumptions", "date", "10-12-2026")) {
+            sum += Store.num(c, "quantity");
+        }
+        assertEquals(7 + 12, sum, 0);
     }
 }

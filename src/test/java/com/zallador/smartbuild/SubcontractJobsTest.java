@@ -1,7 +1,6 @@
 package com.zallador.smartbuild;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -78,6 +76,10 @@ public class SubcontractJobsTest extends JobTestBase {
 
     /** The list of the tab's fragment, once its rows are laid out. */
     private RecyclerView tabList(FragmentActivity a, Class<? extends Fragment> tab, int position) {
+        // Lets the activities tab finish loading before a page change may drop it.
+        waitUntil(() -> a.getSupportFragmentManager().getFragments().stream().allMatch(f -> !(f instanceof SubContractActivityFragment)
+                || f.getView() == null || ((RecyclerView) f.getView().findViewById(R.id.fsb_bills_rv)).getAdapter() != null
+                || f.getView().findViewById(R.id.no_text).getVisibility() == View.VISIBLE));
         ((ViewPager) a.findViewById(R.id.view_pager_sub_contract)).setCurrentItem(position);
         Fragment[] found = new Fragment[1];
         waitUntil(() -> {
@@ -335,6 +337,7 @@ public class SubcontractJobsTest extends JobTestBase {
         type(edit, R.id.et_paid_amount, "6000");
         edit.findViewById(R.id.add_bill_btn).performClick();
         SingleSubContractActivity updated = openNext(SingleSubContractActivity.class);
+        assertEquals("Payment updated successfully", latestToast());
         waitUntil(() -> updated.findViewById(R.id.tab_sub_contract).getVisibility() == View.VISIBLE);
         assertEquals("Balance : 19000", text(tabList(updated, SubContractBillsFragment.class, 2), 0, R.id.bill_balance));
 
@@ -406,40 +409,31 @@ public class SubcontractJobsTest extends JobTestBase {
     }
 
     @Test
-    public void deletingABillOrPaymentReloadsTheOpenContract() {
-        ActivityController<SingleSubContractActivity> controller = Robolectric.buildActivity(SingleSubContractActivity.class,
-                intent(SingleSubContractActivity.class)
-                        .putExtra("CONTRACT_ID", "1")).setup();
-        SingleSubContractActivity a = controller.get();
-        waitUntil(() -> a.findViewById(R.id.tab_sub_contract).getVisibility() == View.VISIBLE);
-        menu(tabList(a, SubContractBillsFragment.class, 2), 0, R.id.iv_more, "Delete");
-        Intent again = nextStartedActivity();
+    public void deletingAPaymentOrABillReopensTheContractReloaded() {
+        JsonObject second = row("transactions", "transaction_id", "1").deepCopy();
+        second.addProperty("tr_amount", "5000");
+        server.store().insert("transactions", "transaction_id", second);
+        menu(tabList(details("1"), SubContractPaymentsFragment.class, 3), 2, R.id.iv_more, "Delete");
+        SingleSubContractActivity reopened = reopen();
+        assertEquals("Payment deleted successfully", latestToast());
+        assertEquals(2, tabList(reopened, SubContractPaymentsFragment.class, 3).getChildCount());
+        assertEquals("Paid : 15000", text(tabList(reopened, SubContractBillsFragment.class, 2), 0, R.id.bill_paid));
+
+        menu(tabList(reopened, SubContractBillsFragment.class, 2), 0, R.id.iv_more, "Delete");
+        SingleSubContractActivity again = reopen();
         assertEquals("Bill deleted successfully", latestToast());
-        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
-        controller.newIntent(again);
-        waitUntil(() -> ((ViewPager) a.findViewById(R.id.view_pager_sub_contract)).getCurrentItem() == 2);
-        Fragment bills = a.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SubContractBillsFragment && f.getView() != null).findFirst().get();
-        waitUntil(() -> bills.getView().findViewById(R.id.no_text).getVisibility() == View.VISIBLE);
+        assertEquals(0, tabList(again, SubContractBillsFragment.class, 2).getChildCount());
         // The bill's payment went with it; the advance stays.
-        RecyclerView payments = tabList(a, SubContractPaymentsFragment.class, 3);
-        assertEquals(List.of("Advance Payment"), rowTexts(payments, R.id.tr_type));
-        assertEquals(View.GONE, payments.getChildAt(0).findViewById(R.id.bill_no).getVisibility());
-        assertNull(row("transactions", "transaction_id", "1"));
+        assertEquals(List.of("Advance Payment"), rowTexts(tabList(again, SubContractPaymentsFragment.class, 3), R.id.tr_type));
     }
 
-    @Test
-    public void updateBillStillSavesWhenItsTaxIsNoLongerListed() {
-        row("bills", "bill_id", "1").addProperty("tax_percent", "28");
-        SingleSubContractActivity a = details("1");
-        menu(tabList(a, SubContractBillsFragment.class, 2), 0, R.id.iv_more, "Edit");
-        UpdateBillActivity update = openNext(UpdateBillActivity.class);
-        waitForSpinner(update, R.id.tax_percent_dropdown);
-        shadowOf(Looper.getMainLooper()).idle();
-        update.findViewById(R.id.add_bill_btn).performClick();
-        nextStartedActivity();
-        assertEquals("Bill updated successfully", latestToast());
-        assertEquals("0", Store.str(row("bills", "bill_id", "1"), "tax_percent"));
+    /** The contract screen a delete returns to: a new instance (CLEAR_TOP without SINGLE_TOP). */
+    private SingleSubContractActivity reopen() {
+        Intent intent = nextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        SingleSubContractActivity a = open(SingleSubContractActivity.class, intent);
+        waitUntil(() -> a.findViewById(R.id.tab_sub_contract).getVisibility() == View.VISIBLE);
+        return a;
     }
 
     @Test

@@ -122,7 +122,7 @@ public class TaskJobsTest extends JobTestBase {
         waitUntil(() -> text.equals(latestToast()));
     }
 
-    /** A phone with location allowed, mock locations off and a GPS fix at the site. */
+    /** A phone with location allowed and the mock-location setting ("0" off, "1" on). */
     void siteLocation(String mockSetting) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -325,6 +325,15 @@ public class TaskJobsTest extends JobTestBase {
         activityMenu(first, R.id.menu_item_delete);
         awaitToast("Activity deleted successfully");
         assertNull(server.store().find("project_task_activities", "id", "1"));
+
+        task.findViewById(R.id.fab_add_task_activity).performClick();
+        Dialog add = latestDialog();
+        ((EditText) add.findViewById(R.id.data_title)).setText("Shuttering check");
+        pickDate(add.findViewById(R.id.data_date), 5, 1, 2027);
+        add.findViewById(R.id.add_activity_btn).performClick();
+        awaitToast("Activity added successfully");
+        assertEquals(2, nextStartedActivity().getIntExtra("TAB_POS", 0));
+        assertEquals(1, server.store().where("project_task_activities", "title", "Shuttering check").size());
     }
 
     @Test

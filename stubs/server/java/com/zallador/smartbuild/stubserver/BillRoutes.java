@@ -16,6 +16,8 @@ public class BillRoutes implements Routes {
             switch (req.str("bill_type")) {
                 case "subcontract":
                     return SubcontractRoutes.createBill(req);
+                case "expense":
+                    return ExpenseRoutes.createBill(req);
                 default:
                     return Reply.error("Unknown bill type " + req.str("bill_type"));
             }
@@ -29,6 +31,8 @@ public class BillRoutes implements Routes {
             switch (Store.str(bill, "bill_type")) {
                 case "subcontract":
                     return SubcontractRoutes.updateBill(req, bill);
+                case "expense":
+                    return ExpenseRoutes.updateBill(req, bill);
                 default:
                     return Reply.error("Unknown bill type " + Store.str(bill, "bill_type"));
             }
@@ -42,6 +46,8 @@ public class BillRoutes implements Routes {
             switch (Store.str(bill, "bill_type")) {
                 case "subcontract":
                     return SubcontractRoutes.deleteBill(req, bill);
+                case "expense":
+                    return ExpenseRoutes.deleteBill(req, bill);
                 default:
                     return Reply.error("Unknown bill type " + Store.str(bill, "bill_type"));
             }

@@ -53,6 +53,9 @@ public class StubServer {
     /** One line per module of routes. */
     private void registerModules() {
         new AccountRoutes().register(this);
+        new HrRoutes().register(this);
+        new DocumentRoutes().register(this);
+        new ClientRoutes().register(this);
         new HomeRoutes().register(this);
         new NotesRoutes().register(this);
         new PurchaseRoutes().register(this);
@@ -62,7 +65,9 @@ public class StubServer {
         new TransactionRoutes().register(this);
         new DropdownRoutes().register(this);
         new LabourRoutes().register(this);
+        new ToolRoutes().register(this);
         new StockRoutes().register(this);
+        new ExpenseRoutes().register(this);
     }
 
     /** Starts a server with a fresh store; port 0 takes any free port. */

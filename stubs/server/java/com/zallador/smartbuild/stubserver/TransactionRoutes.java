@@ -19,6 +19,10 @@ public class TransactionRoutes implements Routes {
                     return SubcontractRoutes.createPayment(req);
                 case LabourRoutes.PAYMENT:
                     return LabourRoutes.createPayment(req);
+                case ExpenseRoutes.EXPENSE_PAYMENT:
+                    return ExpenseRoutes.createPayment(req);
+                case ExpenseRoutes.CLIENT_PAYMENT:
+                    return ExpenseRoutes.createClientPayment(req);
                 default:
                     return Reply.error("Unknown transaction type " + req.str("tr_type"));
             }
@@ -35,6 +39,8 @@ public class TransactionRoutes implements Routes {
                     return SubcontractRoutes.updatePayment(req, tr);
                 case LabourRoutes.PAYMENT:
                     return LabourRoutes.updatePayment(req, tr);
+                case ExpenseRoutes.CLIENT_PAYMENT:
+                    return ExpenseRoutes.updateClientPayment(req, tr);
                 default:
                     return Reply.error("Unknown transaction type " + Store.str(tr, "tr_type"));
             }
@@ -49,6 +55,7 @@ public class TransactionRoutes implements Routes {
                 case "subcontract_advance_transaction":
                 case "subcontract_bill_transaction":
                 case LabourRoutes.PAYMENT:
+                case ExpenseRoutes.CLIENT_PAYMENT:
                     req.store().remove("transactions", "transaction_id", Store.str(tr, "transaction_id"));
                     return Reply.created("Payment deleted");
                 default:

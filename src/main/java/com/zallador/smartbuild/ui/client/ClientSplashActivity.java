@@ -19,11 +19,12 @@ public class ClientSplashActivity extends AppCompatActivity {
 
         TextView clientName = findViewById(R.id.cs_client_name);
         clientName.append(SharedPrefRepo.getInstance(getApplicationContext()).getUserName());
-        // After 1000 ms opens ClientHomeActivity with no transition animation; the splash itself
-        // is not finished here.
+        // After 1000 ms opens ClientHomeActivity with no transition animation and finishes the
+        // splash.
         new Handler().postDelayed(() -> {
             startActivity(new Intent(ClientSplashActivity.this, ClientHomeActivity.class ));
             overridePendingTransition(0,0);
+            finish();
         }, 1000);
     }
     /**

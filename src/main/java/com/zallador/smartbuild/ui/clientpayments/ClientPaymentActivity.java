@@ -140,6 +140,7 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
                             clientPaymentModel.setTrDate(clientPaymentResponse.getData().get(i).getTrDate());
                             clientPaymentModel.setTrCreditAcc(clientPaymentResponse.getData().get(i).getTrCreditAcc());
                             clientPaymentModel.setTrRemarks(clientPaymentResponse.getData().get(i).getTrRemarks());
+                            clientPaymentModel.setClientName(clientPaymentResponse.getData().get(i).getClientName());
                             clientPaymentModel.setEntryApprovalStatus(clientPaymentResponse.getData().get(i).getEntryApprovalStatus());
                             clientPaymentModelArrayList.add(clientPaymentModel);
                         }
@@ -175,8 +176,8 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
     }
 
     /**
-     * adapterPosition is the row index at tap time; on success that index is removed from the
-     * adapter.
+     * adapterPosition is the row index at tap time; on success the list and its total are fetched
+     * again.
      */
     private void postDeleteClientPaymentApiCall(final int adapterPosition, String transactionId) {
         SharedPreferences settings = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
@@ -191,13 +192,13 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
                 @Override
                 public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
                     Log.e("Response", "call");
-                    // Delete counts as done only on 201 with status true; only then is the row
-                    // removed.
+                    // Delete counts as done only on 201 with status true; only then is the list
+                    // reloaded.
                     if (response.code() == 201) {
                         ErrorResponse errorResponse = response.body();
                         if (errorResponse.getStatus().equals(true)) {
                             Utils.shortToast(ClientPaymentActivity.this, "" + errorResponse.getMessage());
-                            clientPaymentRVAdapter.removeItem(adapterPosition);
+                            refreshRecycleView();
                         } else {
                             Log.e("PurchaseSlipAddition", "Failed");
                         }
@@ -255,7 +256,7 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
         public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
             holder.tvAmount.setText(String.format(getResources().getString(R.string.set_amount_with_rupee_), resultArrayList.get(position).getTrAmount()));
             holder.tvReceiptNo.setText(String.format(getResources().getString(R.string.set_receipt_no_), resultArrayList.get(position).getTrReferenceNo()));
-            holder.trDate.append(resultArrayList.get(position).getTrDate());
+            holder.trDate.setText(resultArrayList.get(position).getTrDate());
             Utils.setApprovalBadge(holder.tvAmount, resultArrayList.get(position).getEntryApprovalStatus());
 
             holder.ivMore.setOnClickListener(v -> {
@@ -277,6 +278,7 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
                             bundle.putString("date", resultArrayList.get(holder.getAdapterPosition()).getTrDate());
                             bundle.putString("creditAcc", resultArrayList.get(holder.getAdapterPosition()).getTrCreditAcc());
                             bundle.putString("remarks", resultArrayList.get(holder.getAdapterPosition()).getTrRemarks());
+                            bundle.putString("receivedFrom", resultArrayList.get(holder.getAdapterPosition()).getClientName());
                             clientBSFragment = ClientPaymentBSFragment.newInstance(bundle);
                             clientBSFragment.show(getSupportFragmentManager(), "ClientPaymentBSFragment");
                             return true;

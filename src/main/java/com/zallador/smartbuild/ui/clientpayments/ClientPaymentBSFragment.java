@@ -81,7 +81,7 @@ public class ClientPaymentBSFragment extends BottomSheetDialogFragment implement
 
         activity = getActivity();
         // bsContext selects the mode. In edit mode the sheet is prefilled from the arguments
-        // "Amount", "referenceNo", "date", "remarks" and "creditAcc".
+        // "Amount", "referenceNo", "date", "remarks", "creditAcc" and "receivedFrom".
         if (getArguments() != null) {
             bsContext = getArguments().getString("bsContext");
             projectID = getArguments().getString("projectID");
@@ -92,6 +92,7 @@ public class ClientPaymentBSFragment extends BottomSheetDialogFragment implement
                 receivedDate = getArguments().getString("date");
                 remarks = getArguments().getString("remarks");
                 selectedAccountID = getArguments().getString("creditAcc");
+                receivedFrom = getArguments().getString("receivedFrom");
             }
         } else {
             Toast.makeText(activity, "Something went wrong (error: bundle data)", Toast.LENGTH_SHORT).show();
@@ -132,6 +133,7 @@ public class ClientPaymentBSFragment extends BottomSheetDialogFragment implement
             tvReceivedDate.setText(receivedDate);
             etReceiptNo.setText(receiptNo);
             etRemarks.setText(remarks);
+            etReceivedFrom.setText(receivedFrom);
         }
 
     }

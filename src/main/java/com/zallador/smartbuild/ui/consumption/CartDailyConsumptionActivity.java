@@ -272,8 +272,11 @@ public class CartDailyConsumptionActivity extends AppCompatActivity {
         public void onBindViewHolder(@NotNull ViewHolder holder, int position) {
             holder.tvStockName.setText(resultArrayList.get(position).getStockName());
             holder.tvUnitName.setText(resultArrayList.get(position).getUnitName());
-            holder.tvLimit.append(resultArrayList.get(position).getAvailableQty());
-            holder.etQty.addTextChangedListener(new TextWatcher() {
+            holder.tvLimit.setText(resultArrayList.get(position).getAvailableQty());
+            // A recycled row drops the watcher of its earlier bind before showing this row's quantity.
+            holder.etQty.removeTextChangedListener(holder.qtyWatcher);
+            holder.etQty.setText(resultArrayList.get(position).getQuantity());
+            holder.qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -328,7 +331,8 @@ public class CartDailyConsumptionActivity extends AppCompatActivity {
                     }
 
                 }
-            });
+            };
+            holder.etQty.addTextChangedListener(holder.qtyWatcher);
 
         }
 
@@ -342,6 +346,7 @@ public class CartDailyConsumptionActivity extends AppCompatActivity {
             final TextView tvUnitName;
             final TextView tvLimit;
             final EditText etQty;
+            TextWatcher qtyWatcher;
 
             ViewHolder(@NonNull View itemView) {
                 super(itemView);

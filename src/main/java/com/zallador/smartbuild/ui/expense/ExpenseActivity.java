@@ -125,7 +125,8 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
         // The adapter, the settings lookup and the add button are set up only when the launching
         // intent carries expenseType. Any value other than "work" gets the Office Expense title.
         if (getIntent().hasExtra("expenseType")) {
-            projectID = SharedPrefRepo.getInstance(getApplicationContext()).getProjectId();
+            projectID = getIntent().hasExtra("projectID") ? getIntent().getStringExtra("projectID")
+                    : SharedPrefRepo.getInstance(getApplicationContext()).getProjectId();
             expenseType = getIntent().getStringExtra("expenseType");
             if (expenseType.equals("work")) {
                 toolbar.setTitle("Work Expense");

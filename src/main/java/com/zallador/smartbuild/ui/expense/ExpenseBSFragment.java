@@ -637,7 +637,7 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
 
         } else {
 
-            if (requestCode != RESULT_OK) {
+            if (resultCode != RESULT_OK) {
                 imageView.setVisibility(View.GONE);
                 Log.e("ActivityResult", "Failed");
                 Toast.makeText(requireActivity(), "Cancelled", Toast.LENGTH_SHORT).show();

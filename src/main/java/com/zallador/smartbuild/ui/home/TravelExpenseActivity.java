@@ -229,6 +229,7 @@ public class TravelExpenseActivity extends AppCompatActivity {
                     remarksET.setText("");
                     vehicleTypeSpn.setSelection(0);
                     ivResultPic.setImageBitmap(null);
+                    resultBitmap = null;
                     ivResultPic.setVisibility(View.GONE);
                     mbtnAddPhoto.setVisibility(View.GONE);
 
@@ -834,7 +835,7 @@ public class TravelExpenseActivity extends AppCompatActivity {
             //apply condition on more options here to hide.
             if(isEditingEnabled.equals("0")){
                 holder.moreOptions.setVisibility(View.GONE);
-            }else {
+            }else if(item.getIsEditable()!=0) {
                 holder.moreOptions.setVisibility(View.VISIBLE);
             }
 

@@ -421,9 +421,8 @@ public class AddPurchaseSlipFragment extends Fragment {
             }
         });
 
-        // Each check overrides the selection made by the one before it, so the last failing check
-        // decides the starting type. The listener is registered first so that setChecked also
-        // updates field visibility.
+        // Each check hides a type the user may not add and checks one that stays shown. The
+        // listener is registered first so that setChecked also updates field visibility.
         if (!icons.contains("SLIPS")) {
             slipRadio.setVisibility(View.GONE);
             requestRadio.setChecked(true);
@@ -435,7 +434,7 @@ public class AddPurchaseSlipFragment extends Fragment {
         }
         if (!icons.contains("BILLS")) {
             billRadio.setVisibility(View.GONE);
-            slipRadio.setChecked(true);
+            (icons.contains("SLIPS") ? slipRadio : requestRadio).setChecked(true);
         }
 
 

@@ -42,7 +42,7 @@ import retrofit2.Response;
 
 /**
  * Shows one schedule task in three tabs: info, sub tasks and activities. The user can add a sub
- * task from here, and the task is fetched again on every resume.
+ * task or an activity from here, and the task is fetched again on every resume.
  */
 public class SingleTaskActivity extends AppCompatActivity {
 
@@ -92,6 +92,10 @@ public class SingleTaskActivity extends AppCompatActivity {
             // Closes the menu without animation before the dialog opens.
             fab.close(false);
             postSubTask();
+        });
+        findViewById(R.id.fab_add_task_activity).setOnClickListener(v -> {
+            fab.close(false);
+            postTaskActivity();
         });
     }
 

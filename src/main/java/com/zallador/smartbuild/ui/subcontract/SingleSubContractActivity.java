@@ -1,6 +1,5 @@
 package com.zallador.smartbuild.ui.subcontract;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -52,13 +51,6 @@ public class SingleSubContractActivity extends AppCompatActivity {
 
         getSubcontractDetailsCall(contractId);
 
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        getSubcontractDetailsCall(intent.getStringExtra("CONTRACT_ID"));
     }
 
     private void setViewPager(SubContractResponse data){

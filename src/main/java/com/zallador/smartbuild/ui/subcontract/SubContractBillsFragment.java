@@ -129,13 +129,13 @@ public class SubContractBillsFragment extends Fragment {
                     // the response.
                     if (response.code() == 201) {
                         Utils.shortToast(requireActivity(), "Bill deleted successfully");
-                        // Returns to the contract screen on tab 2. CLEAR_TOP with SINGLE_TOP
-                        // reuses an existing instance, drops the screens above it and delivers
-                        // this intent to its onNewIntent, which reloads the contract.
+                        // Returns to the contract screen on tab 2. CLEAR_TOP finishes the existing
+                        // instance and the screens above it and starts a new one, which reloads
+                        // the contract.
                         Intent intent = new Intent(requireActivity(), SingleSubContractActivity.class);
                         intent.putExtra("CONTRACT_ID", getArguments().getString("CONTRACT_ID"));
                         intent.putExtra("TAB_POS", 2);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
 
                     } else {

@@ -120,10 +120,10 @@ public class SubContractPaymentsFragment extends Fragment {
                         Utils.shortToast(requireActivity(), "Payment deleted successfully");
                         Intent intent = new Intent(requireActivity(), SingleSubContractActivity.class);
                         intent.putExtra("CONTRACT_ID", getArguments().getString("CONTRACT_ID"));
-                        // Returns to the contract screen on tab 3, reusing an existing instance
-                        // (its onNewIntent reloads the contract) and clearing the screens above it.
+                        // Returns to the contract screen on tab 3 in a new instance, which reloads
+                        // the contract; CLEAR_TOP finishes the old one and the screens above it.
                         intent.putExtra("TAB_POS", 3);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
 
                     } else {

@@ -129,10 +129,9 @@ public class UpdateBillActivity extends AppCompatActivity {
                     taxPer.setAdapter(new ArrayAdapter(UpdateBillActivity.this, android.R.layout.simple_spinner_dropdown_item,
                             dropDownListResponse.getTaxPercentages()));
                     // indexOf compares with equals, so the bill's tax must equal a list entry to
-                    // be preselected; with no match the first entry stays selected.
-                    int taxIndex = dropDownListResponse.getTaxPercentages().indexOf(currentBill.getTax());
-                    if (taxIndex >= 0)
-                        taxPer.setSelection(taxIndex);
+                    // be preselected. It returns -1 when there is no match.
+                    taxPer.setSelection(
+                            dropDownListResponse.getTaxPercentages().indexOf(currentBill.getTax()));
                 }
             }
 

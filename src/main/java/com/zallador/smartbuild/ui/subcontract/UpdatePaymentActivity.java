@@ -183,7 +183,7 @@ public class UpdatePaymentActivity extends AppCompatActivity {
 
                     // Only 201 counts as success. Any other code shows the HTTP status message.
                     if (response.code() == 201) {
-                        Utils.shortToast(UpdatePaymentActivity.this, "Payment added successfully");
+                        Utils.shortToast(UpdatePaymentActivity.this, "Payment updated successfully");
 
                         Intent intent = new Intent(UpdatePaymentActivity.this, SingleSubContractActivity.class);
                         intent.putExtra("CONTRACT_ID", getIntent().getExtras().getString("CONTRACT_ID"));
