@@ -312,4 +312,69 @@ public class PurchaseJobsTest extends JobTestBase {
         assertEquals("request", Store.str(request, "type"));
         assertEquals("REQUESTS", nextStartedActivity().getStringExtra("TAB_NAME"));
     }
+
+    /** Category dialog: picks a category and types quantities into its rows (null skips a row). */
+    Dialog categoryDialog(View screen, String category, String... qtys) {
+        screen.findViewById(R.id.faps_add_category_material).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        Spinner spinner = d.findViewById(R.id.material_dropdown);
+        waitUntil(() -> spinner.getAdapter() != null);
+        select(spinner, category);
+        RecyclerView rv = d.findViewById(R.id.cat_materials_rv);
+        for (int i = 0; i < qtys.length; i++) {
+            if (qtys[i] != null) {
+                type(row(rv, i), R.id.et_qty, qtys[i]);
+            }
+        }
+        return d;
+    }
+
+    @Test
+    public void invoiceAmountFollowsLineEditsAndDeletesAndCategoryLinesAddNoAmount() {
+        PurchaseSlipActivity a = openAdd();
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        addMaterial(add, "Cement OPC 53", "10", "18");
+        assertEquals("4484.0", text(add, R.id.et_inv_amount));
+        RecyclerView lines = a.findViewById(R.id.rv_material);
+        row(lines, 0).findViewById(R.id.mat_desc_btn).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        type(edit.getWindow().getDecorView(), R.id.et_qty, "20");
+        edit.findViewById(R.id.mbtn_save).performClick();
+        assertEquals("8968.0", text(add, R.id.et_inv_amount));
+
+        Dialog cat = categoryDialog(add, "Steel", "50", null);
+        cat.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals(2, lines.getAdapter().getItemCount());
+        assertEquals("TMT bar 12mm", text(row(lines, 1), R.id.tv_material_name));
+        row(lines, 1).findViewById(R.id.mat_desc_btn).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        type(edit.getWindow().getDecorView(), R.id.et_qty, "60");
+        edit.findViewById(R.id.mbtn_save).performClick();
+        assertEquals("60", text(row(lines, 1), R.id.tv_qty));
+        assertEquals("8968.0", text(add, R.id.et_inv_amount));
+
+        row(lines, 0).findViewById(R.id.mat_desc_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mbtn_delete).performClick();
+        assertEquals("0.0", text(add, R.id.et_inv_amount));
+    }
+
+    @Test
+    public void quantitiesTypedAfterACategoryChangeStayWithTheirMaterial() {
+        PurchaseSlipActivity a = openAdd();
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        Dialog cat = categoryDialog(add, "Concrete", "5", null, null);
+        select(cat.findViewById(R.id.material_dropdown), "Steel");
+        settle();
+        RecyclerView rv = cat.findViewById(R.id.cat_materials_rv);
+        assertEquals("Binding wire", text(row(rv, 1), R.id.tv_material_name));
+        assertEquals("", text(row(rv, 0), R.id.et_qty));
+        type(row(rv, 1), R.id.et_qty, "12");
+        cat.findViewById(R.id.submit).performClick();
+        settle();
+        RecyclerView lines = a.findViewById(R.id.rv_material);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals("Binding wire", text(row(lines, 0), R.id.tv_material_name));
+        assertEquals("12", text(row(lines, 0), R.id.tv_qty));
+    }
 }

@@ -143,6 +143,10 @@ public class SubcontractJobsTest extends JobTestBase {
         return server.store().find(table, idField, id);
     }
 
+    private JsonObject last(String table) {
+        return server.store().list(table).get(server.store().list(table).size() - 1).getAsJsonObject();
+    }
+
     @Test
     public void j38ListAndAddSubcontractWithWorks() {
         SubContractActivity list = open(SubContractActivity.class,
@@ -173,7 +177,7 @@ public class SubcontractJobsTest extends JobTestBase {
         add.findViewById(R.id.submit_btn).performClick();
         Intent back = nextStartedActivity();
         assertEquals("Subcontract added successfully", latestToast());
-        JsonObject stored = row("subcontracts", "contract_id", "3");
+        JsonObject stored = last("subcontracts");
         assertEquals("2", Store.str(stored, "contractor"));
         assertEquals("fixed_rate", Store.str(stored, "contract_type"));
         assertEquals("Plumbing", Store.str(stored.getAsJsonArray("items").get(0).getAsJsonObject(), "work_type"));
@@ -219,8 +223,8 @@ public class SubcontractJobsTest extends JobTestBase {
 
         add.findViewById(R.id.submit_btn).performClick();
         nextStartedActivity();
-        JsonObject item = row("subcontracts", "contract_id", "3").getAsJsonArray("items").get(0).getAsJsonObject();
-        assertEquals("unit_rate", Store.str(row("subcontracts", "contract_id", "3"), "contract_type"));
+        JsonObject item = last("subcontracts").getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("unit_rate", Store.str(last("subcontracts"), "contract_type"));
         assertEquals("nos", Store.str(item, "unit"));
         assertEquals("4", Store.str(item, "quantity"));
         assertEquals(50.0, Store.num(item, "est_amount"), 0.001);
@@ -268,7 +272,7 @@ public class SubcontractJobsTest extends JobTestBase {
         edit.findViewById(R.id.add_activity_btn).performClick();
         nextStartedActivity();
         assertEquals("Activity updated successfully", latestToast());
-        assertEquals("Coping and plaster", Store.str(row("subcontract_activities", "id", "2"), "title"));
+        assertEquals("Coping and plaster", Store.str(last("subcontract_activities"), "title"));
     }
 
     @Test
@@ -294,7 +298,7 @@ public class SubcontractJobsTest extends JobTestBase {
         assertEquals("Bill Date : 2026-12-10", text(bills, 1, R.id.bill_date));
         assertEquals("Paid : 5000", text(bills, 1, R.id.bill_paid));
         assertEquals("Balance : 15000", text(bills, 1, R.id.bill_balance));
-        assertEquals("12", Store.str(row("bills", "bill_id", "2"), "tax_percent"));
+        assertEquals("12", Store.str(last("bills"), "tax_percent"));
 
         menu(bills, 1, R.id.iv_more, "Edit");
         UpdateBillActivity update = openNext(UpdateBillActivity.class);
@@ -351,7 +355,7 @@ public class SubcontractJobsTest extends JobTestBase {
         pickDate(advance, R.id.paid_date, 2026, 12, 13);
         advance.findViewById(R.id.add_bill_btn).performClick();
         nextStartedActivity();
-        JsonObject tr = row("transactions", "transaction_id", "4");
+        JsonObject tr = last("transactions");
         assertEquals("subcontract_advance_transaction", Store.str(tr, "tr_type"));
         assertEquals("2500", Store.str(tr, "tr_amount"));
         assertEquals("2026-12-13", Store.str(tr, "tr_date"));
@@ -377,14 +381,14 @@ public class SubcontractJobsTest extends JobTestBase {
         type(add, R.id.et_paid_amount, "400");
         submit.performClick();
         assertEquals("Select paid date", latestToast());
-        assertEquals(1, server.store().list("bills").size());
+        assertEquals(1, server.store().where("bills", "contract_id", "1").size());
 
         // Without a payment the bill is stored unpaid.
         type(add, R.id.et_paid_amount, "0");
         submit.performClick();
         nextStartedActivity();
         assertEquals("Balance : 1000", text(tabList(details("1"), SubContractBillsFragment.class, 2), 1, R.id.bill_balance));
-        assertEquals(2, server.store().list("transactions").size());
+        assertEquals(2, server.store().where("transactions", "contract_id", "1").size());
     }
 
     @Test
@@ -405,7 +409,7 @@ public class SubcontractJobsTest extends JobTestBase {
         pickDate(pay, R.id.paid_date, 2026, 12, 12);
         submit.performClick();
         waitUntil(() -> "Bad Request".equals(latestToast()));
-        assertEquals(2, server.store().list("transactions").size());
+        assertEquals(2, server.store().where("transactions", "contract_id", "1").size());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -228,7 +229,7 @@ public class ToolJobsTest extends JobTestBase {
         ToolsActivity list = launch(ToolsActivity.class, intent(ToolsActivity.class));
         row(rows(list.getWindow().getDecorView(), R.id.rv_tool_listing, 2), 1).performClick();
         SingleToolActivity a = details(nextStartedActivity());
-        assertEquals("Scaffolding Set", ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.single_tool_toolbar)).getTitle());
+        assertEquals("Scaffolding Set", ((Toolbar) a.findViewById(R.id.single_tool_toolbar)).getTitle());
         assertEquals("7", text(a.getWindow().getDecorView(), R.id.tool_quantity));
         View in = row(logRows(a, 0, 1), 0);
         assertEquals("Station Road Mall", text(in, R.id.rv_lgf_from));
@@ -374,10 +375,9 @@ public class ToolJobsTest extends JobTestBase {
         Intent i = detailsOf("1").putExtra("TAB_POS", 2);
         SingleToolActivity a = details(i);
         RecyclerView rv = logRows(a, 2, 30);
-        for (int p : new int[]{29, 15, 0}) {
+        for (int p : new int[]{29, 20, 10, 0}) {
             rv.scrollToPosition(p);
             settle();
-            System.out.println("DBG " + p + " children=" + rv.getChildCount() + " h=" + rv.getHeight() + " first=" + text(rv.getChildAt(0), R.id.rv_lgf_qty_total));
         }
         waitUntil(() -> {
             settle();

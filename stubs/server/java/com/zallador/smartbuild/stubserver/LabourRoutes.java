@@ -193,6 +193,34 @@ public class LabourRoutes implements Routes {
             return Reply.created("Wage slips created successfully");
         });
 
+        s.route("POST", "labours/create_labour_wage_attendance", req -> {
+            JsonObject l = req.store().find("labours", "labour_id", req.str("labour_id"));
+            if (l == null || !Store.str(l, "work_id").equals(req.str("work_id"))) {
+                return Reply.error("Labour not found");
+            }
+            String today = LocalDate.now().format(DAY);
+            for (JsonObject w : req.store().where("labour_wages", "labour_id", req.str("labour_id"))) {
+                if (Store.str(w, "work_date").equals(today)) {
+                    return Reply.error("Attendance of " + Store.str(l, "labour_name") + " is already marked today");
+                }
+            }
+            JsonObject w = new JsonObject();
+            w.addProperty("labour_id", req.str("labour_id"));
+            w.addProperty("work_id", req.str("work_id"));
+            w.addProperty("work_date", today);
+            w.addProperty("no_of_days", "1");
+            w.addProperty("no_of_labours", "1");
+            w.addProperty("wage_per_day", amount(Store.num(l, "daily_wage")));
+            w.addProperty("overtime_wage", "0");
+            w.addProperty("overtime_rate", "0");
+            w.addProperty("overtime_duration", "0");
+            w.addProperty("extra_wage", "0");
+            w.addProperty("total_wage", amount(Store.num(l, "daily_wage")));
+            w.addProperty("remarks", "QR attendance");
+            insertWage(req.store(), w, req.str("user_id"));
+            return Reply.created("Wage slip created successfully");
+        });
+
         s.route("GET", "labours/select_activities", req -> {
             JsonArray data = new JsonArray();
             for (JsonObject a : req.store().where("labour_activities", "work_id", req.str("work_id"))) {

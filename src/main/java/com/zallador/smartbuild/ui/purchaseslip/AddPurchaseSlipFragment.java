@@ -1078,6 +1078,7 @@ public class AddPurchaseSlipFragment extends Fragment {
             Log.w("_TAG", "onBindViewHolder: ");
             holder.itemNameTv.setText(mCategoryItem.getMaterials().get(position).getMaterialName());
             holder.qtyEt.setHint(mCategoryItem.getMaterials().get(position).getUnitName());
+            holder.qtyEt.setText(etValues.get(mCategoryItem.getMaterials().get(position).getMaterialId()));
             holder.qtyEt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

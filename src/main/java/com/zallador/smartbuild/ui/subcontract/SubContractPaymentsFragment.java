@@ -172,9 +172,9 @@ public class SubContractPaymentsFragment extends Fragment {
             Utils.setApprovalBadge(holder.date, payment.getEntryApprovalStatus());
 
             holder.type.setVisibility(View.VISIBLE);
+            holder.billNo.setVisibility(View.GONE);
             // Any type other than "subcontract_advance_transaction" is shown as a bill payment
             // with its bill id.
-            holder.billNo.setVisibility(View.GONE);
             if (payment.getTrType().equals("subcontract_advance_transaction"))
                 holder.type.setText("Advance Payment");
             else {

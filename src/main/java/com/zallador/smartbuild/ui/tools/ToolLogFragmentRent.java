@@ -162,10 +162,10 @@ public class ToolLogFragmentRent extends Fragment {
             holder.fromTV.setText(current.getRentedFrom());
             Utils.setApprovalBadge(holder.fromTV, current.getEntryApprovalStatus());
             holder.dateTV.setText(current.getRentedDate());
-            // These calls append the values to the text already in each view.
-            holder.qtyTV.append(current.getRentedQty());
-            holder.returnQtyTv.append(current.getReturnQty());
-            holder.rentPriceTv.append(current.getRentPrice());
+            // setText replaces the text on each bind, so recycled rows show only the current rent.
+            holder.qtyTV.setText("Rented qty : " + current.getRentedQty());
+            holder.returnQtyTv.setText("Returned qty : " + current.getReturnQty());
+            holder.rentPriceTv.setText("Rent price : " + current.getRentPrice());
             // Balance quantity must be an integer string. The button shows only when something is
             // left to return. INVISIBLE keeps its space in the row.
             holder.returnBtn.setVisibility(Integer.parseInt(
