@@ -18,6 +18,9 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +62,15 @@ public final class ProcessCameraProvider {
 
     private static Bitmap readFrame() {
         String path = System.getProperty(FRAME_PROPERTY);
-        return path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] data = Files.readAllBytes(Paths.get(path));
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Use cases bound to one lifecycle; frames flow while it is resumed. */

@@ -1,7 +1,6 @@
 package com.zallador.smartbuild;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -295,7 +294,7 @@ public class PurchaseJobsTest extends JobTestBase {
         ((AutoCompleteTextView) a.findViewById(R.id.supplier_dropdown)).setText("Coastal Cement");
         add.findViewById(R.id.mbtn_submit).performClick();
         assertEquals("Please select a supplier", latestToast());
-        assertTrue(server.store().where("purchase_orders", "type", "order").size() == 2);
+        assertEquals(2, server.store().where("purchase_orders", "type", "order").size());
     }
 
     @Test
