@@ -4,21 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.zallador.smartbuild.other.GetAddressIntentService;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.dailytask.DailyTaskActivity;
 import com.zallador.smartbuild.ui.home.AttendanceRegistrationActivity;
@@ -42,43 +32,19 @@ import com.zallador.smartbuild.ui.purchaseslip.PurchaseSlipActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /** J4–J11: attendance, project list, home, profile, leave, settings, notifications, staff. */
-@Config(shadows = HomeJobsTest.SiteGeocoder.class)
+@Config(shadows = JobTestBase.SiteGeocoder.class)
 public class HomeJobsTest extends JobTestBase {
-
-    /** The phone's geocoder: every fix lies on the site's street. */
-    @Implements(Geocoder.class)
-    public static class SiteGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, "12 Harbour Road, Kochi");
-            a.setLatitude(latitude);
-            a.setLongitude(longitude);
-            return Collections.singletonList(a);
-        }
-    }
 
     private Application app;
 
@@ -86,8 +52,7 @@ public class HomeJobsTest extends JobTestBase {
     @Before
     public void phone() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+        allowLocation("0");
         loginAsStaff();
     }
 
@@ -97,66 +62,8 @@ public class HomeJobsTest extends JobTestBase {
                 .putInt("attendanceMarked", 0).putInt("attendanceStatus", 0).putInt("signedInStatus", 0).apply();
     }
 
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent).setup().get();
-    }
-
-    private void settle(java.util.function.BooleanSupplier cond) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return cond.getAsBoolean();
-        });
-    }
-
-    private View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        settle(() -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private void awaitToast(String text) {
-        waitUntil(() -> text.equals(latestToast()));
-    }
-
-    private void clickDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    }
-
     private void assertOpens(Class<?> screen, Intent started) {
         assertEquals(screen.getName(), started.getComponent().getClassName());
-    }
-
-    /** A GPS fix at the site. */
-    private void fix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(9.9312);
-        fix.setLongitude(76.2673);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        fix.setAccuracy(5);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-    }
-
-    /** A GPS fix at the site; the address services the screen starts for it are run. */
-    private void fixAndAddress() {
-        fix();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).peekNextStartedService()) != null);
-        while ((started[0] = shadowOf(app).getNextStartedService()) != null) {
-            assertOpens(GetAddressIntentService.class, started[0]);
-            IntentServiceController<GetAddressIntentService> service =
-                    Robolectric.buildIntentService(GetAddressIntentService.class, started[0]).create().startCommand(0, 1);
-            waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
-        }
-        settle(() -> true);
     }
 
     private JsonObject today(String table, String userId) {
@@ -347,7 +254,7 @@ public class HomeJobsTest extends JobTestBase {
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_item_logout, 0);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        fix();
+        siteFix();
         assertOpens(ProjectListActivity.class, nextStartedActivity());
         assertEquals("1", Store.str(open, "signed_off"));
         assertEquals("12 Harbour Road, Kochi", Store.str(open, "sign_off_address"));
@@ -358,7 +265,7 @@ public class HomeJobsTest extends JobTestBase {
         HomeActivity a = launch(HomeActivity.class, null);
         a.onBackPressed();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        fix();
+        siteFix();
         awaitToast("Something went wrong");
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
         assertEquals(null, shadowOf(app).getNextStartedActivity());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +27,6 @@ import com.zallador.smartbuild.ui.hr.HRAttendanceViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,14 +34,6 @@ import java.time.Duration;
 
 /** J42 HR attendance, J43 documents, J44 the client app. */
 public class HrDocsClientJobsTest extends JobTestBase {
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        if (intent != null) {
-            assertEquals(screen.getName(), intent.getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(screen, intent == null ? new Intent(RuntimeEnvironment.getApplication(), screen) : intent)
-                .setup().get();
-    }
 
     /** Row pos of the list once the list holds n rows, laid out. */
     private View row(Activity a, int listId, int n, int pos) {
@@ -57,10 +46,6 @@ public class HrDocsClientJobsTest extends JobTestBase {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The seeded admin (HR is an admin icon) on project 1. */
     private void loginAsAdmin() {
         loginAsStaff();
@@ -70,7 +55,7 @@ public class HrDocsClientJobsTest extends JobTestBase {
     @Test
     public void j42MarkCheckedEmployeesThenViewWhoWasMarked() {
         loginAsAdmin();
-        HRAttendanceActivity a = open(HRAttendanceActivity.class, null);
+        HRAttendanceActivity a = launch(HRAttendanceActivity.class, null);
         assertEquals("Suresh Nair", text(row(a, R.id.hr_staff_rv, 3, 0), R.id.hr_name));
         row(a, R.id.hr_staff_rv, 3, 0).findViewById(R.id.hr_cb).performClick();
         row(a, R.id.hr_staff_rv, 3, 2).findViewById(R.id.hr_cb).performClick();
@@ -78,9 +63,9 @@ public class HrDocsClientJobsTest extends JobTestBase {
         waitUntil(a::isFinishing);
         assertEquals("Attendance added successfully", latestToast());
 
-        HRAttendanceActivity again = open(HRAttendanceActivity.class, null);
+        HRAttendanceActivity again = launch(HRAttendanceActivity.class, null);
         shadowOf(again).clickMenuItem(R.id.view_attendance);
-        HRAttendanceViewActivity view = open(HRAttendanceViewActivity.class, nextStartedActivity());
+        HRAttendanceViewActivity view = launch(HRAttendanceViewActivity.class, nextStartedActivity());
         assertEquals("Suresh Nair", text(row(view, R.id.rv_attendance, 2, 0), R.id.hr_name));
         assertEquals("Priya Raman", text(row(view, R.id.rv_attendance, 2, 1), R.id.hr_name));
         assertEquals(View.GONE, row(view, R.id.rv_attendance, 2, 1).findViewById(R.id.hr_cb).getVisibility());
@@ -89,7 +74,7 @@ public class HrDocsClientJobsTest extends JobTestBase {
     @Test
     public void j42NothingCheckedIsRefusedAndTheViewShowsTheServerMessage() {
         loginAsAdmin();
-        HRAttendanceActivity a = open(HRAttendanceActivity.class, null);
+        HRAttendanceActivity a = launch(HRAttendanceActivity.class, null);
         row(a, R.id.hr_staff_rv, 3, 0);
         View submit = a.findViewById(R.id.submit_btn);
         submit.performClick();
@@ -97,14 +82,14 @@ public class HrDocsClientJobsTest extends JobTestBase {
         assertEquals("Something went wrong", latestToast());
         assertFalse(a.isFinishing());
 
-        open(HRAttendanceViewActivity.class, null);
+        launch(HRAttendanceViewActivity.class, null);
         waitUntil(() -> "No attendance marked today".equals(latestToast()));
     }
 
     @Test
     public void j43TappingADocumentViewsItsServedFile() throws Exception {
         loginAsStaff();
-        DocumentListingActivity a = open(DocumentListingActivity.class, null);
+        DocumentListingActivity a = launch(DocumentListingActivity.class, null);
         View first = row(a, R.id.rv_documents, 2, 0);
         assertEquals("Site plan", text(first, R.id.tv_Document_title));
         assertEquals("PDF", text(first, R.id.tv_Document_description));
@@ -122,7 +107,7 @@ public class HrDocsClientJobsTest extends JobTestBase {
     public void j43AProjectWithoutDocumentsShowsNoData() {
         loginAsStaff();
         prefs().edit().putString("PROJECT_ID", "2").apply();
-        DocumentListingActivity a = open(DocumentListingActivity.class, null);
+        DocumentListingActivity a = launch(DocumentListingActivity.class, null);
         waitUntil(() -> "No Data".equals(latestToast()));
         assertEquals(View.GONE, a.findViewById(R.id.spin_kit).getVisibility());
     }
@@ -146,17 +131,17 @@ public class HrDocsClientJobsTest extends JobTestBase {
         prefs().edit().putInt("clientFlag", 1).putString("userID", "4").putString("userName", "Thomas George")
                 .putString("userType", "client").apply();
 
-        ClientSplashActivity splash = open(ClientSplashActivity.class, null);
+        ClientSplashActivity splash = launch(ClientSplashActivity.class, null);
         assertTrue(text(splash.getWindow().getDecorView(), R.id.cs_client_name).endsWith("Thomas George"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ClientHomeActivity home = open(ClientHomeActivity.class, nextStartedActivity());
+        ClientHomeActivity home = launch(ClientHomeActivity.class, nextStartedActivity());
         assertTrue(splash.isFinishing());
         View project = row(home, R.id.client_home_projects_rv, 2, 0);
         assertEquals("Lakeview Apartments", text(project, R.id.tv_project_name));
         assertEquals("Residential", text(project, R.id.tv_project_type));
 
         project.performClick();
-        ClientProjectReportActivity report = open(ClientProjectReportActivity.class, nextStartedActivity());
+        ClientProjectReportActivity report = launch(ClientProjectReportActivity.class, nextStartedActivity());
         waitUntil(() -> report.findViewById(R.id.cpr_layout).getVisibility() == View.VISIBLE);
         assertEquals("Ongoing", text(report.getWindow().getDecorView(), R.id.client_pr_ws));
         assertEquals("31-03-2027", text(report.getWindow().getDecorView(), R.id.client_pr_doc));
@@ -165,14 +150,14 @@ public class HrDocsClientJobsTest extends JobTestBase {
         assertEquals("2425000", text(report.getWindow().getDecorView(), R.id.client_pr_balance));
 
         report.findViewById(R.id.client_pr_payments_btn).performClick();
-        ClientPaymentsReport payments = open(ClientPaymentsReport.class, nextStartedActivity());
+        ClientPaymentsReport payments = launch(ClientPaymentsReport.class, nextStartedActivity());
         View second = row(payments, R.id.cpr_payments_rv, 2, 1);
         assertEquals("₹ 25000", text(second, R.id.tv_amount));
         assertEquals("Receipt No: R-102", text(second, R.id.tv_receipt_no));
         assertEquals("10-12-2026", text(second, R.id.tr_date));
 
         shadowOf(home).clickMenuItem(R.id.client_profile_menu_item);
-        ClientProfileActivity profile = open(ClientProfileActivity.class, nextStartedActivity());
+        ClientProfileActivity profile = launch(ClientProfileActivity.class, nextStartedActivity());
         assertEquals("Thomas George", text(profile.getWindow().getDecorView(), R.id.client_name_tv));
         profile.findViewById(R.id.logout_client_btn).performClick();
         Intent logIn = nextStartedActivity();

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -35,13 +31,11 @@ import com.zallador.smartbuild.ui.labour.QuickWSActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /** J14–J18 and J20: labourers, wage slips and payments, quick slips, activities, daily reports. */
@@ -53,92 +47,6 @@ public class LabourJobsTest extends JobTestBase {
     }
 
     // ---- helpers ----
-
-    <T extends Activity> T launch(Class<T> c, Intent i) {
-        T a = Robolectric.buildActivity(c, i == null ? new Intent(RuntimeEnvironment.getApplication(), c) : i).setup().get();
-        settle();
-        return a;
-    }
-
-    void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** The list once it holds n rows, laid out. */
-    RecyclerView rows(View parent, int id, int n) {
-        RecyclerView rv = parent.findViewById(id);
-        waitUntil(() -> {
-            settle();
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
-                    && (n == 0 || rv.findViewHolderForAdapterPosition(0) != null);
-        });
-        return rv;
-    }
-
-    View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        waitUntil(() -> {
-            settle();
-            return rv.findViewHolderForAdapterPosition(pos) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    static void select(Spinner s, String item) {
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (item.equals(s.getAdapter().getItem(i).toString())) {
-                s.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    /** Types a name and taps it among the suggestions. */
-    void pick(AutoCompleteTextView v, String name) {
-        v.setText(name);
-        for (int i = 0; i < v.getAdapter().getCount(); i++) {
-            if (name.equals(v.getAdapter().getItem(i).toString())) {
-                AdapterView.OnItemClickListener l = v.getOnItemClickListener();
-                l.onItemClick(null, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no suggestion " + name);
-    }
-
-    void pickDate(View field, int day, int month, int year) {
-        field.performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    /** Opens a row's more menu and taps the item. */
-    static void menu(View more, int itemId) {
-        more.performClick();
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(itemId));
-    }
-
-    void awaitToast(String toast) {
-        try {
-            waitUntil(() -> toast.equals(latestToast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("toast \"" + toast + "\" not shown; latest: " + latestToast());
-        }
-    }
 
     Intent wageScreen(String context, String projectId) {
         return new Intent(RuntimeEnvironment.getApplication(), LabourWageAndPaymentsActivity.class)

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -27,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,16 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** J36 expenses (work and office) and J37 client payments. */
 public class MoneyJobsTest extends JobTestBase {
@@ -65,90 +52,19 @@ public class MoneyJobsTest extends JobTestBase {
     public void phone() throws Exception {
         loginAsStaff();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // FileProvider caches its roots in a static map: this test's app has a new files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        cameraApp();
     }
 
     // ---- helpers ----
 
-    void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** The list once it holds n rows, laid out. */
     RecyclerView rows(Activity a, int id, int n) {
-        RecyclerView rv = a.findViewById(id);
-        waitUntil(() -> {
-            settle();
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
-                    && (n == 0 || rv.findViewHolderForAdapterPosition(0) != null);
-        });
-        return rv;
-    }
-
-    View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        waitUntil(() -> {
-            settle();
-            return rv.findViewHolderForAdapterPosition(pos) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    static void select(View parent, int id, String item) {
-        Spinner s = parent.findViewById(id);
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (item.equals(s.getAdapter().getItem(i).toString())) {
-                s.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    void pickDate(View field, int day, int month, int year) {
-        field.performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        return rows(a.getWindow().getDecorView(), id, n);
     }
 
     /** Opens a row's more menu; the popup is returned for its items. */
     static PopupMenu more(View row) {
         row.findViewById(R.id.iv_more).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    static void menu(View row, int itemId) {
-        PopupMenu p = more(row);
-        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(itemId));
-    }
-
-    void awaitToast(String toast) {
-        try {
-            waitUntil(() -> toast.equals(latestToast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("toast \"" + toast + "\" not shown; latest: " + latestToast());
-        }
     }
 
     /** The bottom sheet with this tag once its dropdown lists have loaded. */
@@ -211,16 +127,8 @@ public class MoneyJobsTest extends JobTestBase {
         type(s, R.id.et_paid_amount, paid);
         type(s, R.id.et_consignee_name, "Bharat Fuels");
         pickDate(s.findViewById(R.id.tv_paid_date), 9, 12, 2026);
-        select(s, R.id.spn_account, "Cash in hand");
-        select(s, R.id.spn_payment_mode, "Cash");
-    }
-
-    static byte[] jpeg() throws Exception {
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        img.getGraphics().fillRect(8, 8, 40, 30);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
+        select(s.findViewById(R.id.spn_account), "Cash in hand");
+        select(s.findViewById(R.id.spn_payment_mode), "Cash");
     }
 
     ClientPaymentActivity clientPayments() {
@@ -271,7 +179,7 @@ public class MoneyJobsTest extends JobTestBase {
         assertEquals("08-12-2026", Store.str(stored, "bill_date"));
 
         // the balance is paid
-        menu(r, R.id.menu_item_add_payment);
+        menu(r.findViewById(R.id.iv_more), R.id.menu_item_add_payment);
         s = expenseSheet(a);
         assertEquals("500.00", text(s, R.id.tv_bill_balance_amount));
         type(s, R.id.et_paid_amount, "500");
@@ -285,7 +193,7 @@ public class MoneyJobsTest extends JobTestBase {
         assertEquals("2", Store.str(expensePayments().get(1), "created_by"));
 
         // edit raises the payable amount, so a balance opens again
-        menu(row(rv, 0), R.id.menu_item_edit);
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_edit);
         s = expenseSheet(a);
         waitUntil(() -> text(expenseSheet(a), R.id.expense_head_dropdown).equals("Site fuel"));
         type(s, R.id.et_bill_payable_amount, "2000");
@@ -294,7 +202,7 @@ public class MoneyJobsTest extends JobTestBase {
         waitUntil(() -> text(row(rv, 0), R.id.tv_balance_amount).equals("Balance: ₹ 500"));
         assertEquals("Payable: ₹ 2000", text(row(rv, 0), R.id.tv_payable_amount));
 
-        menu(row(rv, 0), R.id.menu_item_delete);
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_delete);
         awaitToast("Expense deleted");
         rows(a, R.id.rv_expense, 0);
         assertTrue(server.store().where("bills", "bill_type", "expense").isEmpty());
@@ -330,7 +238,7 @@ public class MoneyJobsTest extends JobTestBase {
         String url = Store.str(stored, "bill_attachment");
         assertTrue(url.startsWith(server.baseUrl() + "files/"));
 
-        menu(row(rv, 0), R.id.menu_item_view_attachment);
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_view_attachment);
         assertEquals(View.VISIBLE, a.findViewById(R.id.image_layout).getVisibility());
         waitUntil(() -> {
             settle();
@@ -354,7 +262,7 @@ public class MoneyJobsTest extends JobTestBase {
             pickDate(s.findViewById(R.id.tv_received_date), Integer.parseInt(p[2]), 12, 2026);
             type(s, R.id.et_receipt_no, p[1]);
             type(s, R.id.et_received_from, "Lakeview Owners");
-            select(s, R.id.spn_credit_acc, "Bank - current account");
+            select(s.findViewById(R.id.spn_credit_acc), "Bank - current account");
             s.findViewById(R.id.mbtn_submit).performClick();
             awaitToast("Payment added");
             sheetClosed(a, "ClientPaymentBSFragment");
@@ -367,7 +275,7 @@ public class MoneyJobsTest extends JobTestBase {
         assertEquals("02-12-2026", text(row(rv, 0), R.id.tr_date));
 
         // the edit sheet comes filled in, the payer and account included
-        menu(row(rv, 0), R.id.menu_item_edit);
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_edit);
         View s = paymentSheet(a);
         assertEquals("Lakeview Owners", text(s, R.id.et_received_from));
         assertEquals("Bank - current account", ((Spinner) s.findViewById(R.id.spn_credit_acc)).getSelectedItem());
@@ -379,7 +287,7 @@ public class MoneyJobsTest extends JobTestBase {
         assertEquals("Lakeview Owners", Store.str(first, "received_from"));
         assertEquals("2", Store.str(first, "tr_credit_acc"));
 
-        menu(row(rows(a, R.id.rv_client_payments, 2), 1), R.id.menu_item_delete);
+        menu(row(rows(a, R.id.rv_client_payments, 2), 1).findViewById(R.id.iv_more), R.id.menu_item_delete);
         awaitToast("Payment deleted");
         rows(a, R.id.rv_client_payments, 1);
         waitUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_total_payment).equals("Total: ₹ 30000"));
@@ -412,7 +320,7 @@ public class MoneyJobsTest extends JobTestBase {
         s.findViewById(R.id.tv_close).performClick();
         sheetClosed(a, "ExpenseBSFragment");
 
-        menu(row(rv, 0), R.id.menu_item_add_payment);
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_add_payment);
         s = expenseSheet(a);
         pickDate(s.findViewById(R.id.tv_paid_date), 9, 12, 2026);
         s.findViewById(R.id.mbtn_submit).performClick();

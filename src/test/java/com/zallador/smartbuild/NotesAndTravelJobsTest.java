@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,33 +13,20 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonObject;
-import com.zallador.smartbuild.other.GetAddressIntentService;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.home.DailyNoteActivity;
 import com.zallador.smartbuild.ui.home.TravelExpenseActivity;
@@ -49,46 +35,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 /** J12–J13: daily notes and travel expenses. */
 public class NotesAndTravelJobsTest extends JobTestBase {
-
-    /** The phone's geocoder answers every fix with the site's street address. */
-    @Implements(Geocoder.class)
-    public static class SiteGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, "12 Harbour Road, Kochi");
-            return Collections.singletonList(a);
-        }
-    }
 
     /** The phone's media store: a picked image's DATA column names its file. */
     public static class Gallery extends ContentProvider {
@@ -134,72 +89,13 @@ public class NotesAndTravelJobsTest extends JobTestBase {
     public void phone() throws Exception {
         loginAsStaff();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // FileProvider caches its roots in a static map: this test's app has a new files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        allowLocation("0");
+        cameraApp();
         Robolectric.setupContentProvider(Gallery.class, "media");
-    }
-
-    static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Idles the main looper, letting time pass for layout and sheet animations, until cond holds. */
-    void settle(java.util.function.BooleanSupplier cond) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return cond.getAsBoolean();
-        });
-    }
-
-    View row(RecyclerView rv, int pos) {
-        settle(() -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
     }
 
     static View decor(Dialog d) {
         return d.getWindow().getDecorView();
-    }
-
-    static void clickDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    }
-
-    /** Picks an item of a row's "more" menu. */
-    static void menu(View more, int item) {
-        more.performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-    }
-
-    void awaitToast(String text) {
-        waitUntil(() -> text.equals(latestToast()));
-    }
-
-    static byte[] jpeg() throws IOException {
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        img.getGraphics().setColor(Color.ORANGE);
-        img.getGraphics().fillRect(8, 8, 40, 30);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
     }
 
     /** The camera app writes a photo where EXTRA_OUTPUT points and answers OK. */
@@ -224,24 +120,6 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         Gallery.picked = new File(app.getCacheDir(), "site.jpg");
         Files.write(Gallery.picked.toPath(), jpeg());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-    }
-
-    /** Delivers a GPS fix at the site and runs the address service the screen starts for it. */
-    void fixAndAddress() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(9.9312);
-        fix.setLongitude(76.2673);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        fix.setAccuracy(5);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals(GetAddressIntentService.class.getName(), started[0].getComponent().getClassName());
-        IntentServiceController<GetAddressIntentService> service =
-                Robolectric.buildIntentService(GetAddressIntentService.class, started[0]).create().startCommand(0, 1);
-        waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
-        waitUntil(() -> true);
     }
 
     DailyNoteActivity openNotes(Intent intent) {
@@ -304,8 +182,9 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         RecyclerView rv = a.findViewById(R.id.rv_daily_note);
         row(rv, 1);
         assertEquals(2, rv.getAdapter().getItemCount());
+        // The photo slots follow the setting, whose reply may come after the list's.
+        settle(() -> a.findViewById(R.id.img_two).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.img_one).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.img_two).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.img_three).getVisibility());
 
         type(a.getWindow().getDecorView(), R.id.et_title, "Rebar delivery");

@@ -1,19 +1,12 @@
 package com.zallador.smartbuild;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,12 +60,6 @@ public class PurchaseJobsTest extends JobTestBase {
         return a;
     }
 
-    void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     /** The root view of the list page of a type ("order", "request", "bill"), once it has loaded. */
     View page(PurchaseSlipActivity a, String type) {
         View[] v = new View[1];
@@ -90,48 +76,6 @@ public class PurchaseJobsTest extends JobTestBase {
         return v[0];
     }
 
-    View row(RecyclerView rv, int pos) {
-        waitUntil(() -> {
-            settle();
-            return rv.findViewHolderForAdapterPosition(pos) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    /** Types a name and taps it in the suggestions, as the dropdown does on a tap. */
-    void pick(AutoCompleteTextView v, String name) {
-        waitUntil(() -> v.getAdapter() != null);
-        v.setText(name);
-        for (int i = 0; i < v.getAdapter().getCount(); i++) {
-            if (name.equals(v.getAdapter().getItem(i).toString())) {
-                AdapterView.OnItemClickListener l = v.getOnItemClickListener();
-                if (l != null) {
-                    l.onItemClick(null, null, i, i);
-                }
-                return;
-            }
-        }
-        throw new AssertionError("no suggestion " + name);
-    }
-
-    static void select(Spinner s, String item) {
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (item.equals(s.getAdapter().getItem(i).toString())) {
-                s.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
     /** Add material dialog: material, quantity, tax (null keeps the first), description. */
     void addMaterial(View screen, String name, String qty, String tax) {
         screen.findViewById(R.id.mbtn_add_material).performClick();
@@ -145,17 +89,9 @@ public class PurchaseJobsTest extends JobTestBase {
         settle();
     }
 
-    static void pickDate(View field, int day, int month, int year) {
-        field.performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void submitAndAwait(View screen, String toast) {
         screen.findViewById(R.id.mbtn_submit).performClick();
-        waitUntil(() -> toast.equals(latestToast()));
+        awaitToast(toast);
     }
 
     @Test

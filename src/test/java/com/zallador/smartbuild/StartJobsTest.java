@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import com.zallador.smartbuild.ui.home.ProjectListActivity;
 import com.zallador.smartbuild.ui.home.SplashScreenActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,20 +31,13 @@ import java.time.LocalDate;
 /** J1 splash routing, J2 company selection, J3 log in. */
 public class StartJobsTest extends JobTestBase {
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        if (intent != null) {
-            assertEquals(screen.getName(), intent.getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private void assertOpens(Class<? extends Activity> screen) {
         assertEquals(screen.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     private CompanySelectionActivity companySelectionFromLauncher() {
-        open(SplashScreenActivity.class, null);
-        CompanySelectionActivity a = open(CompanySelectionActivity.class, nextStartedActivity());
+        launch(SplashScreenActivity.class, null);
+        CompanySelectionActivity a = launch(CompanySelectionActivity.class, nextStartedActivity());
         AutoCompleteTextView dropdown = a.findViewById(R.id.company_dropdown);
         waitUntil(() -> dropdown.getAdapter() != null);
         return a;
@@ -114,7 +105,7 @@ public class StartJobsTest extends JobTestBase {
     @Test
     public void j3StaffLogInStoresTheSessionAndOpensAttendance() {
         selectCompany();
-        LogInActivity a = open(LogInActivity.class, null);
+        LogInActivity a = launch(LogInActivity.class, null);
         Spinner type = a.findViewById(R.id.login_type_spn);
         waitUntil(() -> type.getVisibility() == View.VISIBLE);
 
@@ -136,7 +127,7 @@ public class StartJobsTest extends JobTestBase {
     @Test
     public void j3ClientLogInOpensTheClientSplash() {
         selectCompany();
-        LogInActivity a = open(LogInActivity.class, null);
+        LogInActivity a = launch(LogInActivity.class, null);
         Spinner type = a.findViewById(R.id.login_type_spn);
         waitUntil(() -> type.getVisibility() == View.VISIBLE);
         type.setSelection(1);
@@ -151,7 +142,7 @@ public class StartJobsTest extends JobTestBase {
     @Test
     public void j1SplashRoutesAStaffSessionByUserDetails() {
         loginAsStaff();
-        open(SplashScreenActivity.class, null);
+        launch(SplashScreenActivity.class, null);
         assertOpens(ProjectListActivity.class);
         assertEquals("Attendance Marked: On Duty", latestToast());
         assertEquals("ravi@harbourline.example", prefs().getString("email", ""));
@@ -166,7 +157,7 @@ public class StartJobsTest extends JobTestBase {
         signIn.addProperty("date", LocalDate.now().toString());
         signIn.addProperty("signed_off", "0");
         server.store().insert("project_signins", "id", signIn);
-        open(SplashScreenActivity.class, null);
+        launch(SplashScreenActivity.class, null);
         assertOpens(HomeActivity.class);
         assertEquals("2", prefs().getString("PROJECT_ID", ""));
         assertEquals("Station Road Mall", prefs().getString("PROJECT_NAME", ""));
@@ -176,7 +167,7 @@ public class StartJobsTest extends JobTestBase {
     public void j1SplashSendsASuspendedAccountToLogIn() {
         loginAsStaff();
         server.store().find("users", "user_id", "2").addProperty("acc_status", "0");
-        open(SplashScreenActivity.class, null);
+        launch(SplashScreenActivity.class, null);
         assertOpens(LogInActivity.class);
         assertEquals("Your account has been suspended!", latestToast());
     }
@@ -185,7 +176,7 @@ public class StartJobsTest extends JobTestBase {
     public void j1SplashOpensTheClientHomeForAClientSession() {
         selectCompany();
         prefs().edit().putInt("clientFlag", 1).putInt("flag", 1).apply();
-        open(SplashScreenActivity.class, null);
+        launch(SplashScreenActivity.class, null);
         assertOpens(ClientHomeActivity.class);
     }
 }

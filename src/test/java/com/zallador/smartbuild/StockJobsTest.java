@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -34,11 +32,9 @@ import com.zallador.smartbuild.ui.report.TransferReportFragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 /** J24–J26: daily consumption, stock transfer from a location, and their reports. */
@@ -51,25 +47,13 @@ public class StockJobsTest extends JobTestBase {
 
     // ---- helpers ----
 
-    <T extends Activity> T launch(Class<T> c, Intent i) {
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        settle();
-        return a;
-    }
-
     DailyConsumptionListActivity stockList(String context) {
         return launch(DailyConsumptionListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DailyConsumptionListActivity.class).putExtra("context", context));
     }
 
-    void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** The list once it holds n rows, laid out. */
-    RecyclerView rows(View parent, int id, int n) {
+    /** The list once it holds n rows, the last one laid out. */
+    RecyclerView laidOut(View parent, int id, int n) {
         RecyclerView rv = parent.findViewById(id);
         waitUntil(() -> {
             settle();
@@ -79,16 +63,8 @@ public class StockJobsTest extends JobTestBase {
         return rv;
     }
 
-    static View row(RecyclerView rv, int pos) {
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Each row's "name qty" as the list shows it. */
-    static String stockRows(RecyclerView rv) {
+    String stockRows(RecyclerView rv) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             s.append(text(row(rv, i), R.id.tv_stock_name)).append(' ').append(text(row(rv, i), R.id.tv_qty)).append(';');
@@ -110,20 +86,17 @@ public class StockJobsTest extends JobTestBase {
     }
 
     void pickDate(Activity cart) {
-        cart.findViewById(R.id.tv_cons_date).performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(2026, 11, 10);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(cart.findViewById(R.id.tv_cons_date), 10, 12, 2026);
         settle();
     }
 
     void submit(Activity cart, String toast) {
         cart.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> toast.equals(latestToast()));
+        awaitToast(toast);
     }
 
     /** The cart row of a stock name. */
-    static EditText qty(Activity cart, String name) {
+    EditText qty(Activity cart, String name) {
         RecyclerView rv = cart.findViewById(R.id.rv_cart_daily_consumption);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             if (text(row(rv, i), R.id.tv_stock_name).equals(name)) {
@@ -148,10 +121,10 @@ public class StockJobsTest extends JobTestBase {
                 page = f.getView();
             }
         }
-        return rows(page, listId, n);
+        return laidOut(page, listId, n);
     }
 
-    static String reportRow(RecyclerView rv, int pos) {
+    String reportRow(RecyclerView rv, int pos) {
         View r = row(rv, pos);
         return text(r, R.id.tv_item_name) + " " + text(r, R.id.tv_qty) + " " + text(r, R.id.tv_unit) + " " + text(r, R.id.tv_date);
     }
@@ -161,15 +134,15 @@ public class StockJobsTest extends JobTestBase {
     @Test
     public void j24_consumptionFromProjectStockLowersIt() {
         DailyConsumptionListActivity list = stockList("consumption");
-        RecyclerView rv = rows(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
+        RecyclerView rv = laidOut(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
         assertEquals("Cement OPC 53 120;River sand 15;TMT bar 12mm 500;", stockRows(rv));
         ((EditText) list.findViewById(R.id.search_stock_cart)).setText("SAND");
-        rows(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 1);
+        laidOut(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 1);
         ((EditText) list.findViewById(R.id.search_stock_cart)).setText("");
-        rows(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
+        laidOut(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
 
         CartDailyConsumptionActivity cart = cart(list, rv, "Cement OPC 53", "River sand");
-        rows(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 2);
+        laidOut(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 2);
         qty(cart, "Cement OPC 53").setText("20");
         pickDate(cart);
         submit(cart, "Consumption added successfully");
@@ -180,7 +153,7 @@ public class StockJobsTest extends JobTestBase {
         Intent back = nextStartedActivity();
         assertEquals(DailyConsumptionListActivity.class.getName(), back.getComponent().getClassName());
         DailyConsumptionListActivity again = launch(DailyConsumptionListActivity.class, back);
-        RecyclerView fresh = rows(again.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
+        RecyclerView fresh = laidOut(again.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
         assertEquals("Cement OPC 53 100;River sand 14;TMT bar 12mm 500;", stockRows(fresh));
     }
 
@@ -199,10 +172,10 @@ public class StockJobsTest extends JobTestBase {
         assertFalse(dialog.isShowing());
         assertFalse(list.isFinishing());
 
-        RecyclerView rv = rows(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 2);
+        RecyclerView rv = laidOut(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 2);
         assertEquals("Cement OPC 53 300;Binding wire 50;", stockRows(rv));
         CartDailyConsumptionActivity cart = cart(list, rv, "Cement OPC 53", "Binding wire");
-        rows(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 2);
+        laidOut(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 2);
         qty(cart, "Cement OPC 53").setText("25");
         qty(cart, "Binding wire").setText("10");
         pickDate(cart);
@@ -240,7 +213,7 @@ public class StockJobsTest extends JobTestBase {
     @Test
     public void cartClampsQuantitiesAndNeedsItemsAndDate() {
         DailyConsumptionListActivity list = stockList("consumption");
-        RecyclerView rv = rows(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
+        RecyclerView rv = laidOut(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
         list.findViewById(R.id.btn_view_cart).performClick();
         assertEquals("Please select an item", latestToast());
         // A tick taken back leaves nothing in the cart.
@@ -250,7 +223,7 @@ public class StockJobsTest extends JobTestBase {
         assertEquals("Please select an item", latestToast());
 
         CartDailyConsumptionActivity cart = cart(list, rv, "River sand");
-        rows(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 1);
+        laidOut(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 1);
         EditText sand = qty(cart, "River sand");
         sand.setText("99");
         assertEquals("15", sand.getText().toString());
@@ -274,9 +247,9 @@ public class StockJobsTest extends JobTestBase {
     @Test
     public void consumingMoreThanIsLeftIsRefusedWithTheServersMessage() {
         DailyConsumptionListActivity list = stockList("consumption");
-        RecyclerView rv = rows(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
+        RecyclerView rv = laidOut(list.getWindow().getDecorView(), R.id.rv_daily_consumption, 3);
         CartDailyConsumptionActivity cart = cart(list, rv, "Cement OPC 53", "River sand");
-        rows(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 2);
+        laidOut(cart.getWindow().getDecorView(), R.id.rv_cart_daily_consumption, 2);
         qty(cart, "Cement OPC 53").setText("20");
         // Meanwhile someone else used most of the cement.
         server.store().find("stock", "stock_id", "1").addProperty("quantity", "5");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,8 +35,6 @@ import com.zallador.smartbuild.ui.subcontract.UpdatePaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -53,21 +49,12 @@ public class SubcontractJobsTest extends JobTestBase {
         loginAsStaff();
     }
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private Intent intent(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
     private <T extends Activity> T openNext(Class<T> screen) {
-        return open(screen, nextStartedActivity());
+        return launch(screen, nextStartedActivity());
     }
 
     private SingleSubContractActivity details(String contractId) {
-        SingleSubContractActivity a = open(SingleSubContractActivity.class,
+        SingleSubContractActivity a = launch(SingleSubContractActivity.class,
                 intent(SingleSubContractActivity.class)
                         .putExtra("CONTRACT_ID", contractId));
         waitUntil(() -> a.findViewById(R.id.tab_sub_contract).getVisibility() == View.VISIBLE);
@@ -122,19 +109,6 @@ public class SubcontractJobsTest extends JobTestBase {
         throw new AssertionError("no menu item " + item);
     }
 
-    /** Picks a date in the picker the view opens, as a user does. */
-    private void pickDate(Activity a, int viewId, int year, int month, int day) {
-        a.findViewById(viewId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     private void waitForSpinner(Activity a, int id) {
         waitUntil(() -> ((Spinner) a.findViewById(id)).getAdapter() != null);
     }
@@ -149,7 +123,7 @@ public class SubcontractJobsTest extends JobTestBase {
 
     @Test
     public void j38ListAndAddSubcontractWithWorks() {
-        SubContractActivity list = open(SubContractActivity.class,
+        SubContractActivity list = launch(SubContractActivity.class,
                 intent(SubContractActivity.class));
         RecyclerView rv = list.findViewById(R.id.rv_sub_contract);
         waitUntil(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
@@ -182,7 +156,7 @@ public class SubcontractJobsTest extends JobTestBase {
         assertEquals("fixed_rate", Store.str(stored, "contract_type"));
         assertEquals("Plumbing", Store.str(stored.getAsJsonArray("items").get(0).getAsJsonObject(), "work_type"));
 
-        RecyclerView after = open(SubContractActivity.class, back).findViewById(R.id.rv_sub_contract);
+        RecyclerView after = launch(SubContractActivity.class, back).findViewById(R.id.rv_sub_contract);
         waitUntil(() -> after.getAdapter() != null && after.getChildCount() == 2);
         assertEquals("Plumbing block B", text(after, 1, R.id.tv_name));
         assertEquals("Joseph Electricals", text(after, 1, R.id.tv_work_type));
@@ -190,7 +164,7 @@ public class SubcontractJobsTest extends JobTestBase {
 
     @Test
     public void j38AddFormRefusesIncompleteInputAndUnitRateDerivesTheEstimate() {
-        AddSubcontractActivity add = open(AddSubcontractActivity.class,
+        AddSubcontractActivity add = launch(AddSubcontractActivity.class,
                 intent(AddSubcontractActivity.class));
         AutoCompleteTextView contractor = add.findViewById(R.id.contractor_dropdown);
         waitUntil(() -> contractor.getAdapter() != null);
@@ -287,9 +261,9 @@ public class SubcontractJobsTest extends JobTestBase {
         type(add, R.id.et_bill_no, "SB-102");
         type(add, R.id.et_gross_amount, "20000");
         ((Spinner) add.findViewById(R.id.tax_percent_dropdown)).setSelection(2);
-        pickDate(add, R.id.bill_date, 2026, 12, 10);
+        pickDate(add.findViewById(R.id.bill_date), 10, 12, 2026);
         type(add, R.id.et_paid_amount, "5000");
-        pickDate(add, R.id.paid_date, 2026, 12, 11);
+        pickDate(add.findViewById(R.id.paid_date), 11, 12, 2026);
         add.findViewById(R.id.add_bill_btn).performClick();
         SingleSubContractActivity back = openNext(SingleSubContractActivity.class);
         assertEquals("Bill added successfully", latestToast());
@@ -322,7 +296,7 @@ public class SubcontractJobsTest extends JobTestBase {
         waitForSpinner(pay, R.id.payment_mode_dropdown);
         type(pay, R.id.et_paid_amount, "5000");
         ((Spinner) pay.findViewById(R.id.payment_mode_dropdown)).setSelection(2);
-        pickDate(pay, R.id.paid_date, 2026, 12, 12);
+        pickDate(pay.findViewById(R.id.paid_date), 12, 12, 2026);
         pay.findViewById(R.id.add_bill_btn).performClick();
         SingleSubContractActivity back = openNext(SingleSubContractActivity.class);
         assertEquals("Payment added successfully", latestToast());
@@ -352,7 +326,7 @@ public class SubcontractJobsTest extends JobTestBase {
         AddPaymentActivity advance = openNext(AddPaymentActivity.class);
         waitForSpinner(advance, R.id.payment_mode_dropdown);
         type(advance, R.id.et_paid_amount, "2500");
-        pickDate(advance, R.id.paid_date, 2026, 12, 13);
+        pickDate(advance.findViewById(R.id.paid_date), 13, 12, 2026);
         advance.findViewById(R.id.add_bill_btn).performClick();
         nextStartedActivity();
         JsonObject tr = last("transactions");
@@ -363,7 +337,7 @@ public class SubcontractJobsTest extends JobTestBase {
 
     @Test
     public void billFormRefusesMissingOrExcessAmountsAndDates() {
-        AddBillActivity add = open(AddBillActivity.class,
+        AddBillActivity add = launch(AddBillActivity.class,
                 intent(AddBillActivity.class)
                         .putExtra("CONTRACT_ID", "1"));
         waitForSpinner(add, R.id.payment_mode_dropdown);
@@ -377,7 +351,7 @@ public class SubcontractJobsTest extends JobTestBase {
         type(add, R.id.et_paid_amount, "0");
         submit.performClick();
         assertEquals("Select bill date", latestToast());
-        pickDate(add, R.id.bill_date, 2026, 12, 10);
+        pickDate(add.findViewById(R.id.bill_date), 10, 12, 2026);
         type(add, R.id.et_paid_amount, "400");
         submit.performClick();
         assertEquals("Select paid date", latestToast());
@@ -393,7 +367,7 @@ public class SubcontractJobsTest extends JobTestBase {
 
     @Test
     public void paymentFormRefusesMissingAmountOrDateAndMoreThanTheBalance() {
-        AddPaymentActivity pay = open(AddPaymentActivity.class,
+        AddPaymentActivity pay = launch(AddPaymentActivity.class,
                 intent(AddPaymentActivity.class)
                         .putExtra("CONTRACT_ID", "1").putExtra("PAYMENT_TYPE", "bill").putExtra("BILL_ID", "1"));
         waitForSpinner(pay, R.id.payment_mode_dropdown);
@@ -406,7 +380,7 @@ public class SubcontractJobsTest extends JobTestBase {
         type(pay, R.id.et_paid_amount, "30000");
         submit.performClick();
         assertEquals("Select paid date", latestToast());
-        pickDate(pay, R.id.paid_date, 2026, 12, 12);
+        pickDate(pay.findViewById(R.id.paid_date), 12, 12, 2026);
         submit.performClick();
         waitUntil(() -> "Bad Request".equals(latestToast()));
         assertEquals(2, server.store().where("transactions", "contract_id", "1").size());
@@ -435,7 +409,7 @@ public class SubcontractJobsTest extends JobTestBase {
     private SingleSubContractActivity reopen() {
         Intent intent = nextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-        SingleSubContractActivity a = open(SingleSubContractActivity.class, intent);
+        SingleSubContractActivity a = launch(SingleSubContractActivity.class, intent);
         waitUntil(() -> a.findViewById(R.id.tab_sub_contract).getVisibility() == View.VISIBLE);
         return a;
     }

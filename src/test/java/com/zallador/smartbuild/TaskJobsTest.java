@@ -5,31 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.zallador.smartbuild.other.GetAddressIntentService;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.dailytask.DailyTaskActivity;
 import com.zallador.smartbuild.ui.dailytask.DailyTaskListActivity;
@@ -40,50 +29,18 @@ import com.zallador.smartbuild.ui.scheduling.SubTaskActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /** J27–J31: daily tasks and project tasks. */
 public class TaskJobsTest extends JobTestBase {
 
-    /** The phone's geocoder: every fix lies on the site's street. */
-    @Implements(Geocoder.class)
-    public static class SiteGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, "12 Harbour Road, Kochi");
-            return Collections.singletonList(a);
-        }
-    }
-
     @Before
     public void staff() {
         loginAsStaff();
-    }
-
-    static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
     /** The item view at pos of a list on the screen, once the list has laid it out. */
@@ -98,54 +55,6 @@ public class TaskJobsTest extends JobTestBase {
 
     static int count(Activity screen, int listId) {
         return ((RecyclerView) screen.findViewById(listId)).getAdapter().getItemCount();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Opens the date picker of a field and sets the date, as the user picks it. */
-    static DatePickerDialog pickDate(View field, int day, int month, int year) {
-        field.performClick();
-        DatePickerDialog d = (DatePickerDialog) latestDialog();
-        d.updateDate(year, month - 1, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return d;
-    }
-
-    void awaitToast(String text) {
-        waitUntil(() -> text.equals(latestToast()));
-    }
-
-    /** A phone with location allowed and the mock-location setting ("0" off, "1" on). */
-    void siteLocation(String mockSetting) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, mockSetting);
-    }
-
-    /** Delivers a GPS fix and runs the address service the screen starts for it. */
-    void fixAndAddress() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(9.9312);
-        fix.setLongitude(76.2673);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        fix.setAccuracy(5);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        assertEquals(GetAddressIntentService.class.getName(), started[0].getComponent().getClassName());
-        IntentServiceController<GetAddressIntentService> service =
-                Robolectric.buildIntentService(GetAddressIntentService.class, started[0]).create().startCommand(0, 1);
-        waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
-        waitUntil(() -> true);
     }
 
     DailyTaskActivity openDailyTask(String id) {
@@ -172,7 +81,7 @@ public class TaskJobsTest extends JobTestBase {
     @Test
     @Config(shadows = SiteGeocoder.class)
     public void j28_dailyTaskAddsAnActivityWithTheAddressAndChangesItsStatus() {
-        siteLocation("0");
+        allowLocation("0");
         DailyTaskActivity task = openDailyTask("1");
         assertEquals("Check scaffolding on block B", text(task.findViewById(R.id.view_pager_daily_task), R.id.tv_task_name));
         assertEquals("Inspect couplers and base plates before the slab pour", text(task.findViewById(R.id.view_pager_daily_task), R.id.tv_description));
@@ -209,7 +118,7 @@ public class TaskJobsTest extends JobTestBase {
 
     @Test
     public void dailyTaskRefusesAnActivityWhileMockLocationsAreOn() {
-        siteLocation("1");
+        allowLocation("1");
         DailyTaskActivity task = openDailyTask("1");
         task.findViewById(R.id.mbtn_add_activity).performClick();
         Dialog add = latestDialog();
@@ -254,9 +163,7 @@ public class TaskJobsTest extends JobTestBase {
 
     /** Picks Edit or Delete in an activity row's menu. */
     static void activityMenu(View row, int item) {
-        row.findViewById(R.id.rv_item_activity_options).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        menu(row.findViewById(R.id.rv_item_activity_options), item);
     }
 
     @Test

@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,12 +30,8 @@ import com.zallador.smartbuild.ui.tools.TransferToolActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -52,86 +46,11 @@ public class ToolJobsTest extends JobTestBase {
 
     // ---- helpers ----
 
-    <T extends Activity> T launch(Class<T> c, Intent i) {
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        settle();
-        return a;
-    }
-
-    static Intent intent(Class<?> c) {
-        return new Intent(RuntimeEnvironment.getApplication(), c);
-    }
-
-    void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** The list once it holds n rows, laid out. */
-    RecyclerView rows(View parent, int id, int n) {
-        RecyclerView rv = parent.findViewById(id);
-        waitUntil(() -> {
-            settle();
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
-                    && rv.findViewHolderForAdapterPosition(0) != null;
-        });
-        return rv;
-    }
-
-    static View row(RecyclerView rv, int pos) {
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    static void select(Spinner s, String item) {
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (item.equals(s.getAdapter().getItem(i).toString())) {
-                s.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    /** Taps a suggestion of the dropdown. */
-    static void pick(AutoCompleteTextView v, String name) {
-        v.setText(name);
-        for (int i = 0; i < v.getAdapter().getCount(); i++) {
-            if (name.equals(v.getAdapter().getItem(i).toString())) {
-                v.getOnItemClickListener().onItemClick(null, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no suggestion " + name);
-    }
-
     /** Opens the date picker of a field and accepts today. */
     static void pickToday(View field) {
         field.performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void menu(View more, int itemId) {
-        more.performClick();
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(itemId));
-    }
-
-    void awaitToast(String toast) {
-        try {
-            waitUntil(() -> toast.equals(latestToast()));
-        } catch (AssertionError e) {
-            throw new AssertionError("toast: " + latestToast());
-        }
     }
 
     void submit(Activity a, int button, String toast) {
