@@ -210,7 +210,10 @@ public class NotesAndTravelJobsTest extends JobTestBase {
     }
 
     TravelExpenseActivity openTravel(Intent intent) {
-        return launch(TravelExpenseActivity.class, intent);
+        TravelExpenseActivity a = launch(TravelExpenseActivity.class, intent);
+        // The vehicle types come in their own reply.
+        settle(() -> ((Spinner) sheet(a).findViewById(R.id.vehicle_type)).getCount() == 3);
+        return a;
     }
 
     /** The add/edit sheet, whose views share ids with the rows. */
