@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zallador.smartbuild.ui.home.SplashScreenActivity;
@@ -70,6 +72,12 @@ public class AppStart extends JobTestBase {
             CharSequence shown = text.length() > 0 ? text.getText() : text.getHint() == null ? null : "[" + text.getHint() + "]";
             if (shown != null) {
                 System.out.println(indent + view.getClass().getSimpleName() + ": " + shown);
+            }
+            if (view instanceof AutoCompleteTextView && ((AutoCompleteTextView) view).getAdapter() != null) {
+                ListAdapter choices = ((AutoCompleteTextView) view).getAdapter();
+                for (int i = 0; i < choices.getCount(); i++) {
+                    System.out.println(indent + "  - " + choices.getItem(i));
+                }
             }
         }
         if (view instanceof ViewGroup) {
