@@ -24,11 +24,7 @@ public class ClientRoutes implements Routes {
             }
             JsonArray data = new JsonArray();
             for (JsonObject p : req.store().where("projects", "client_user_id", req.str("user_id"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("work_id", Store.str(p, "work_id"));
-                o.addProperty("work_name", Store.str(p, "work_name"));
-                o.addProperty("work_type", Store.str(p, "work_type"));
-                data.add(o);
+                data.add(Store.pick(p, "work_id", "work_name", "work_type"));
             }
             return Reply.data(data);
         });
@@ -47,11 +43,7 @@ public class ClientRoutes implements Routes {
             for (JsonObject tr : req.store().where("transactions", "tr_type", ExpenseRoutes.CLIENT_PAYMENT)) {
                 if (Store.str(tr, "reference_id").equals(req.str("work_id"))) {
                     received += Store.num(tr, "tr_amount");
-                    JsonObject o = new JsonObject();
-                    o.addProperty("tr_reference_no", Store.str(tr, "tr_reference_no"));
-                    o.addProperty("tr_amount", Store.str(tr, "tr_amount"));
-                    o.addProperty("tr_date", Store.str(tr, "tr_date"));
-                    payments.add(o);
+                    payments.add(Store.pick(tr, "tr_reference_no", "tr_amount", "tr_date"));
                 }
             }
             double budget = Store.num(profile, "total_budget_amount");

@@ -25,10 +25,7 @@ public class DropdownRoutes implements Routes {
             for (JsonElement e : req.store().list("projects")) {
                 JsonObject p = e.getAsJsonObject();
                 if (p.has("user_ids") && p.getAsJsonArray("user_ids").toString().contains("\"" + req.str("user_id") + "\"")) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("work_id", Store.str(p, "work_id"));
-                    row.addProperty("work_name", Store.str(p, "work_name"));
-                    projects.add(row);
+                    projects.add(Store.pick(p, "work_id", "work_name"));
                 }
             }
             o.add("projects", projects);

@@ -48,9 +48,7 @@ public class ExpenseRoutes implements Routes {
                 total += Store.num(tr, "tr_amount");
                 JsonObject project = req.store().find("projects", "work_id", Store.str(tr, "reference_id"));
                 JsonObject account = req.store().find("account_heads", "head_id", Store.str(tr, "tr_credit_acc"));
-                JsonObject row = new JsonObject();
-                row.addProperty("transaction_id", Store.str(tr, "transaction_id"));
-                row.addProperty("tr_date", Store.str(tr, "tr_date"));
+                JsonObject row = Store.pick(tr, "transaction_id", "tr_date");
                 row.addProperty("client_name", Store.str(tr, "received_from"));
                 row.addProperty("work_id", Store.str(tr, "reference_id"));
                 row.addProperty("work_name", project == null ? "" : Store.str(project, "work_name"));
@@ -86,8 +84,7 @@ public class ExpenseRoutes implements Routes {
         }
         JsonObject bill = new JsonObject();
         bill.addProperty("bill_type", "expense");
-        bill.addProperty("expense_type", req.str("expense_type"));
-        bill.addProperty("work_id", req.str("work_id"));
+        req.fields(bill, "expense_type", "work_id");
         bill.addProperty("bill_attachment", "");
         bill.addProperty("created_by", req.str("user_id"));
         bill.addProperty("created_date", LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
@@ -95,13 +92,7 @@ public class ExpenseRoutes implements Routes {
         setBill(req, bill);
         req.store().insert("bills", "bill_id", bill);
         if (req.num("paid_amount") > 0) {
-            JsonObject tr = new JsonObject();
-            tr.addProperty("tr_type", EXPENSE_PAYMENT);
-            tr.addProperty("reference_type", "expense_bill");
-            tr.addProperty("reference_id", Store.str(bill, "bill_id"));
-            tr.addProperty("tr_remarks", "");
-            setPayment(req, tr);
-            req.store().insert("transactions", "transaction_id", tr);
+            addPayment(req, bill, "");
         }
         return Reply.created("Expense added");
     }
@@ -140,13 +131,7 @@ public class ExpenseRoutes implements Routes {
         if (error != null) {
             return Reply.error(error);
         }
-        JsonObject tr = new JsonObject();
-        tr.addProperty("tr_type", EXPENSE_PAYMENT);
-        tr.addProperty("reference_type", "expense_bill");
-        tr.addProperty("reference_id", Store.str(bill, "bill_id"));
-        tr.addProperty("tr_remarks", req.str("remarks"));
-        setPayment(req, tr);
-        req.store().insert("transactions", "transaction_id", tr);
+        addPayment(req, bill, req.str("remarks"));
         return Reply.created("Payment added");
     }
 
@@ -209,9 +194,7 @@ public class ExpenseRoutes implements Routes {
         if (!req.str("expense_type").isEmpty()) {
             bill.addProperty("expense_type", req.str("expense_type"));
         }
-        bill.addProperty("expense_head", req.str("expense_head"));
-        bill.addProperty("bill_no", req.str("bill_no"));
-        bill.addProperty("bill_date", req.str("bill_date"));
+        req.fields(bill, "expense_head", "bill_no", "bill_date");
         bill.addProperty("payable_amount", amount(req.num("payable_amount")));
         bill.addProperty("consignee", req.str("consignee"));
         bill.addProperty("remarks", req.str("bill_remarks"));
@@ -221,13 +204,20 @@ public class ExpenseRoutes implements Routes {
         }
     }
 
-    private static void setPayment(Req req, JsonObject tr) {
+    /** Stores a payment of the bill: the sent amount, date, account and mode, made by the sender. */
+    private static void addPayment(Req req, JsonObject bill, String remarks) {
+        JsonObject tr = new JsonObject();
+        tr.addProperty("tr_type", EXPENSE_PAYMENT);
+        tr.addProperty("reference_type", "expense_bill");
+        tr.addProperty("reference_id", Store.str(bill, "bill_id"));
+        tr.addProperty("tr_remarks", remarks);
         tr.addProperty("tr_amount", amount(req.num("paid_amount")));
         tr.addProperty("tr_date", req.str("paid_date"));
         tr.addProperty("tr_debit_acc", req.str("debit_acc"));
         tr.addProperty("tr_mode", req.str("payment_mode"));
         tr.addProperty("created_by", req.str("user_id"));
         tr.addProperty("entry_approval_status", "1");
+        req.store().insert("transactions", "transaction_id", tr);
     }
 
     /** An ExpenseListResponse row: the bill with its paid total, balance and payment status. */
@@ -236,11 +226,8 @@ public class ExpenseRoutes implements Routes {
         double paid = paid(store, bill);
         JsonObject head = store.find("expense_heads", "head_id", Store.str(bill, "expense_head"));
         JsonObject project = store.find("projects", "work_id", Store.str(bill, "work_id"));
-        JsonObject o = new JsonObject();
-        for (String field : new String[]{"bill_id", "bill_date", "expense_type", "bill_no", "consignee", "remarks",
-                "created_date", "work_id", "bill_attachment", "entry_approval_status"}) {
-            o.addProperty(field, Store.str(bill, field));
-        }
+        JsonObject o = Store.pick(bill, "bill_id", "bill_date", "expense_type", "bill_no", "consignee", "remarks",
+                "created_date", "work_id", "bill_attachment", "entry_approval_status");
         o.addProperty("expense_head_id", Store.str(bill, "expense_head"));
         o.addProperty("expense_head_name", head == null ? "" : Store.str(head, "head_name"));
         o.addProperty("work_name", project == null ? "" : Store.str(project, "work_name"));

@@ -43,15 +43,11 @@ public class HomeRoutes implements Routes {
             if (attendance.equals("1") && (req.str("landmark").trim().isEmpty() || !located(req))) {
                 return Reply.error("Location and landmark are required");
             }
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", req.str("user_id"));
+            JsonObject row = req.fields("user_id");
             row.addProperty("date", LocalDate.now().toString());
             row.addProperty("attendance", attendance);
             row.addProperty("signed_off", "0");
-            row.addProperty("address", req.str("address"));
-            row.addProperty("landmark", req.str("landmark"));
-            row.addProperty("latitude", req.str("latitude"));
-            row.addProperty("longitude", req.str("longitude"));
+            req.fields(row, "address", "landmark", "latitude", "longitude");
             req.store().insert("attendance", "attendance_id", row);
             return Reply.created("Attendance marked");
         });
@@ -85,14 +81,10 @@ public class HomeRoutes implements Routes {
                 JsonObject other = req.store().find("projects", "work_id", Store.str(open.get(0), "work_id"));
                 return Reply.error("Sign out from " + (other == null ? "the other project" : Store.str(other, "work_name")) + " first");
             }
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", req.str("user_id"));
-            row.addProperty("work_id", req.str("work_id"));
+            JsonObject row = req.fields("user_id", "work_id");
             row.addProperty("date", LocalDate.now().toString());
             row.addProperty("signed_off", "0");
-            row.addProperty("address", req.str("address"));
-            row.addProperty("latitude", req.str("latitude"));
-            row.addProperty("longitude", req.str("longitude"));
+            req.fields(row, "address", "latitude", "longitude");
             req.store().insert("project_signins", "id", row);
             return Reply.created("Signed in to " + Store.str(project, "work_name"));
         });
@@ -127,11 +119,7 @@ public class HomeRoutes implements Routes {
             for (JsonElement e : req.store().list("projects")) {
                 JsonObject p = e.getAsJsonObject();
                 if (assigned(req.store(), req.str("user_id"), Store.str(p, "work_id")) != null) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("work_id", Store.str(p, "work_id"));
-                    o.addProperty("work_name", Store.str(p, "work_name"));
-                    o.addProperty("work_type", Store.str(p, "work_type"));
-                    data.add(o);
+                    data.add(Store.pick(p, "work_id", "work_name", "work_type"));
                 }
             }
             return Reply.data(data);
@@ -219,10 +207,7 @@ public class HomeRoutes implements Routes {
                     return Reply.error("Leave already applied for this date");
                 }
             }
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", req.str("user_id"));
-            row.addProperty("leave_date", req.str("leave_date"));
-            row.addProperty("reason", req.str("reason"));
+            JsonObject row = req.fields("user_id", "leave_date", "reason");
             row.addProperty("approval_status", "Pending");
             row.addProperty("approval_remarks", "");
             row.addProperty("created_date", LocalDate.now().format(DAY));

@@ -107,13 +107,7 @@ public class LabourRoutes implements Routes {
             setWage(req, w);
             insertWage(req.store(), w, req.str("user_id"));
             if (req.num("paid_amount") > 0) {
-                JsonObject tr = new JsonObject();
-                tr.addProperty("tr_type", PAYMENT);
-                tr.addProperty("reference_id", req.str("labour_id"));
-                tr.addProperty("reference_type", "labour");
-                tr.addProperty("tr_remarks", req.str("remarks"));
-                setPayment(req, tr);
-                insertPayment(req.store(), tr, req.str("user_id"));
+                addPayment(req, req.str("labour_id"));
             }
             return Reply.created("Wage slip added successfully");
         });
@@ -204,9 +198,7 @@ public class LabourRoutes implements Routes {
                     return Reply.error("Attendance of " + Store.str(l, "labour_name") + " is already marked today");
                 }
             }
-            JsonObject w = new JsonObject();
-            w.addProperty("labour_id", req.str("labour_id"));
-            w.addProperty("work_id", req.str("work_id"));
+            JsonObject w = req.fields("labour_id", "work_id");
             w.addProperty("work_date", today);
             w.addProperty("no_of_days", "1");
             w.addProperty("no_of_labours", "1");
@@ -236,11 +228,7 @@ public class LabourRoutes implements Routes {
             if (req.store().find("labours", "labour_id", req.str("labour_id")) == null) {
                 return Reply.error("Labour not found");
             }
-            JsonObject a = new JsonObject();
-            a.addProperty("work_id", req.str("work_id"));
-            a.addProperty("labour_id", req.str("labour_id"));
-            a.addProperty("title", req.str("title"));
-            a.addProperty("description", req.str("description"));
+            JsonObject a = req.fields("work_id", "labour_id", "title", "description");
             a.addProperty("date", LocalDate.now().format(DAY));
             a.addProperty("created_by", req.str("user_id"));
             req.store().insert("labour_activities", "id", a);
@@ -255,8 +243,7 @@ public class LabourRoutes implements Routes {
             if (req.str("title").trim().isEmpty()) {
                 return Reply.error("Title is required");
             }
-            a.addProperty("title", req.str("title"));
-            a.addProperty("description", req.str("description"));
+            req.fields(a, "title", "description");
             return Reply.created("Activity updated successfully");
         });
 
@@ -277,11 +264,7 @@ public class LabourRoutes implements Routes {
             if (req.str("description").trim().isEmpty()) {
                 return Reply.error("Description is required");
             }
-            JsonObject r = new JsonObject();
-            r.addProperty("work_id", req.str("work_id"));
-            r.addProperty("id", req.str("id"));
-            r.addProperty("labour_type", req.str("labour_type"));
-            r.addProperty("description", req.str("description"));
+            JsonObject r = req.fields("work_id", "id", "labour_type", "description");
             r.addProperty("date", LocalDate.now().format(DAY));
             r.addProperty("created_by", req.str("user_id"));
             req.store().insert("labour_reports", "report_id", r);
@@ -409,14 +392,11 @@ public class LabourRoutes implements Routes {
     }
 
     private static void setWage(Req req, JsonObject w) {
-        w.addProperty("labour_id", req.str("labour_id"));
-        w.addProperty("work_id", req.str("work_id"));
-        w.addProperty("work_date", req.str("work_date"));
+        req.fields(w, "labour_id", "work_id", "work_date");
         for (String f : new String[]{"no_of_days", "no_of_labours", "wage_per_day", "overtime_wage", "overtime_rate", "extra_wage", "total_wage"}) {
             w.addProperty(f, amount(req.num(f)));
         }
-        w.addProperty("overtime_duration", req.str("overtime_duration"));
-        w.addProperty("remarks", req.str("remarks"));
+        req.fields(w, "overtime_duration", "remarks");
     }
 
     /** Stores a wage slip row made by the caller, stamped with its creator and today's date. */
@@ -436,13 +416,7 @@ public class LabourRoutes implements Routes {
         if (error != null) {
             return Reply.error(error);
         }
-        JsonObject tr = new JsonObject();
-        tr.addProperty("tr_type", PAYMENT);
-        tr.addProperty("reference_id", req.str("reference_id"));
-        tr.addProperty("reference_type", "labour");
-        tr.addProperty("tr_remarks", req.str("remarks"));
-        setPayment(req, tr);
-        insertPayment(req.store(), tr, req.str("user_id"));
+        addPayment(req, req.str("reference_id"));
         return Reply.created("Payment added successfully");
     }
 
@@ -478,11 +452,18 @@ public class LabourRoutes implements Routes {
         tr.addProperty("tr_mode", req.str("payment_mode"));
     }
 
-    private static void insertPayment(Store store, JsonObject tr, String userId) {
-        tr.addProperty("created_by", userId);
+    /** Stores a payment to the labourer (sent amount, date, account, mode, remarks), stamped with its creator and today. */
+    private static void addPayment(Req req, String labourId) {
+        JsonObject tr = new JsonObject();
+        tr.addProperty("tr_type", PAYMENT);
+        tr.addProperty("reference_id", labourId);
+        tr.addProperty("reference_type", "labour");
+        tr.addProperty("tr_remarks", req.str("remarks"));
+        setPayment(req, tr);
+        tr.addProperty("created_by", req.str("user_id"));
         tr.addProperty("created_date", LocalDate.now().format(DAY));
         tr.addProperty("entry_approval_status", "1");
-        store.insert("transactions", "transaction_id", tr);
+        req.store().insert("transactions", "transaction_id", tr);
     }
 
     /** A dd-MM-yyyy date, as the app's date pickers write. */

@@ -47,17 +47,11 @@ public class NotesRoutes implements Routes {
             if (req.str("title").trim().isEmpty() || req.str("description").trim().isEmpty()) {
                 return Reply.error("Title and description are required");
             }
-            JsonObject n = new JsonObject();
-            n.addProperty("user_id", req.str("user_id"));
-            n.addProperty("work_id", req.str("work_id"));
-            n.addProperty("title", req.str("title"));
-            n.addProperty("description", req.str("description"));
+            JsonObject n = req.fields("user_id", "work_id", "title", "description");
             for (String image : new String[]{"image", "image2", "image3"}) {
                 n.addProperty(image, req.server.saveUpload(req.str(image), "jpg"));
             }
-            n.addProperty("address", req.str("address"));
-            n.addProperty("latitude", req.str("latitude"));
-            n.addProperty("longitude", req.str("longitude"));
+            req.fields(n, "address", "latitude", "longitude");
             n.addProperty("note_date", LocalDate.now().format(DAY));
             req.store().insert("daily_notes", "note_id", n);
             return Reply.created("Daily note added successfully");
@@ -68,8 +62,7 @@ public class NotesRoutes implements Routes {
             if (n == null) {
                 return Reply.error("Note not found");
             }
-            n.addProperty("title", req.str("title"));
-            n.addProperty("description", req.str("description"));
+            req.fields(n, "title", "description");
             return Reply.created("Daily note updated successfully");
         });
 

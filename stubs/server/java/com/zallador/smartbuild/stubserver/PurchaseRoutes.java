@@ -64,10 +64,7 @@ public class PurchaseRoutes implements Routes {
             if (problem != null) {
                 return Reply.error(problem);
             }
-            JsonObject order = new JsonObject();
-            order.addProperty("type", type);
-            order.addProperty("work_id", req.str("work_id"));
-            order.addProperty("user_id", req.str("user_id"));
+            JsonObject order = req.fields("type", "work_id", "user_id");
             order.addProperty("order_date", LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
             order.addProperty("approval", 0);
             if (supplier != null && !type.equals("request")) {
@@ -91,10 +88,7 @@ public class PurchaseRoutes implements Routes {
                     return Reply.error("Select a debit account and payment mode");
                 }
                 order.addProperty("total_billed_amount", String.format("%.2f", total));
-                order.addProperty("paid_amount", req.str("paid_amount"));
-                order.addProperty("paid_date", req.str("paid_date"));
-                order.addProperty("debit_acc", req.str("debit_acc"));
-                order.addProperty("payment_mode", req.str("payment_mode"));
+                req.fields(order, "paid_amount", "paid_date", "debit_acc", "payment_mode");
             }
             req.store().insert("purchase_orders", "order_id", order);
             saveItems(req.store(), Store.str(order, "order_id"), req.array("items"));
@@ -108,10 +102,7 @@ public class PurchaseRoutes implements Routes {
                 boolean request = Store.str(o, "type").equals("request");
                 JsonObject supplier = req.store().find("suppliers", "id", Store.str(o, "supplier_id"));
                 JsonObject user = req.store().find("users", "user_id", Store.str(o, "user_id"));
-                JsonObject row = new JsonObject();
-                row.addProperty("order_id", Store.str(o, "order_id"));
-                row.addProperty("type", Store.str(o, "type"));
-                row.addProperty("supplier_id", Store.str(o, "supplier_id"));
+                JsonObject row = Store.pick(o, "order_id", "type", "supplier_id");
                 row.addProperty("supplier_name", supplier == null ? "" : Store.str(supplier, "name"));
                 row.addProperty("vehicle_no", Store.str(o, "vehicle_no"));
                 row.addProperty("order_date", Store.str(o, "order_date"));
@@ -134,9 +125,7 @@ public class PurchaseRoutes implements Routes {
             JsonArray items = new JsonArray();
             for (JsonObject i : req.store().where("purchase_order_items", "order_id", Store.str(order, "order_id"))) {
                 JsonObject m = req.store().find("materials", "material_id", Store.str(i, "material_id"));
-                JsonObject row = new JsonObject();
-                row.addProperty("item_id", Store.str(i, "item_id"));
-                row.addProperty("material_id", Store.str(i, "material_id"));
+                JsonObject row = Store.pick(i, "item_id", "material_id");
                 row.addProperty("material_name", m == null ? "" : Store.str(m, "material_name"));
                 row.addProperty("unit_id", m == null ? "" : Store.str(m, "unit_id"));
                 row.addProperty("unit_name", m == null ? "" : Store.str(m, "unit_name"));
@@ -182,10 +171,7 @@ public class PurchaseRoutes implements Routes {
     }
 
     private static JsonObject material(JsonObject m, boolean withPrice) {
-        JsonObject row = new JsonObject();
-        for (String f : new String[]{"material_id", "material_name", "unit_id", "unit_name"}) {
-            row.addProperty(f, Store.str(m, f));
-        }
+        JsonObject row = Store.pick(m, "material_id", "material_name", "unit_id", "unit_name");
         if (withPrice) {
             row.addProperty("unit_price", Store.str(m, "unit_price"));
         }

@@ -67,6 +67,19 @@ public class Req {
         return pathParams.getOrDefault(name, "");
     }
 
+    /** A new object holding str(name) of each name. */
+    public JsonObject fields(String... names) {
+        return fields(new JsonObject(), names);
+    }
+
+    /** Puts str(name) of each name into row, as strings; returns row. */
+    public JsonObject fields(JsonObject row, String... names) {
+        for (String name : names) {
+            row.addProperty(name, str(name));
+        }
+        return row;
+    }
+
     /** str(name) as a number; 0 when blank or not a number. */
     public double num(String name) {
         try {

@@ -30,9 +30,7 @@ public class StockRoutes implements Routes {
                 }
                 JsonObject m = req.store().find("materials", "material_id", Store.str(st, "material_id"));
                 JsonObject loc = req.store().find("stock_locations", "location_id", Store.str(st, "location_id"));
-                JsonObject row = new JsonObject();
-                row.addProperty("stock_id", Store.str(st, "stock_id"));
-                row.addProperty("material_id", Store.str(st, "material_id"));
+                JsonObject row = Store.pick(st, "stock_id", "material_id");
                 row.addProperty("stock_name", Store.str(m, "material_name"));
                 row.addProperty("unit_id", Store.str(m, "unit_id"));
                 row.addProperty("unit_name", Store.str(m, "unit_name"));

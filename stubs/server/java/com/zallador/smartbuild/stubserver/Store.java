@@ -104,6 +104,15 @@ public class Store {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** A new object holding str(row, name) of each name. */
+    public static JsonObject pick(JsonObject row, String... names) {
+        JsonObject o = new JsonObject();
+        for (String name : names) {
+            o.addProperty(name, str(row, name));
+        }
+        return o;
+    }
+
     /** A field as a number; 0 when missing or not a number. */
     public static double num(JsonObject row, String field) {
         try {

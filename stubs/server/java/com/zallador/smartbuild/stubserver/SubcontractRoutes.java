@@ -27,9 +27,7 @@ public class SubcontractRoutes implements Routes {
         s.route("GET", "subcontracts/select", req -> {
             JsonArray data = new JsonArray();
             for (JsonObject c : req.store().where("subcontracts", "work_id", req.str("work_id"))) {
-                JsonObject row = new JsonObject();
-                row.addProperty("contract_id", Store.str(c, "contract_id"));
-                row.addProperty("work_name", Store.str(c, "work_name"));
+                JsonObject row = Store.pick(c, "contract_id", "work_name");
                 row.addProperty("contractor", contractorName(req.store(), c));
                 data.add(row);
             }
@@ -55,13 +53,7 @@ public class SubcontractRoutes implements Routes {
             if (items.size() == 0) {
                 return Reply.error("Need at least one work");
             }
-            JsonObject c = new JsonObject();
-            c.addProperty("work_id", req.str("work_id"));
-            c.addProperty("work_name", req.str("work_name"));
-            c.addProperty("contractor", req.str("contractor"));
-            c.addProperty("description", req.str("description"));
-            c.addProperty("op_balance", req.str("op_balance"));
-            c.addProperty("contract_type", req.str("contract_type"));
+            JsonObject c = req.fields("work_id", "work_name", "contractor", "description", "op_balance", "contract_type");
             c.add("items", items);
             c.addProperty("created_by", req.str("user_id"));
             req.store().insert("subcontracts", "contract_id", c);
@@ -83,10 +75,7 @@ public class SubcontractRoutes implements Routes {
             if (req.str("title").isEmpty()) {
                 return Reply.error("Title required");
             }
-            JsonObject a = new JsonObject();
-            a.addProperty("contract_id", req.str("contract_id"));
-            a.addProperty("title", req.str("title"));
-            a.addProperty("description", req.str("description"));
+            JsonObject a = req.fields("contract_id", "title", "description");
             a.addProperty("date", LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
             a.addProperty("created_by", req.str("user_id"));
             req.store().insert("subcontract_activities", "id", a);
@@ -101,8 +90,7 @@ public class SubcontractRoutes implements Routes {
             if (req.str("title").isEmpty()) {
                 return Reply.error("Title required");
             }
-            a.addProperty("title", req.str("title"));
-            a.addProperty("description", req.str("description"));
+            req.fields(a, "title", "description");
             return Reply.created("Activity updated");
         });
     }
@@ -121,25 +109,13 @@ public class SubcontractRoutes implements Routes {
         }
         JsonObject bill = new JsonObject();
         bill.addProperty("bill_type", "subcontract");
-        bill.addProperty("contract_id", req.str("contract_id"));
-        bill.addProperty("work_id", req.str("work_id"));
-        bill.addProperty("bill_no", req.str("bill_no"));
-        bill.addProperty("bill_date", isoDate(req.str("bill_date")));
-        bill.addProperty("payable_amount", amount(req.num("payable_amount")));
-        bill.addProperty("tax_percent", req.str("tax_percent"));
+        req.fields(bill, "contract_id", "work_id");
+        setBill(req, bill);
         bill.addProperty("created_by", req.str("user_id"));
         bill.addProperty("entry_approval_status", "1");
         req.store().insert("bills", "bill_id", bill);
         if (req.num("paid_amount") > 0) {
-            JsonObject tr = new JsonObject();
-            tr.addProperty("tr_type", BILL_PAYMENT);
-            tr.addProperty("reference_id", Store.str(bill, "bill_id"));
-            tr.addProperty("reference_type", "subcontract_bill");
-            tr.addProperty("contract_id", req.str("contract_id"));
-            tr.addProperty("created_by", req.str("user_id"));
-            tr.addProperty("entry_approval_status", "1");
-            setPayment(req, tr);
-            req.store().insert("transactions", "transaction_id", tr);
+            addPayment(req, BILL_PAYMENT, Store.str(bill, "bill_id"), "subcontract_bill", req.str("contract_id"));
         }
         return Reply.created("Bill added");
     }
@@ -152,10 +128,7 @@ public class SubcontractRoutes implements Routes {
         if (req.num("payable_amount") < paid(req.store(), bill)) {
             return Reply.error("Payable amount is less than the amount paid");
         }
-        bill.addProperty("bill_no", req.str("bill_no"));
-        bill.addProperty("bill_date", isoDate(req.str("bill_date")));
-        bill.addProperty("payable_amount", amount(req.num("payable_amount")));
-        bill.addProperty("tax_percent", req.str("tax_percent"));
+        setBill(req, bill);
         return Reply.created("Bill updated");
     }
 
@@ -184,15 +157,7 @@ public class SubcontractRoutes implements Routes {
         if (!advance && req.num("paid_amount") > Store.num(ref, "payable_amount") - paid(req.store(), ref)) {
             return Reply.error("Amount is greater than the bill balance");
         }
-        JsonObject tr = new JsonObject();
-        tr.addProperty("tr_type", req.str("tr_type"));
-        tr.addProperty("reference_id", req.str("reference_id"));
-        tr.addProperty("reference_type", req.str("reference_type"));
-        tr.addProperty("contract_id", Store.str(ref, "contract_id"));
-        tr.addProperty("created_by", req.str("user_id"));
-        tr.addProperty("entry_approval_status", "1");
-        setPayment(req, tr);
-        req.store().insert("transactions", "transaction_id", tr);
+        addPayment(req, req.str("tr_type"), req.str("reference_id"), req.str("reference_type"), Store.str(ref, "contract_id"));
         return Reply.created("Payment added");
     }
 
@@ -209,6 +174,26 @@ public class SubcontractRoutes implements Routes {
         }
         setPayment(req, tr);
         return Reply.created("Payment updated");
+    }
+
+    private static void setBill(Req req, JsonObject bill) {
+        bill.addProperty("bill_no", req.str("bill_no"));
+        bill.addProperty("bill_date", isoDate(req.str("bill_date")));
+        bill.addProperty("payable_amount", amount(req.num("payable_amount")));
+        bill.addProperty("tax_percent", req.str("tax_percent"));
+    }
+
+    /** Stores a payment of the sent amount, date, account and mode, made by the sender. */
+    private static void addPayment(Req req, String type, String referenceId, String referenceType, String contractId) {
+        JsonObject tr = new JsonObject();
+        tr.addProperty("tr_type", type);
+        tr.addProperty("reference_id", referenceId);
+        tr.addProperty("reference_type", referenceType);
+        tr.addProperty("contract_id", contractId);
+        tr.addProperty("created_by", req.str("user_id"));
+        tr.addProperty("entry_approval_status", "1");
+        setPayment(req, tr);
+        req.store().insert("transactions", "transaction_id", tr);
     }
 
     private static void setPayment(Req req, JsonObject tr) {
@@ -244,10 +229,7 @@ public class SubcontractRoutes implements Routes {
             }
             double payable = Store.num(b, "payable_amount");
             double paid = paid(store, b);
-            JsonObject row = new JsonObject();
-            row.addProperty("bill_id", Store.str(b, "bill_id"));
-            row.addProperty("bill_no", Store.str(b, "bill_no"));
-            row.addProperty("bill_date", Store.str(b, "bill_date"));
+            JsonObject row = Store.pick(b, "bill_id", "bill_no", "bill_date");
             row.addProperty("bill_payable_amount", amount(payable));
             row.addProperty("bill_total_paid", amount(paid));
             row.addProperty("bill_balance_amount", amount(payable - paid));
@@ -263,11 +245,8 @@ public class SubcontractRoutes implements Routes {
         for (JsonObject tr : payments(store, contractId)) {
             JsonObject bill = Store.str(tr, "tr_type").equals(BILL_PAYMENT)
                     ? store.find("bills", "bill_id", Store.str(tr, "reference_id")) : null;
-            JsonObject row = new JsonObject();
-            for (String f : new String[]{"transaction_id", "tr_date", "tr_amount", "tr_mode", "tr_debit_acc", "tr_type",
-                    "reference_id", "reference_type", "created_by", "entry_approval_status"}) {
-                row.addProperty(f, Store.str(tr, f));
-            }
+            JsonObject row = Store.pick(tr, "transaction_id", "tr_date", "tr_amount", "tr_mode", "tr_debit_acc", "tr_type",
+                    "reference_id", "reference_type", "created_by", "entry_approval_status");
             row.addProperty("bill_id", bill == null ? "" : Store.str(bill, "bill_id"));
             row.addProperty("bill_no", bill == null ? "" : Store.str(bill, "bill_no"));
             payments.add(row);

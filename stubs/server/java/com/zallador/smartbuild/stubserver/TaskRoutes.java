@@ -73,15 +73,10 @@ public class TaskRoutes implements Routes {
             if (req.str("description").trim().isEmpty() || req.str("activity_date").isEmpty()) {
                 return Reply.error("Description and date are required");
             }
-            JsonObject a = new JsonObject();
-            a.addProperty("task_id", Store.str(t, "task_id"));
-            a.addProperty("description", req.str("description"));
-            a.addProperty("activity_date", req.str("activity_date"));
+            JsonObject a = req.fields("task_id", "description", "activity_date");
             a.addProperty("created_by", userName(req));
             a.addProperty("created_date", LocalDate.now().format(DATE));
-            a.addProperty("address", req.str("address"));
-            a.addProperty("latitude", req.str("latitude"));
-            a.addProperty("longitude", req.str("longitude"));
+            req.fields(a, "address", "latitude", "longitude");
             req.store().insert("daily_task_activities", "activity_id", a);
             return Reply.created("Activity added");
         });
@@ -107,18 +102,12 @@ public class TaskRoutes implements Routes {
             if (t == null) {
                 return Reply.error("Task not found");
             }
-            JsonObject o = new JsonObject();
-            for (String f : new String[]{"task_id", "task_title", "task_description", "planned_start_date",
-                    "planned_end_date", "actual_start_date", "actual_end_date", "progress"}) {
-                o.addProperty(f, Store.str(t, f));
-            }
+            JsonObject o = Store.pick(t, "task_id", "task_title", "task_description", "planned_start_date",
+                    "planned_end_date", "actual_start_date", "actual_end_date", "progress");
             o.addProperty("task_status_text", statusText(t));
             JsonArray subTasks = new JsonArray();
             for (JsonObject sub : req.store().where("project_tasks", "parent_id", Store.str(t, "task_id"))) {
-                JsonObject st = new JsonObject();
-                for (String f : new String[]{"task_id", "task_title", "planned_start_date", "planned_end_date", "progress"}) {
-                    st.addProperty(f, Store.str(sub, f));
-                }
+                JsonObject st = Store.pick(sub, "task_id", "task_title", "planned_start_date", "planned_end_date", "progress");
                 st.addProperty("task_status_text", statusText(sub));
                 subTasks.add(st);
             }
@@ -190,12 +179,7 @@ public class TaskRoutes implements Routes {
             if (invalid != null) {
                 return Reply.error(invalid);
             }
-            JsonObject a = new JsonObject();
-            a.addProperty("task_id", req.str("task_id"));
-            a.addProperty("title", req.str("title"));
-            a.addProperty("description", req.str("description"));
-            a.addProperty("date", req.str("date"));
-            a.addProperty("user_id", req.str("user_id"));
+            JsonObject a = req.fields("task_id", "title", "description", "date", "user_id");
             req.store().insert("project_task_activities", "id", a);
             return Reply.created("Activity added");
         });
@@ -209,9 +193,7 @@ public class TaskRoutes implements Routes {
             if (invalid != null) {
                 return Reply.error(invalid);
             }
-            a.addProperty("title", req.str("title"));
-            a.addProperty("description", req.str("description"));
-            a.addProperty("date", req.str("date"));
+            req.fields(a, "title", "description", "date");
             return Reply.created("Activity updated");
         });
 

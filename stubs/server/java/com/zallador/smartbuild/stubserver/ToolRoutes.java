@@ -26,10 +26,7 @@ public class ToolRoutes implements Routes {
             JsonArray data = new JsonArray();
             for (JsonElement e : req.store().list("tools")) {
                 JsonObject t = e.getAsJsonObject();
-                JsonObject row = new JsonObject();
-                for (String f : new String[]{"tool_id", "name", "category_id", "description", "owned_qty"}) {
-                    row.addProperty(f, Store.str(t, f));
-                }
+                JsonObject row = Store.pick(t, "tool_id", "name", "category_id", "description", "owned_qty");
                 JsonObject cat = req.store().find("tool_categorie_data", "cat_id", Store.str(t, "category_id"));
                 row.addProperty("category_name", cat == null ? "" : Store.str(cat, "cat_name"));
                 row.addProperty("total_qty_present", String.valueOf(available(req.store(), t, req.str("work_id"))
@@ -99,10 +96,7 @@ public class ToolRoutes implements Routes {
             if (req.str("rented_from").trim().isEmpty() || req.num("quantity") < 1) {
                 return Reply.error("Enter who it is rented from and a quantity");
             }
-            JsonObject r = new JsonObject();
-            for (String f : new String[]{"tool_id", "work_id", "rented_from", "quantity", "date", "price", "remarks", "user_id"}) {
-                r.addProperty(f, req.str(f));
-            }
+            JsonObject r = req.fields("tool_id", "work_id", "rented_from", "quantity", "date", "price", "remarks", "user_id");
             req.store().insert("tool_rents", "rent_id", r);
             return Reply.done(200, "Tool rented");
         });
@@ -116,10 +110,7 @@ public class ToolRoutes implements Routes {
             if (req.num("quantity") < 1 || req.num("quantity") > balance) {
                 return Reply.error("Return quantity must be 1 to " + balance);
             }
-            JsonObject ret = new JsonObject();
-            for (String f : new String[]{"rent_id", "quantity", "date", "user_id"}) {
-                ret.addProperty(f, req.str(f));
-            }
+            JsonObject ret = req.fields("rent_id", "quantity", "date", "user_id");
             req.store().insert("tool_returns", "return_id", ret);
             return Reply.done(200, "Tool returned");
         });
@@ -138,10 +129,7 @@ public class ToolRoutes implements Routes {
             if (req.num("quantity") < 1 || req.num("quantity") > available) {
                 return Reply.error("Only " + available + " available at " + locationName(req.store(), from));
             }
-            JsonObject tr = new JsonObject();
-            for (String f : new String[]{"tool_id", "transfer_from", "transfer_to", "quantity", "date", "remarks", "user_id"}) {
-                tr.addProperty(f, req.str(f));
-            }
+            JsonObject tr = req.fields("tool_id", "transfer_from", "transfer_to", "quantity", "date", "remarks", "user_id");
             req.store().insert("tool_transfers", "transfer_id", tr);
             return Reply.done(200, "Tool transferred");
         });
@@ -212,11 +200,7 @@ public class ToolRoutes implements Routes {
         String toolId = Store.str(t, "tool_id");
         int owned = available(store, t, workId);
         int rented = rentBalance(store, toolId, workId);
-        JsonObject o = new JsonObject();
-        o.addProperty("tool_id", toolId);
-        o.addProperty("name", Store.str(t, "name"));
-        o.addProperty("description", Store.str(t, "description"));
-        o.addProperty("price", Store.str(t, "price"));
+        JsonObject o = Store.pick(t, "tool_id", "name", "description", "price");
         o.addProperty("total_qty_remains", String.valueOf(owned + rented));
         o.addProperty("total_remains_rent", String.valueOf(rented));
         o.addProperty("total_remains_transfer", String.valueOf(owned));
