@@ -222,10 +222,13 @@ public abstract class JobTestBase {
 
     /** The item view at pos, once laid out (scrolled to if it is not). */
     protected View row(RecyclerView rv, int pos) {
-        if (rv.findViewHolderForAdapterPosition(pos) == null) {
+        settle(() -> {
+            if (rv.findViewHolderForAdapterPosition(pos) != null) {
+                return true;
+            }
             rv.scrollToPosition(pos);
-        }
-        settle(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+            return false;
+        });
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 

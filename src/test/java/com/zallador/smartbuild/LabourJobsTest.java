@@ -198,22 +198,30 @@ public class LabourJobsTest extends JobTestBase {
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("At least select one worker", latestToast());
 
-        // Ramesh has a fixed wage of 800; Sriram's wage is typed
+        // Ramesh has a fixed wage of 800; Sriram's and Anil's wages are typed into their opened rows
         assertTrue(!row(rv, 0).findViewById(R.id.et_basic_wage).isEnabled());
-        row(rv, 0).findViewById(R.id.work_status).performClick();
         row(rv, 1).findViewById(R.id.work_status).performClick();
-        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.expand_layout).getVisibility());
-        type(row(rv, 1), R.id.et_basic_wage, "650");
-        type(row(rv, 1), R.id.et_overtime, "50");
+        row(rv, 2).findViewById(R.id.work_status).performClick();
+        typeShown(row(rv, 1), R.id.et_basic_wage, "650");
+        typeShown(row(rv, 1), R.id.et_overtime, "50");
+        typeShown(row(rv, 2), R.id.et_basic_wage, "600");
         a.findViewById(R.id.btn_submit).performClick();
         awaitToast("Wage slips created successfully");
         assertTrue(a.isFinishing());
 
         List<JsonObject> dated = server.store().where("labour_wages", "work_date", "14-12-2026");
         assertEquals(2, dated.size());
-        assertEquals("800", Store.str(dated.get(0), "total_wage"));
-        assertEquals("2", Store.str(dated.get(1), "labour_id"));
-        assertEquals("700", Store.str(dated.get(1), "total_wage"));
+        assertEquals("2", Store.str(dated.get(0), "labour_id"));
+        assertEquals("700", Store.str(dated.get(0), "total_wage"));
+        assertEquals("3", Store.str(dated.get(1), "labour_id"));
+        assertEquals("600", Store.str(dated.get(1), "total_wage"));
+    }
+
+    /** Types into a field once the row shows it with a real size, as a user could. */
+    void typeShown(View row, int id, String text) {
+        View field = row.findViewById(id);
+        settle(() -> field.isShown() && field.getWidth() > 0 && field.getHeight() > 0);
+        type(row, id, text);
     }
 
     @Test

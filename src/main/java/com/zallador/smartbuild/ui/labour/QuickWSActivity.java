@@ -182,8 +182,13 @@ public class QuickWSActivity extends AppCompatActivity {
             // expand layout.
             holder.cb.setOnCheckedChangeListener((compoundButton, b) -> {
                 obj.workStatus = b;
-                if (b) holder.expandLayout.setVisibility(View.VISIBLE);
-                else holder.expandLayout.setVisibility(View.GONE);
+                if (b) {
+                    holder.expandLayout.setVisibility(View.VISIBLE);
+                    // Layout requests made inside the row while the list laid it out hidden were
+                    // dropped; a new one makes the ConstraintLayout measure its content instead
+                    // of keeping its empty size.
+                    holder.expandLayout.getChildAt(0).requestLayout();
+                } else holder.expandLayout.setVisibility(View.GONE);
             });
             holder.cb.setChecked(obj.workStatus);
         }
