@@ -211,7 +211,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("Lakeview Apartments", toolbar.getTitle().toString());
         RecyclerView rv = a.findViewById(R.id.rv_home_menu);
         settle(() -> rv.getAdapter() != null);
-        assertEquals(15, rv.getAdapter().getItemCount());
+        assertEquals(16, rv.getAdapter().getItemCount());
         List<Class<?>> screens = Arrays.asList(
                 com.zallador.smartbuild.ui.dailytask.DailyTaskListActivity.class,
                 com.zallador.smartbuild.ui.home.DailyNoteActivity.class,
@@ -227,7 +227,8 @@ public class HomeJobsTest extends JobTestBase {
                 com.zallador.smartbuild.ui.documents.DocumentListingActivity.class,
                 null,
                 com.zallador.smartbuild.ui.clientpayments.ClientPaymentActivity.class,
-                com.zallador.smartbuild.ui.hr.HRAttendanceActivity.class);
+                com.zallador.smartbuild.ui.hr.HRAttendanceActivity.class,
+                com.zallador.smartbuild.ui.labour.LabourManagementActivity.class);
         for (int i = 0; i < screens.size(); i++) {
             row(rv, i).performClick();
             if (screens.get(i) == null) {
@@ -236,7 +237,7 @@ public class HomeJobsTest extends JobTestBase {
             } else {
                 Intent next = nextStartedActivity();
                 assertOpens(screens.get(i), next);
-                if (i == 1) {
+                if (i == 1 || i == 15) {
                     assertEquals("1", next.getStringExtra("projectID"));
                 } else if (i == 2) {
                     assertEquals(Arrays.asList("ADD", "SLIPS", "REQUESTS", "BILLS"), next.getStringArrayListExtra("ICONS"));

@@ -278,6 +278,10 @@ public abstract class JobTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    protected static View decor(Dialog d) {
+        return d.getWindow().getDecorView();
+    }
+
     protected static void clickDialog(int button) {
         ((AlertDialog) latestDialog()).getButton(button).performClick();
     }

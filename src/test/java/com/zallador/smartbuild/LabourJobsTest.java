@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.zallador.smartbuild.stubserver.Store;
+import com.zallador.smartbuild.ui.home.HomeActivity;
 import com.zallador.smartbuild.ui.labour.AddLabourActivity;
 import com.zallador.smartbuild.ui.labour.LabourActivitiesActivity;
 import com.zallador.smartbuild.ui.labour.LabourListActivity;
@@ -290,6 +291,66 @@ public class LabourJobsTest extends JobTestBase {
         }
         LabourWageAndPaymentsActivity p = launch(LabourWageAndPaymentsActivity.class, wageScreen("payment", "1"));
         waitUntil(() -> text(p.getWindow().getDecorView(), R.id.tv_title).equals("Add Labour Payments"));
+    }
+
+    @Test
+    public void j20_fromHomeAddsLabourAndSubcontractReportsAndEditsOne() {
+        HomeActivity home = launch(HomeActivity.class, null);
+        RecyclerView icons = home.findViewById(R.id.rv_home_menu);
+        settle(() -> icons.getAdapter() != null);
+        View icon = row(icons, icons.getAdapter().getItemCount() - 1);
+        assertEquals("Labour Management", text(icon, R.id.tv_home_menu_title));
+        icon.performClick();
+        LabourManagementActivity a = launch(LabourManagementActivity.class, nextStartedActivity());
+
+        // Individual tab: a labour report; an empty description is refused first
+        Dialog d = reportDialog(a, "Sriram Nair(Electrical)");
+        d.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Please enter description", latestToast());
+        assertEquals(0, server.store().list("labour_reports").size());
+        type(decor(d), R.id.et_description, "Wiring of block A");
+        d.findViewById(R.id.mbtn_submit).performClick();
+        awaitToast("Report added successfully");
+        assertReport(0, "2", "labour", "Wiring of block A");
+
+        // Group tab: a subcontract report
+        ((ViewPager) a.findViewById(R.id.view_pager_labour_management)).setCurrentItem(1);
+        d = reportDialog(a, "Sharma Builders(Boundary wall)");
+        assertEquals("Sub Contractor Management", text(decor(d), R.id.tv_title));
+        type(decor(d), R.id.et_description, "Compound wall footing");
+        d.findViewById(R.id.mbtn_submit).performClick();
+        awaitToast("Report added successfully");
+        assertReport(1, "1", "subcontract", "Compound wall footing");
+
+        // the labourer's row menu edits the report
+        ((ViewPager) a.findViewById(R.id.view_pager_labour_management)).setCurrentItem(0);
+        RecyclerView rv = rows(a.getWindow().getDecorView(), R.id.rv_labours, 4);
+        menu(row(rv, 1).findViewById(R.id.iv_more), R.id.menu_item_edit);
+        Dialog edit = latestDialog();
+        assertEquals("Sriram Nair", text(decor(edit), R.id.tv_name));
+        type(decor(edit), R.id.et_description, "Wiring of blocks A and B");
+        edit.findViewById(R.id.mbtn_submit).performClick();
+        awaitToast("Report updated successfully");
+        assertReport(0, "2", "labour", "Wiring of blocks A and B");
+    }
+
+    /** Opens the toolbar's add-report dialog of the shown tab and picks the item. */
+    Dialog reportDialog(LabourManagementActivity a, String item) {
+        shadowOf(a).clickMenuItem(R.id.add_report);
+        Dialog d = latestDialog();
+        Spinner pick = d.findViewById(R.id.spn_work_type);
+        waitUntil(() -> pick.getAdapter() != null);
+        select(pick, item);
+        return d;
+    }
+
+    void assertReport(int index, String id, String labourType, String description) {
+        JsonObject r = server.store().list("labour_reports").get(index).getAsJsonObject();
+        assertEquals("1", Store.str(r, "work_id"));
+        assertEquals("2", Store.str(r, "created_by"));
+        assertEquals(id, Store.str(r, "id"));
+        assertEquals(labourType, Store.str(r, "labour_type"));
+        assertEquals(description, Store.str(r, "description"));
     }
 
     // ---- rules and error paths ----

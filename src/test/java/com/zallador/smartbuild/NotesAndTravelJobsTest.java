@@ -94,10 +94,6 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
-    static View decor(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
     /** The camera app writes a photo where EXTRA_OUTPUT points and answers OK. */
     void cameraTakesPhoto(Activity a) throws IOException {
         Intent[] started = new Intent[1];

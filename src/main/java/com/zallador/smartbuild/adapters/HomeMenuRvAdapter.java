@@ -23,6 +23,7 @@ import com.zallador.smartbuild.ui.expense.ExpenseActivity;
 import com.zallador.smartbuild.ui.home.DailyNoteActivity;
 import com.zallador.smartbuild.ui.hr.HRAttendanceActivity;
 import com.zallador.smartbuild.ui.labour.LabourListActivity;
+import com.zallador.smartbuild.ui.labour.LabourManagementActivity;
 import com.zallador.smartbuild.ui.purchaseslip.PurchaseSlipActivity;
 import com.zallador.smartbuild.ui.report.ReportActivity;
 import com.zallador.smartbuild.ui.scheduling.ScheduleActivity;
@@ -143,6 +144,13 @@ public class HomeMenuRvAdapter extends RecyclerView.Adapter<HomeMenuRvAdapter.Vi
             intents.put("DAILY CONSUMPTION", generateIntent(DailyConsumptionListActivity.class, Collections.singletonMap("context", "consumption")));
             intents.put("STOCK REPORT", generateIntent(ReportActivity.class, null));
             intents.put("LABOUR", generateIntent(LabourListActivity.class, null));
+            intents.put("LABOUR MANAGEMENT",
+                    generateIntent(
+                            LabourManagementActivity.class,
+                            Collections.singletonMap(
+                                    "projectID",
+                                    SharedPrefRepo.getInstance(context.getApplicationContext())
+                                            .getProjectId())));
             // Mapped to null on purpose, so tapping it shows "Coming Soon" instead of launching
             // anything.
             intents.put("VEHICLE", null);

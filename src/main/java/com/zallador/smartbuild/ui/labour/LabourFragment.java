@@ -210,7 +210,7 @@ public class LabourFragment extends Fragment {
         public void onBindViewHolder(ViewHolder viewHolder, int i) {
             viewHolder.tvName.setText(resultArrayList.get(i).getLabourName());
             // Rows are recycled, so the listener is set again on every bind to act on the current
-            // row. Both menu items only show a toast.
+            // row. Delete only shows a toast; Edit opens the report dialog for this row's labourer.
             viewHolder.ivMore.setOnClickListener(v -> {
                 PopupMenu popup = new PopupMenu(context, viewHolder.ivMore);
                 popup.inflate(R.menu.menu_more_option);
@@ -220,7 +220,7 @@ public class LabourFragment extends Fragment {
                             Toast.makeText(context, "Delete", Toast.LENGTH_SHORT).show();
                             return true;
                         case R.id.menu_item_edit:
-                            Toast.makeText(context, "Edit", Toast.LENGTH_SHORT).show();
+                            editLabourDialogPopUp(resultArrayList.get(i));
                             return true;
                         default:
                             return false;

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -13,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -78,6 +81,23 @@ public class LabourManagementActivity extends AppCompatActivity {
         } else {
             Log.e("getIntent", "Missing");
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_labour_management, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.add_report) {
+            // The Individual tab adds a labour report, the Group tab a sub contractor one.
+            ViewPager viewPager = findViewById(R.id.view_pager_labour_management);
+            addLabourDialogPopUp(viewPager.getCurrentItem() == 0 ? "labour" : "subContract");
+            return true;
+        }
+        return false;
     }
 
     /**
