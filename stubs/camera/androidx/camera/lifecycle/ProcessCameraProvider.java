@@ -21,7 +21,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -32,8 +31,6 @@ public final class ProcessCameraProvider {
     private static final String FRAME_PROPERTY = "smartbuild.camera.frame";
     private static final long FRAME_INTERVAL_MS = 500;
     private static final int CAMERA_LENS_FACING = CameraSelector.LENS_FACING_BACK;
-
-    private final List<Binding> bindings = new ArrayList<>();
 
     private ProcessCameraProvider() {
     }
@@ -49,15 +46,7 @@ public final class ProcessCameraProvider {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             throw new IllegalArgumentException("Trying to create use case mediator with destroyed lifecycle.");
         }
-        Binding binding = new Binding(owner, Arrays.asList(useCases));
-        bindings.add(binding);
-        owner.getLifecycle().addObserver(binding);
-    }
-
-    public void unbindAll() {
-        for (Binding binding : new ArrayList<>(bindings)) {
-            binding.unbind();
-        }
+        owner.getLifecycle().addObserver(new Binding(owner, Arrays.asList(useCases)));
     }
 
     private static Bitmap readFrame() {
@@ -138,7 +127,6 @@ public final class ProcessCameraProvider {
                 useCase.setFrameDemandListener(null);
             }
             owner.getLifecycle().removeObserver(this);
-            bindings.remove(this);
         }
     }
 

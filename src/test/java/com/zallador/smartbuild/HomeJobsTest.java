@@ -283,6 +283,8 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(String.valueOf(45000 - spent), text(screen, R.id.tv_balance_summary));
         assertEquals(View.VISIBLE, a.findViewById(R.id.leave_app_btn).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.leave_layout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.commision_layout).getVisibility());
+        assertEquals("4000", text(screen, R.id.commission_received));
 
         fixAndAddress();
         a.findViewById(R.id.mbtn_sign_off).performClick();
@@ -301,10 +303,11 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j07_rejectedLeaveOffersANewApplicationAndANegativeBalanceShowsRed() {
+    public void j07_rejectedLeaveOffersANewApplicationAndANegativeBalanceShowsRedWithoutCommission() {
+        loginAsOfficeStaff();
         JsonObject leave = new JsonObject();
         leave.addProperty("leave_id", "1");
-        leave.addProperty("user_id", "2");
+        leave.addProperty("user_id", "3");
         leave.addProperty("leave_date", "02-01-2027");
         leave.addProperty("approval_status", "Rejected");
         leave.addProperty("approval_remarks", "Slab pour that day");
@@ -312,7 +315,7 @@ public class HomeJobsTest extends JobTestBase {
         JsonObject pay = new JsonObject();
         pay.addProperty("tr_type", "labour_transaction");
         pay.addProperty("tr_amount", "90000");
-        pay.addProperty("created_by", "2");
+        pay.addProperty("created_by", "3");
         server.store().list("transactions").add(pay);
         ProfileActivity a = launch(ProfileActivity.class, null);
         View screen = a.getWindow().getDecorView();
@@ -323,6 +326,7 @@ public class HomeJobsTest extends JobTestBase {
         assertTrue(Long.parseLong(text(screen, R.id.tv_balance_summary)) < 0);
         assertEquals(a.getResources().getColor(R.color.red_OnLeave),
                 ((TextView) a.findViewById(R.id.tv_balance_summary)).getCurrentTextColor());
+        assertEquals(View.GONE, a.findViewById(R.id.commision_layout).getVisibility());
     }
 
     @Test

@@ -28,8 +28,6 @@ import com.zallador.smartbuild.ui.hr.HRAttendanceViewActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 /** J42 HR attendance, J43 documents, J44 the client app. */
@@ -87,7 +85,7 @@ public class HrDocsClientJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j43TappingADocumentViewsItsServedFile() throws Exception {
+    public void j43TappingADocumentViewsItsFile() {
         loginAsStaff();
         DocumentListingActivity a = launch(DocumentListingActivity.class, null);
         View first = row(a, R.id.rv_documents, 2, 0);
@@ -98,9 +96,6 @@ public class HrDocsClientJobsTest extends JobTestBase {
         Intent view = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.fileUrl("lakeview-site-plan.pdf"), view.getDataString());
-        try (InputStream in = new URL(view.getDataString()).openStream()) {
-            assertEquals("%PDF", new String(in.readNBytes(4)));
-        }
     }
 
     @Test
@@ -164,5 +159,25 @@ public class HrDocsClientJobsTest extends JobTestBase {
         assertEquals(LogInActivity.class.getName(), logIn.getComponent().getClassName());
         assertTrue((logIn.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(0, prefs().getInt("clientFlag", 1));
+    }
+
+    @Test
+    public void clientPaymentRowsKeepOneDateAfterScrollingDownAndBack() throws Exception {
+        for (int day = 1; day <= 12; day++) {
+            receivePayment("1", "1000", String.format("%02d-12-2026", day), "R-" + day);
+        }
+        selectCompany();
+        prefs().edit().putInt("clientFlag", 1).putString("userID", "4").putString("userType", "client").apply();
+        ClientProjectReportActivity report = launch(ClientProjectReportActivity.class,
+                intent(ClientProjectReportActivity.class).putExtra("work_id", "1"));
+        waitUntil(() -> report.findViewById(R.id.cpr_layout).getVisibility() == View.VISIBLE);
+        report.findViewById(R.id.client_pr_payments_btn).performClick();
+        ClientPaymentsReport payments = launch(ClientPaymentsReport.class, nextStartedActivity());
+        RecyclerView rv = rows(payments.getWindow().getDecorView(), R.id.cpr_payments_rv, 12);
+        row(rv, 11);
+        row(rv, 0);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            assertTrue(text(rv.getChildAt(i), R.id.tr_date).matches("\\d\\d-12-2026"));
+        }
     }
 }

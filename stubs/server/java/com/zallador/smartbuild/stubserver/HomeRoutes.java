@@ -17,9 +17,10 @@ import java.util.List;
  * sign in and out ("project_signins"), the firebase token, the user's projects and dashboard icons
  * ("dash_icons", each shown to the user types it lists), the transaction summary, leave
  * applications ("leave_applications"), password change and notifications ("notifications").
- * The summary counts "transactions": tr_type user_payment_received / user_payment_returned whose
- * reference_id is the user, and as spent the payments the user made (created_by) of the paying
- * types.
+ * The summary counts "transactions": tr_type user_payment_received / user_payment_returned /
+ * user_commission_received whose reference_id is the user, and as spent the payments the user
+ * made (created_by) of the paying types; the commission shows when the user's row has
+ * user_commission_show_status "1".
  */
 public class HomeRoutes implements Routes {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
@@ -155,7 +156,7 @@ public class HomeRoutes implements Routes {
                 return Reply.error("User not found");
             }
             String userId = req.str("user_id");
-            long received = 0, returned = 0, spent = 0;
+            long received = 0, returned = 0, spent = 0, commission = 0;
             for (JsonElement e : req.store().list("transactions")) {
                 JsonObject tr = e.getAsJsonObject();
                 long amount = Math.round(Store.num(tr, "tr_amount"));
@@ -164,6 +165,8 @@ public class HomeRoutes implements Routes {
                     received += amount;
                 } else if (Store.str(tr, "reference_id").equals(userId) && type.equals("user_payment_returned")) {
                     returned += amount;
+                } else if (Store.str(tr, "reference_id").equals(userId) && type.equals("user_commission_received")) {
+                    commission += amount;
                 } else if (Store.str(tr, "created_by").equals(userId) && Arrays.asList(SPENDING).contains(type)) {
                     spent += amount;
                 }
@@ -174,7 +177,8 @@ public class HomeRoutes implements Routes {
             o.addProperty("total_user_payments_returned", returned);
             o.addProperty("total_expense_amount", spent);
             o.addProperty("total_balance", String.valueOf(received - returned - spent));
-            o.addProperty("user_commission_show_status", 0);
+            o.addProperty("user_commission_show_status", Store.str(staff(req), "user_commission_show_status").equals("1") ? 1 : 0);
+            o.addProperty("total_user_commission_received", commission);
             List<JsonObject> leaves = req.store().where("leave_applications", "user_id", userId);
             o.addProperty("leave_application_count", leaves.size());
             if (!leaves.isEmpty()) {

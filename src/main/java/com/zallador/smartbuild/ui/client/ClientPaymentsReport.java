@@ -67,8 +67,7 @@ public class ClientPaymentsReport extends AppCompatActivity {
                     items.get(position).getAmountReceived()));
             holder.tvReceiptNo.setText(String.format(getResources().getString(R.string.set_receipt_no_),
                     items.get(position).getReceiptNo()));
-            // append adds the date after the view's existing text instead of replacing it.
-            holder.tvTrDate.append(items.get(position).getTransferredDate());
+            holder.tvTrDate.setText(items.get(position).getTransferredDate());
         }
 
         @Override

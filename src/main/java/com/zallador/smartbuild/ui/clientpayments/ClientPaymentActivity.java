@@ -266,7 +266,7 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
                 //adding click listener
                 popup.setOnMenuItemClickListener(item -> {
                     // The row is read through getAdapterPosition at click time, not the bound
-                    // position, so edit and delete follow the row after earlier removals shift it.
+                    // position.
                     switch (item.getItemId()) {
                         case R.id.menu_item_edit:
                             Bundle bundle = new Bundle();
