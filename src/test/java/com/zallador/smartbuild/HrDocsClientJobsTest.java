@@ -35,13 +35,7 @@ public class HrDocsClientJobsTest extends JobTestBase {
 
     /** Row pos of the list once the list holds n rows, laid out. */
     private View row(Activity a, int listId, int n, int pos) {
-        RecyclerView rv = a.findViewById(listId);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
-                    && rv.findViewHolderForAdapterPosition(pos) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return row(rows(a.getWindow().getDecorView(), listId, n), pos);
     }
 
     /** The seeded admin (HR is an admin icon) on project 1. */

@@ -127,14 +127,13 @@ public class HomeMenuRvAdapter extends RecyclerView.Adapter<HomeMenuRvAdapter.Vi
         IntentClass() {
             intents.put("CLIENT PAYMENT", generateIntent(ClientPaymentActivity.class, null));
             intents.put("DAILY TASK", generateIntent(DailyTaskListActivity.class, null));
-            // Daily notes receive the current project id under the extra "projectID".
-            intents.put("DAILY NOTE",
-                    generateIntent(
-                            DailyNoteActivity.class,
-                            Collections.singletonMap(
-                                    "projectID",
-                                    SharedPrefRepo.getInstance(context.getApplicationContext())
-                                            .getProjectId())));
+            // Daily notes and labour management receive the current project id under the extra
+            // "projectID".
+            Map<String, String> project = Collections.singletonMap(
+                    "projectID",
+                    SharedPrefRepo.getInstance(context.getApplicationContext())
+                            .getProjectId());
+            intents.put("DAILY NOTE", generateIntent(DailyNoteActivity.class, project));
             intents.put("PURCHASE SLIP", generateIntent(PurchaseSlipActivity.class, null));
             intents.put("EXPENSE", generateIntent(ExpenseActivity.class, Collections.singletonMap("expenseType", "work")));
             intents.put("SUBCONTRACT", generateIntent(SubContractActivity.class, null));
@@ -144,13 +143,7 @@ public class HomeMenuRvAdapter extends RecyclerView.Adapter<HomeMenuRvAdapter.Vi
             intents.put("DAILY CONSUMPTION", generateIntent(DailyConsumptionListActivity.class, Collections.singletonMap("context", "consumption")));
             intents.put("STOCK REPORT", generateIntent(ReportActivity.class, null));
             intents.put("LABOUR", generateIntent(LabourListActivity.class, null));
-            intents.put("LABOUR MANAGEMENT",
-                    generateIntent(
-                            LabourManagementActivity.class,
-                            Collections.singletonMap(
-                                    "projectID",
-                                    SharedPrefRepo.getInstance(context.getApplicationContext())
-                                            .getProjectId())));
+            intents.put("LABOUR MANAGEMENT", generateIntent(LabourManagementActivity.class, project));
             // Mapped to null on purpose, so tapping it shows "Coming Soon" instead of launching
             // anything.
             intents.put("VEHICLE", null);

@@ -152,7 +152,8 @@ public class HomeRoutes implements Routes {
         });
 
         s.route("GET", "user/transaction_summary", req -> {
-            if (staff(req) == null) {
+            JsonObject user = staff(req);
+            if (user == null) {
                 return Reply.error("User not found");
             }
             String userId = req.str("user_id");
@@ -177,7 +178,7 @@ public class HomeRoutes implements Routes {
             o.addProperty("total_user_payments_returned", returned);
             o.addProperty("total_expense_amount", spent);
             o.addProperty("total_balance", String.valueOf(received - returned - spent));
-            o.addProperty("user_commission_show_status", Store.str(staff(req), "user_commission_show_status").equals("1") ? 1 : 0);
+            o.addProperty("user_commission_show_status", Store.str(user, "user_commission_show_status").equals("1") ? 1 : 0);
             o.addProperty("total_user_commission_received", commission);
             List<JsonObject> leaves = req.store().where("leave_applications", "user_id", userId);
             o.addProperty("leave_application_count", leaves.size());
