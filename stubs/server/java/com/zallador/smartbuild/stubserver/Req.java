@@ -12,10 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * One request. The app sends bodies as JSON text whatever the Content-Type; some arrays arrive as
- * a JSON string inside that JSON.
- */
+/** One request. The app sends bodies as JSON text whatever the Content-Type. */
 public class Req {
     public final StubServer server;
     public final String method;
@@ -89,16 +86,9 @@ public class Req {
         }
     }
 
-    /** A body field holding an array, or a string holding one; empty when missing. */
+    /** A body field holding an array; empty when missing or not an array. */
     public JsonArray array(String field) {
         JsonElement e = json().get(field);
-        if (e != null && e.isJsonPrimitive()) {
-            try {
-                e = new JsonParser().parse(e.getAsString());
-            } catch (RuntimeException ex) {
-                e = null;
-            }
-        }
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -155,7 +156,7 @@ public class CartDailyConsumptionActivity extends AppCompatActivity {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("items", myCustomArray);
+            jsonObject.put("items", new JSONArray(myCustomArray.toString()));
             // An empty string is sent when no "userID" is stored.
             jsonObject.put("user_id", sharedPreferences.getString("userID", ""));
             jsonObject.put("work_id", projectID);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -131,7 +132,7 @@ public class HRAttendanceActivity extends AppCompatActivity {
         try {
             submitInfo.put("user_id", sharedPrefRepo.getUserId());
             submitInfo.put("work_id", sharedPrefRepo.getProjectId());
-            submitInfo.put("employees", employees);
+            submitInfo.put("employees", new JSONArray(employees.toString()));
             apiInterface.postHrAttendanceCall(
                     Utils.getApiHeaders(),
                     submitInfo.toString()

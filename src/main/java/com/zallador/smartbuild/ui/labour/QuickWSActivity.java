@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -296,7 +297,7 @@ public class QuickWSActivity extends AppCompatActivity {
             sendObj.put("work_id", sharedPrefRepo.getProjectId());
             sendObj.put("user_id", sharedPrefRepo.getUserId());
             sendObj.put("remarks", remarksEt.getText());
-            sendObj.put("labours", myCustomArray);
+            sendObj.put("labours", new JSONArray(myCustomArray.toString()));
         } catch (Exception e) {
 
         }

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -832,7 +833,7 @@ public class AddPurchaseSlipFragment extends Fragment {
                     postMessageObject.put("payment_mode", paymentModeId);
                 }
             }
-            postMessageObject.put("items", myCustomArray);
+            postMessageObject.put("items", new JSONArray(myCustomArray.toString()));
             postMessageObject.put("type", submitType);
             Call<ErrorResponse> call = apiInterface.postPurchaseSlipResponseCall(Utils.getApiHeaders(), postMessageObject.toString());
             call.enqueue(new Callback<ErrorResponse>() {

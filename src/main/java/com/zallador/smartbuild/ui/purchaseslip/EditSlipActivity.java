@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -367,7 +368,7 @@ public class EditSlipActivity extends AppCompatActivity {
                 jsonObject.put("vehicle_number", vehicle);
                 jsonObject.put("order_id", slipId);
             } else jsonObject.put("request_id", slipId);
-            jsonObject.put("items", jObject);
+            jsonObject.put("items", new JSONArray(jObject.toString()));
             // The type is added after the items, and it echoes the SLIP_TYPE extra unchanged.
             jsonObject.put("type", submitType);
 

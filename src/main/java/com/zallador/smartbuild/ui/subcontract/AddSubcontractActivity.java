@@ -38,6 +38,7 @@ import com.google.gson.JsonArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -229,7 +230,7 @@ public class AddSubcontractActivity extends AppCompatActivity {
             else if (rateType==WorkRateType.UNIT)
                 contractType="unit_rate";
             data.put("contract_type",contractType);
-            data.put("items",items);
+            data.put("items",new JSONArray(items.toString()));
 
             apiInterface.postSubContract(Utils.getApiHeaders(),data.toString()).enqueue(new Callback<ErrorResponse>() {
                 @Override
