@@ -3,9 +3,11 @@ package com.zallador.smartbuild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,12 +17,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,11 +41,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** J12–J13: daily notes and travel expenses. */
 public class NotesAndTravelJobsTest extends JobTestBase {
@@ -57,7 +67,9 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{picked.getAbsolutePath()});
+            if (picked != null) {
+                c.addRow(new Object[]{picked.getAbsolutePath()});
+            }
             return c;
         }
 
@@ -107,15 +119,25 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    /** The gallery app answers a content URI of a stored image. */
-    void galleryPicksPhoto(Activity a) throws IOException {
+    /** The gallery app, offering the phone's photos, answers a content URI of a stored image (none: an item without a file). */
+    void galleryPicksPhoto(Activity a, byte[] photo) throws IOException {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         Intent pick = started[0];
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Gallery.picked = new File(app.getCacheDir(), "site.jpg");
-        Files.write(Gallery.picked.toPath(), jpeg());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        Gallery.picked = photo == null ? null : new File(app.getCacheDir(), "site.jpg");
+        if (photo != null) {
+            Files.write(Gallery.picked.toPath(), photo);
+        }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    }
+
+    /** The user allows what the screen asked for. */
+    private void allowAsked(Activity a) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     DailyNoteActivity openNotes(Intent intent) {
@@ -205,6 +227,38 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         assertEquals(2, server.store().list("daily_notes").size());
     }
 
+    @Test
+    public void dailyNoteAsksForStorageScalesGalleryPhotosAndKeepsTheDraftThroughAnotherNotesEdit() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DailyNoteActivity a = openNotes(new Intent(app, DailyNoteActivity.class).putExtra("projectID", "1"));
+        RecyclerView rv = a.findViewById(R.id.rv_daily_note);
+        row(rv, 0);
+        a.findViewById(R.id.tv_add_note).performClick();
+        type(a, R.id.et_title, "Shuttering");
+        // Camera allowed, storage never asked for: it is asked for now.
+        ImageView slot = a.findViewById(R.id.img_one);
+        slot.performClick();
+        allowAsked(a);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        galleryPicksPhoto(a, null);
+        assertEquals("Image fetching failed", latestToast());
+        // A camera-sized photo is read at about the slot's size.
+        slot.performClick();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        ByteArrayOutputStream big = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", big);
+        galleryPicksPhoto(a, big.toByteArray());
+        Bitmap shown = ((BitmapDrawable) slot.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() < 1600);
+
+        // Editing another note leaves the draft and its photo.
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mbtn_submit).performClick();
+        awaitToast("Daily note updated successfully");
+        assertEquals("Shuttering", text(a.getWindow().getDecorView(), R.id.et_title));
+        assertSame(shown, ((BitmapDrawable) slot.getDrawable()).getBitmap());
+    }
+
     TravelExpenseActivity openTravel(Intent intent) {
         TravelExpenseActivity a = launch(TravelExpenseActivity.class, intent);
         // The vehicle types come in their own reply.
@@ -241,7 +295,7 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         type(sheet, R.id.ta_et_remarks, "Cement order");
         sheet.findViewById(R.id.mbtn_add_photo).performClick();
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        galleryPicksPhoto(a);
+        galleryPicksPhoto(a, jpeg());
         sheet.findViewById(R.id.ta_submit_expense).performClick();
         awaitToast("TA added successfully");
         Intent again = nextStartedActivity();
@@ -328,5 +382,20 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         sheet.findViewById(R.id.ta_submit_expense).performClick();
         awaitToast("TA added successfully");
         assertEquals("", Store.str(server.store().find("travel_allowances", "ta_id", "4"), "image"));
+    }
+
+    @Test
+    public void travelPhotoAsksForStorageAndRefusesAGalleryItemWithoutAFile() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TravelExpenseActivity a = openTravel(new Intent(app, TravelExpenseActivity.class));
+        row(a.findViewById(R.id.ta_rv), 0);
+        a.findViewById(R.id.add_tool_open_btn).performClick();
+        View photo = sheet(a).findViewById(R.id.mbtn_add_photo);
+        settle(() -> photo.getVisibility() == View.VISIBLE);
+        photo.performClick();
+        allowAsked(a);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        galleryPicksPhoto(a, null);
+        assertEquals("Image fetching failed", latestToast());
     }
 }

@@ -680,21 +680,23 @@ public class DailyNoteActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     Log.e("Response", "call");
 
-                    // Runs on every response, including 400 and edit calls, before the status is
-                    // checked. The bottom-sheet title, description and all three picked images are
-                    // dropped even when the server rejects the note.
-                    etTitle.requestFocus();
-                    etTitle.setText("");
-                    etDescription.setText("");
-                    imageOne = null;
-                    imageTwo = null;
-                    imageThree = null;
-                    ivImageOne.setImageResource(R.drawable.image_plus);
-                    ivImageOne.setScaleType(ImageView.ScaleType.CENTER);
-                    ivImageTwo.setImageResource(R.drawable.image_plus);
-                    ivImageTwo.setScaleType(ImageView.ScaleType.CENTER);
-                    ivImageThree.setImageResource(R.drawable.image_plus);
-                    ivImageThree.setScaleType(ImageView.ScaleType.CENTER);
+                    // Only a new note that the server accepted empties the bottom-sheet title,
+                    // description and all three picked images. A rejected note or an edit of
+                    // another note leaves the draft as it is.
+                    if (type.equals("add") && response.code() == 201 && response.body().getStatus().equals(true)) {
+                        etTitle.requestFocus();
+                        etTitle.setText("");
+                        etDescription.setText("");
+                        imageOne = null;
+                        imageTwo = null;
+                        imageThree = null;
+                        ivImageOne.setImageResource(R.drawable.image_plus);
+                        ivImageOne.setScaleType(ImageView.ScaleType.CENTER);
+                        ivImageTwo.setImageResource(R.drawable.image_plus);
+                        ivImageTwo.setScaleType(ImageView.ScaleType.CENTER);
+                        ivImageThree.setImageResource(R.drawable.image_plus);
+                        ivImageThree.setScaleType(ImageView.ScaleType.CENTER);
+                    }
 
                     // Only 201 counts as success here. Any other code besides 400 only closes the
                     // progress dialog.
@@ -816,10 +818,11 @@ public class DailyNoteActivity extends AppCompatActivity {
         if (permissionCheckWriteExternal == 0 && permissionCheckCamera == 0) {
             showAddPhotoDialog();
         } else {
-            // Only when both are missing are they requested together. When just one is missing,
-            // the rationale helpers below ask for it, but only if the system says a rationale
-            // should be shown. Otherwise nothing is requested.
-            if (permissionCheckWriteExternal != PackageManager.PERMISSION_GRANTED && permissionCheckCamera != PackageManager.PERMISSION_GRANTED) {
+            // Both are requested together when both are missing, or when no rationale is due
+            // for the missing one (never asked before). Otherwise the rationale helpers below
+            // explain first and then ask for the one that is missing.
+            if (permissionCheckWriteExternal != PackageManager.PERMISSION_GRANTED && permissionCheckCamera != PackageManager.PERMISSION_GRANTED
+                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA) && !ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.CAMERA, WRITE_EXTERNAL_STORAGE}
                         , MULTIPLE_PERMISSIONS);
@@ -987,8 +990,8 @@ public class DailyNoteActivity extends AppCompatActivity {
 
     private void launchGallery() {
         // Create intent to Open Image applications like Gallery, Google Photos
-        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        galleryIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         galleryIntent.putExtra("scale", true);
         galleryIntent.putExtra("outputX", 256);
         galleryIntent.putExtra("outputY", 256);
@@ -1010,13 +1013,18 @@ public class DailyNoteActivity extends AppCompatActivity {
             Uri selectedImage = data.getData();
             if (selectedImage != null) {
                 // setPic decodes from a file path, so the picked content Uri is resolved to its
-                // DATA column path first.
+                // DATA column path first. An item without a row or a path there gives "", which
+                // setPic turns into the failure toast.
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                picturePath = c.getString(columnIndex);
-                c.close();
+                picturePath = "";
+                if (c != null) {
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    if (c.moveToFirst() && columnIndex != -1 && !c.isNull(columnIndex)) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                    c.close();
+                }
             } else {
                 Toast.makeText(this, "Error fetching failed", Toast.LENGTH_SHORT).show();
                 picturePath = "";
@@ -1061,12 +1069,17 @@ public class DailyNoteActivity extends AppCompatActivity {
 
         // Decode the image file into a Bitmap
         bmOptions.inJustDecodeBounds = false;
+        if (targetW > 0 && targetH > 0) {
+            bmOptions.inSampleSize = Math.min(photoW / targetW, photoH / targetH);
+        }
         bmOptions.inPurgeable = true;
 
         Log.w("_TAG_SCA", bmOptions.inSampleSize + " ");
 
 
-        // inSampleSize is left at its default, and values of 1 or less decode at full resolution.
+        // A photo many times the slot's size is read at a fraction of its pixels. Values of 1 or
+        // less, for photos smaller than the slot or a slot not yet laid out, decode at full
+        // resolution.
         Bitmap tempBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
 
         // Rotate image if required

@@ -285,13 +285,15 @@ public class TravelExpenseActivity extends AppCompatActivity {
     }
 
     private void askPermissions() {
-        // Both camera and storage access are needed before the photo dialog opens.
+        // Both camera and storage access are needed before the photo dialog opens. Both are
+        // asked for together when both are missing or when no rationale is due for the missing one.
         int permissionWriteStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         if ((permissionWriteStorage == PackageManager.PERMISSION_GRANTED) && (permissionCamera == PackageManager.PERMISSION_GRANTED)) {
             showAddPhotoDialog();
-        } else if ((permissionWriteStorage != PackageManager.PERMISSION_GRANTED) && (permissionCamera != PackageManager.PERMISSION_GRANTED)) {
+        } else if ((permissionWriteStorage != PackageManager.PERMISSION_GRANTED) && (permissionCamera != PackageManager.PERMISSION_GRANTED)
+                || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(TravelExpenseActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MULTIPLE_PERMISSIONS);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             Log.e("PERMISSION", "shouldShowRequestPermissionRationale ? YES");
@@ -454,9 +456,9 @@ public class TravelExpenseActivity extends AppCompatActivity {
     }
 
     private void launchGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // setDataAndType replaces the data URI set in the constructor and adds the MIME filter.
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra("scale", true);
         intent.putExtra("outputX", 256);
         intent.putExtra("outputY", 256);
@@ -473,7 +475,8 @@ public class TravelExpenseActivity extends AppCompatActivity {
         Log.v("_IMG_TAG", requestCode + " " + resultCode + " " + data);
 
         // A gallery pick returns a content URI. It is resolved to a file path through the DATA
-        // column, because setPic and ExifInterface work on paths.
+        // column, because setPic and ExifInterface work on paths. An item without a row or a path
+        // there keeps "", which setPic turns into the failure toast.
         if (requestCode == GALLERY_INTENT_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
 
             Uri selectedImageUri = data.getData();
@@ -481,10 +484,13 @@ public class TravelExpenseActivity extends AppCompatActivity {
             if (selectedImageUri != null) {
                 String[] filePathColumn = {MediaStore.MediaColumns.DATA};
                 Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                selectedImagePath = cursor.getString(columnIndex);
-                cursor.close();
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex != -1 && !cursor.isNull(columnIndex)) {
+                        selectedImagePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
             } else {
                 Toast.makeText(this, "Error fetching failed", Toast.LENGTH_SHORT).show();
             }
