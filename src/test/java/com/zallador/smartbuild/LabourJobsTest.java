@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -107,6 +108,19 @@ public class LabourJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aSearchTypedBeforeTheDeleteAnswersKeepsTheOtherLabourers() {
+        LabourListActivity a = launch(LabourListActivity.class, null);
+        View screen = a.getWindow().getDecorView();
+        RecyclerView rv = rows(screen, R.id.rv_labours, 4);
+        menu(row(rv, 1).findViewById(R.id.iv_more), R.id.menu_item_delete);
+        type(screen, R.id.labour_search_et, "n");
+        awaitToast("Labour deleted successfully");
+        assertEquals("Anil Varghese", text(row(rows(screen, R.id.rv_labours, 1), 0), R.id.tv_name));
+        type(screen, R.id.labour_search_et, "");
+        assertEquals("Anil Varghese", text(row(rows(screen, R.id.rv_labours, 3), 1), R.id.tv_name));
+    }
+
+    @Test
     public void j15_addsALabourerFromTheListAndEditsOne() {
         LabourListActivity list = launch(LabourListActivity.class, null);
         list.findViewById(R.id.fab_add_labour).performClick();
@@ -187,6 +201,35 @@ public class LabourJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aWageSheetClosedBeforeTheAnswerStillAddsTheSlip() {
+        LabourWageAndPaymentsActivity a = launch(LabourWageAndPaymentsActivity.class, wageScreen("wageSlip", "1"));
+        View s = openAddSheet(a);
+        pick(s.findViewById(R.id.labour_dropdown), "Sriram Nair");
+        pickDate(s.findViewById(R.id.tv_work_date), 15, 12, 2026);
+        s.findViewById(R.id.mbtn_submit).performClick();
+        s.findViewById(R.id.tv_close).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        awaitToast("Wage slip added successfully");
+        assertEquals("700", Store.str(server.store().find("labour_wages", "wage_id", "3"), "total_wage"));
+    }
+
+    @Test
+    public void twoWageSlipsDeletedQuicklyBothLeaveTheList() throws InterruptedException {
+        LabourWageAndPaymentsActivity a = launch(LabourWageAndPaymentsActivity.class, wageScreen("wageSlip", "1"));
+        RecyclerView rv = rows(a.getWindow().getDecorView(), R.id.rv_labour_wage_and_payments, 2);
+        View second = row(rv, 1);
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_delete);
+        // the second row is deleted once the first answer is in, before the list has taken it
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        menu(second.findViewById(R.id.iv_more), R.id.menu_item_delete);
+        rows(a.getWindow().getDecorView(), R.id.rv_labour_wage_and_payments, 0);
+        assertEquals(0, server.store().list("labour_wages").size());
+    }
+
+    @Test
     public void j17_quickWageSlipForTickedLabourers() {
         LabourListActivity list = launch(LabourListActivity.class, null);
         list.findViewById(R.id.fab_add_quick_wage_slip).performClick();
@@ -258,6 +301,16 @@ public class LabourJobsTest extends JobTestBase {
         e.findViewById(R.id.add_activity_btn).performClick();
         awaitToast("Activity updated successfully");
         assertEquals("Shuttering done", Store.str(added, "title"));
+    }
+
+    @Test
+    public void addingAnActivityBeforeTheLabourersLoadAsksForOne() {
+        launch(LabourActivitiesActivity.class, null).findViewById(R.id.add_labour_activity).performClick();
+        Dialog d = latestDialog();
+        type(decor(d), R.id.data_title, "Shuttering");
+        d.findViewById(R.id.add_activity_btn).performClick();
+        assertEquals("Labour not selected!", latestToast());
+        assertNull(server.store().find("labour_activities", "title", "Shuttering"));
     }
 
     @Test

@@ -126,36 +126,41 @@ public class QrScanJobsTest extends JobTestBase {
     }
 
     @Test
-    public void codesThatNameNoLabourerOpenNothing() throws Exception {
+    public void codesThatNameNoLabourerOpenNothingAndScanningGoesOn() throws Exception {
         loginAsStaff();
         cameraSees("attendance 1");
         QrScanActivity a = scanner();
         ImageAnalysis analysis = (ImageAnalysis) field(a, "imageAnalysis");
-        // The text code is read (scanning stops on it) and no sheet opens.
-        waitUntil(() -> {
-            tick();
-            return !analysis.wantsFrames();
-        });
+        // The text code is read and no sheet opens; scanning goes on.
         for (int i = 0; i < 10; i++) {
             tick();
+            Thread.sleep(50);
         }
+        assertTrue(analysis.wantsFrames());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(latestToast());
 
         cameraSees("labour_id=99");
-        scanner();
         waitUntil(() -> {
             tick();
             return "Labour not found".equals(latestToast());
         });
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(todaysSlips().isEmpty());
+        // a lookup that found nobody lets the next code be scanned
+        cameraSees("labour_id=1");
+        assertEquals("Ramesh Pillai", text(sheetShows(), R.id.labour_name));
     }
 
     @Test
-    public void withoutCameraPermissionTheSettingsDialogShows() {
+    public void withoutCameraPermissionTheSystemAsksThenTheSettingsDialogShows() {
         loginAsStaff();
         QrScanActivity a = scanner();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1001, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        // denied for good (no rationale to show)
+        a.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("Please allow camera permission to continue",
@@ -166,6 +171,10 @@ public class QrScanJobsTest extends JobTestBase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", a.getPackageName(), null), settings.getData());
         assertEquals(PackageManager.PERMISSION_DENIED, a.checkSelfPermission(Manifest.permission.CAMERA));
+
+        QrScanActivity b = scanner();
+        b.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(b.isFinishing());
     }
 
     static Object field(Object o, String name) throws ReflectiveOperationException {

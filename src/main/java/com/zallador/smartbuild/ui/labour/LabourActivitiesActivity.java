@@ -84,14 +84,17 @@ public class LabourActivitiesActivity extends AppCompatActivity {
         inflate.findViewById(R.id.add_activity_btn).setOnClickListener(view -> {
             String title = ((TextView) inflate.findViewById(R.id.data_title)).getText().toString();
             String desc = ((TextView) inflate.findViewById(R.id.data_desc)).getText().toString();
-            // The cast holds because the spinner adapter is built only from getLabours().
-            String tid = ((DropDownListResponse.Labour) labourSpinner.getSelectedItem()).getLabourId();
-            // Only the title is required. An empty description is sent as an empty string.
+            // The cast holds because the spinner adapter is built only from getLabours(). Nothing
+            // is selected until that list has loaded.
+            DropDownListResponse.Labour labour = (DropDownListResponse.Labour) labourSpinner.getSelectedItem();
+            // The title and a labour are required. An empty description is sent as an empty string.
             if (title.length() < 1)
                 Utils.shortToast(LabourActivitiesActivity.this, "Please enter title");
+            else if (labour == null)
+                Utils.shortToast(LabourActivitiesActivity.this, "Labour not selected!");
             else {
                 Utils.hideKeyboardFrom(LabourActivitiesActivity.this, inflate.findViewById(R.id.data_desc));
-                addActivity(title, desc, tid, addLabourDialog);
+                addActivity(title, desc, labour.getLabourId(), addLabourDialog);
             }
         });
     }

@@ -285,9 +285,9 @@ public class LabourListActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 return true;
                             case R.id.menu_item_delete:
-                                // The position is captured now and used only when the delete
+                                // The row is captured now and removed only when the delete
                                 // response arrives.
-                                postDeleteLabourApiCall(holder.getAdapterPosition(), resultArrayList.get(holder.getAdapterPosition()).getLabourId());
+                                postDeleteLabourApiCall(resultArrayList.get(holder.getAdapterPosition()), resultArrayList.get(holder.getAdapterPosition()).getLabourId());
                                 return true;
                             default:
                                 return  false;
@@ -305,17 +305,19 @@ public class LabourListActivity extends AppCompatActivity {
         }
 
         /**
-         * Takes a position in the shown (possibly filtered) list. The model is removed from
-         * tempLabourList by reference, which works because both lists share the same objects.
+         * The model is removed from both lists by reference, which works because both lists share
+         * the same objects; the shown (possibly filtered) list may no longer hold it.
          */
-        private void removeItem(int position) {
-            LabourListModel removed = resultArrayList.remove(position);
+        private void removeItem(LabourListModel removed) {
+            int position = resultArrayList.indexOf(removed);
             // keep the unfiltered copy in sync so the item does not come back when the search changes
             tempLabourList.remove(removed);
-            notifyItemRemoved(position);
-            // Rebinds every row after the gap, so each holder's position matches the list again.
-            // With 5 rows and position 1 removed, rows 1 to 3 are rebound.
-            notifyItemRangeChanged(position,getItemCount()-position);
+            if (resultArrayList.remove(removed)) {
+                notifyItemRemoved(position);
+                // Rebinds every row after the gap, so each holder's position matches the list again.
+                // With 5 rows and position 1 removed, rows 1 to 3 are rebound.
+                notifyItemRangeChanged(position,getItemCount()-position);
+            }
         }
     }
 
@@ -396,7 +398,7 @@ public class LabourListActivity extends AppCompatActivity {
         return modelArrayList;
     }
 
-    private void postDeleteLabourApiCall (final int posi, String labourID) {
+    private void postDeleteLabourApiCall (final LabourListModel labour, String labourID) {
         SharedPreferences sharedPref = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         //getting api interface for making call
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -421,7 +423,7 @@ public class LabourListActivity extends AppCompatActivity {
                         if (errorResponse.getStatus().equals(Boolean.TRUE)) {
                             Toast.makeText(LabourListActivity.this, errorResponse.getMessage() + "", Toast.LENGTH_LONG).show();
                             //removing item from list
-                            labourRVAdapter.removeItem(posi);
+                            labourRVAdapter.removeItem(labour);
                         } else {
                             Log.e("PurchaseSlipAddition", "Failed");
                         }

@@ -972,13 +972,16 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
                     public void onResponse(@NonNull Call<ErrorResponse> call, @NonNull Response<ErrorResponse> response) {
                         Log.e("Response", "call");
                         // Only 201 counts as success. The sheet is dismissed and the host is told
-                        // so it can refresh. Any other code besides 400 is ignored.
+                        // so it can refresh, unless the sheet was closed before the answer came.
+                        // Any other code besides 400 is ignored.
                         if (response.code() == 201) {
                             ErrorResponse errorResponse = response.body();
                             if (errorResponse.getStatus()) {
                                 Toast.makeText(activity, "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
-                                dismiss();
-                                mListener.onItemClick();
+                                if (isAdded()) {
+                                    dismiss();
+                                    mListener.onItemClick();
+                                }
                             } else {
                                 Log.e("Creation Payment/wage", "Failed");
                             }

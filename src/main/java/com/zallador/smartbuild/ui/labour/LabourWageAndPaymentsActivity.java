@@ -309,11 +309,11 @@ public class LabourWageAndPaymentsActivity extends AppCompatActivity implements 
     }
 
     /**
-     * The position is the row index passed in when the delete item was tapped. It is only used to
-     * drop that row once the server confirms. The JSON body carries user_id plus wage_id or
-     * transaction_id, chosen by activityContext.
+     * The id is that of the row tapped. Once the server confirms, the row with that id is dropped
+     * from the list shown then. The JSON body carries user_id plus wage_id or transaction_id,
+     * chosen by activityContext.
      */
-    private void postDeleteWageAndPaymentApiCall(int position, String id) {
+    private void postDeleteWageAndPaymentApiCall(String id) {
         SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, MODE_PRIVATE);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         Call<ErrorResponse> call = null;
@@ -339,7 +339,7 @@ public class LabourWageAndPaymentsActivity extends AppCompatActivity implements 
                         ErrorResponse errorResponse = response.body();
                         if (errorResponse.getStatus().equals(Boolean.TRUE)) {
                             Toast.makeText(LabourWageAndPaymentsActivity.this, "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
-                            rvAdapter.removeItem(position);
+                            rvAdapter.removeItem(id);
                         } else {
                             Log.e("ExpenseDelete", "Failed");
                         }
@@ -428,7 +428,7 @@ public class LabourWageAndPaymentsActivity extends AppCompatActivity implements 
                                 // The position is read from the holder when the menu item is
                                 // tapped, not captured at bind time. Earlier removals may have
                                 // moved this row since it was bound.
-                                postDeleteWageAndPaymentApiCall(holder.getAdapterPosition(), paymentArrayList.get(holder.getAdapterPosition()).getTransactionId());
+                                postDeleteWageAndPaymentApiCall(paymentArrayList.get(holder.getAdapterPosition()).getTransactionId());
                                 return true;
                             case R.id.menu_item_edit:
                                 setEditPaymentBS(paymentArrayList.get(holder.getAdapterPosition()));
@@ -453,7 +453,7 @@ public class LabourWageAndPaymentsActivity extends AppCompatActivity implements 
                     popup.setOnMenuItemClickListener(item -> {
                         switch (item.getItemId()) {
                             case R.id.menu_item_delete:
-                                postDeleteWageAndPaymentApiCall(holder.getAdapterPosition(), wageArrayList.get(holder.getAdapterPosition()).getWageId());
+                                postDeleteWageAndPaymentApiCall(wageArrayList.get(holder.getAdapterPosition()).getWageId());
                                 return true;
                             case R.id.menu_item_edit:
                                 setEditWageSlipBS(wageArrayList.get(holder.getAdapterPosition()));
@@ -533,18 +533,24 @@ public class LabourWageAndPaymentsActivity extends AppCompatActivity implements 
         }
 
         /**
-         * After the removal, the rows that follow shift up one place, so they are rebound. For
-         * example, with 5 rows and position 1 removed, 4 remain and the range is 1 to 3 (start 1,
-         * count 3).
+         * Removes the row with this wage or transaction id, if the list holds it. After the
+         * removal, the rows that follow shift up one place, so they are rebound. For example, with
+         * 5 rows and position 1 removed, 4 remain and the range is 1 to 3 (start 1, count 3).
          */
-        private void removeItem(int position) {
-            if (activityContext.equals(CONTEXT_PAYMENT)) {
-                paymentArrayList.remove(position);
-            } else {
-                wageArrayList.remove(position);
+        private void removeItem(String id) {
+            for (int position = 0; position < getItemCount(); position++) {
+                if (activityContext.equals(CONTEXT_PAYMENT) ? id.equals(paymentArrayList.get(position).getTransactionId())
+                        : id.equals(wageArrayList.get(position).getWageId())) {
+                    if (activityContext.equals(CONTEXT_PAYMENT)) {
+                        paymentArrayList.remove(position);
+                    } else {
+                        wageArrayList.remove(position);
+                    }
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, getItemCount() - position);
+                    return;
+                }
             }
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, getItemCount() - position);
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {

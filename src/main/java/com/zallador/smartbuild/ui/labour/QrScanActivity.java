@@ -75,6 +75,11 @@ public class QrScanActivity extends AppCompatActivity {
      * grant dismisses only this one.
      */
     AlertDialog dialog;
+    /**
+     * Set once this screen has asked for the permission without a rationale. A later check with
+     * no rationale then offers the settings dialog.
+     */
+    boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +124,8 @@ public class QrScanActivity extends AppCompatActivity {
                     Manifest.permission.CAMERA)) + " ");
 
             // The rationale flag is true only after an earlier plain denial. It is false both
-            // before the first request and after "don't ask again", so both of those cases take
-            // the settings branch.
+            // before the first request and after "don't ask again", so both of those cases first
+            // show the system prompt; a denial for good then takes the settings branch.
             if ((ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CAMERA))) {
 
@@ -141,6 +146,11 @@ public class QrScanActivity extends AppCompatActivity {
                                 }).create();
                 dialog.show();
 
+            } else if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CAMERA},
+                        CAMERA_PERMISSION_REQUEST_CODE);
             } else {
 
                 // permission permanently denied: send the user to the app settings
@@ -174,10 +184,16 @@ public class QrScanActivity extends AppCompatActivity {
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0
                 && permissions[0].equals(Manifest.permission.CAMERA)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                dialog.dismiss();
-            } else {
-                // A denial closes the scanner.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.CAMERA)) {
+                // A plain denial closes the scanner.
                 onBackPressed();
+            } else {
+                // A denial for good offers the settings dialog.
+                checkCameraPermission();
             }
         }
     }
@@ -243,21 +259,18 @@ public class QrScanActivity extends AppCompatActivity {
                                             if (rawData.startsWith("labour_id=")) {
                                                 // strip the "labour_id=" prefix
                                                 String lId = rawData.substring(10);
+                                                // stop scanning until the bottom sheet is dismissed
+                                                // or the lookup fails
+                                                imageAnalysis.clearAnalyzer();
                                                 // The prefix is 10 characters long, so
                                                 // "labour_id=42" sends "42". A text code without the
-                                                // prefix opens nothing.
+                                                // prefix opens nothing, and scanning goes on.
                                                 postLabourId(lId);
                                             }
                                         } else {
                                             Utils.shortToast(QrScanActivity.this, "Something went wrong");
                                         }
 
-                                        // stop scanning until the bottom sheet is dismissed
-                                        imageAnalysis.clearAnalyzer();
-
-                                        // Analysis is re-attached only by the bottom sheet's
-                                        // dismiss listener. A text code that opens no sheet
-                                        // therefore leaves scanning stopped.
                                         break;
                                     }
                                 }
@@ -284,19 +297,21 @@ public class QrScanActivity extends AppCompatActivity {
             public void onResponse(Call<LabourResponse> call, Response<LabourResponse> response) {
 
                 // Only a 200 response opens the sheet, and it shows the first item of the returned
-                // data.
+                // data. Otherwise scanning resumes.
                 if (response.code() == 200) {
                     LabourResponse rd = response.body();
 
                     openBottomSheet(rd.getData().get(0));
                 } else {
                     Utils.shortToast(QrScanActivity.this, Utils.errorResponseBuilder(response));
+                    imageAnalysis.setAnalyzer(cameraExecutor, analyzer);
                 }
             }
 
             @Override
             public void onFailure(Call<LabourResponse> call, Throwable t) {
                 Utils.shortToast(QrScanActivity.this, "Something went fail");
+                imageAnalysis.setAnalyzer(cameraExecutor, analyzer);
             }
         });
     }
