@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.stubserver.Reply;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.purchaseslip.EditSlipActivity;
 import com.zallador.smartbuild.ui.purchaseslip.PurchaseSlipActivity;
@@ -136,6 +137,23 @@ public class PurchaseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aBillLineIsEditedAndTheBillSentWhenTheDropdownListsFailToLoad() {
+        server.route("GET", "data/select_dropdowns", req -> Reply.error("Lists unavailable"));
+        PurchaseSlipActivity a = open(null, "SLIPS", "REQUESTS", "BILLS");
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        a.findViewById(R.id.bill_rd).performClick();
+        ((AutoCompleteTextView) a.findViewById(R.id.supplier_dropdown)).setText("Metro Steel Traders");
+        addMaterial(add, "Binding wire", "10", null);
+        row(a.findViewById(R.id.rv_material), 0).findViewById(R.id.mat_desc_btn).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        type(decor(edit), R.id.et_qty, "20");
+        edit.findViewById(R.id.mbtn_save).performClick();
+        assertEquals("1700.0", text(add, R.id.et_inv_amount));
+        type(add, R.id.et_paid_amount, "0");
+        submitAndAwait(add, "Select a debit account and payment mode");
+    }
+
+    @Test
     public void j22_listsShowTheirOwnTypeAndExpandedRowsLoadTheirLines() {
         PurchaseSlipActivity a = open("SLIPS", "SLIPS", "REQUESTS", "BILLS");
         RecyclerView rv = page(a, "order").findViewById(R.id.rv_purchase_slip);
@@ -189,6 +207,13 @@ public class PurchaseJobsTest extends JobTestBase {
         pick(add.findViewById(R.id.material_dropdown), "Coarse aggregate 20mm");
         type(add.getWindow().getDecorView(), R.id.et_qty, "3");
         add.findViewById(R.id.mbtn_submit).performClick();
+        // A name typed over an earlier pick is not taken for that pick.
+        e.findViewById(R.id.es_add_material).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((AutoCompleteTextView) again.findViewById(R.id.material_dropdown)).setText("River sand");
+        type(decor(again), R.id.et_qty, "2");
+        again.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Please select a proper material", latestToast());
 
         e.findViewById(R.id.slip_approve_btn).performClick();
         waitUntil(() -> "Request updated successfully".equals(latestToast()));
@@ -225,6 +250,9 @@ public class PurchaseJobsTest extends JobTestBase {
         addMaterial(add, "Cement OPC 53", "5", null);
         assertEquals("Selected material already exists", latestToast());
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.rv_material)).getAdapter().getItemCount());
+        ((AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.material_dropdown)).setText("River sand");
+        ShadowDialog.getLatestDialog().findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Please select a proper material", latestToast());
         ShadowDialog.getLatestDialog().dismiss();
 
         ((AutoCompleteTextView) a.findViewById(R.id.supplier_dropdown)).setText("Coastal Cement");
@@ -276,6 +304,13 @@ public class PurchaseJobsTest extends JobTestBase {
         type(edit.getWindow().getDecorView(), R.id.et_qty, "20");
         edit.findViewById(R.id.mbtn_save).performClick();
         assertEquals("8968.0", text(add, R.id.et_inv_amount));
+        row(lines, 0).findViewById(R.id.mat_desc_btn).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        type(edit.getWindow().getDecorView(), R.id.et_qty, "");
+        edit.findViewById(R.id.mbtn_save).performClick();
+        assertEquals("Please enter quantity", latestToast());
+        assertEquals("8968.0", text(add, R.id.et_inv_amount));
+        edit.dismiss();
 
         Dialog cat = categoryDialog(add, "Steel", "50", null);
         cat.findViewById(R.id.submit).performClick();
@@ -292,21 +327,39 @@ public class PurchaseJobsTest extends JobTestBase {
         row(lines, 0).findViewById(R.id.mat_desc_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mbtn_delete).performClick();
         assertEquals("0.0", text(add, R.id.et_inv_amount));
+        // A material with no price adds its line and nothing to the amount.
+        server.store().find("materials", "material_id", "3").addProperty("unit_price", "");
+        addMaterial(add, "Coarse aggregate 20mm", "2", null);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        assertEquals("0.0", text(add, R.id.et_inv_amount));
     }
 
     @Test
     public void quantitiesTypedAfterACategoryChangeStayWithTheirMaterial() {
         PurchaseSlipActivity a = openAdd();
         View add = a.findViewById(R.id.type_rg).getRootView();
+        for (int i = 0; i < 10; i++) {
+            JsonObject m = server.store().find("materials", "material_id", "3").deepCopy();
+            m.addProperty("material_name", "Stone " + i);
+            server.store().insert("materials", "material_id", m);
+        }
         Dialog cat = categoryDialog(add, "Concrete", "5", null, null);
+        RecyclerView rv = cat.findViewById(R.id.cat_materials_rv);
+        // Scrolled to its end, the long category's rows are rebound when the category changes.
+        row(rv, 12);
         select(cat.findViewById(R.id.material_dropdown), "Steel");
         settle();
-        RecyclerView rv = cat.findViewById(R.id.cat_materials_rv);
         assertEquals("Binding wire", text(row(rv, 1), R.id.tv_material_name));
         assertEquals("", text(row(rv, 0), R.id.et_qty));
         type(row(rv, 1), R.id.et_qty, "12");
+        // A quantity typed and cleared again adds nothing.
+        type(row(rv, 0), R.id.et_qty, "30");
+        type(row(rv, 0), R.id.et_qty, "");
         cat.findViewById(R.id.submit).performClick();
         settle();
+        // Submitting before the categories have loaded adds nothing either.
+        add.findViewById(R.id.faps_add_category_material).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         RecyclerView lines = a.findViewById(R.id.rv_material);
         assertEquals(1, lines.getAdapter().getItemCount());
         assertEquals("Binding wire", text(row(lines, 0), R.id.tv_material_name));

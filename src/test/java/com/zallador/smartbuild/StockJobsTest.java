@@ -32,7 +32,9 @@ import com.zallador.smartbuild.ui.report.TransferReportFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -269,6 +271,15 @@ public class StockJobsTest extends JobTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneBeforeALocationIsChosenKeepsTheTransferScreen() {
+        ActivityController<DailyConsumptionListActivity> c = Robolectric.buildActivity(DailyConsumptionListActivity.class,
+                intent(DailyConsumptionListActivity.class).putExtra("context", "stock")).setup();
+        c.recreate();
+        assertFalse(c.get().isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
     @Test
     public void recycledCartRowsShowTheirOwnLimitAndQuantity() {

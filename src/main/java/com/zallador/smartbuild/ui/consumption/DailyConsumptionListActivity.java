@@ -103,7 +103,8 @@ public class DailyConsumptionListActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Filters from the full copy in tempList into the list the adapter shows. The
                 // match is a case-insensitive substring of the stock name, and empty text restores
-                // every row.
+                // every row. Before a stock location is confirmed there is no list to filter.
+                if (resultArrayList == null) return;
                 resultArrayList.clear();
                 if (s.length() == 0) {
                     resultArrayList.addAll(tempList);

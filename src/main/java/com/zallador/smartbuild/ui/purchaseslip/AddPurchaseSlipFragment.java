@@ -238,6 +238,8 @@ public class AddPurchaseSlipFragment extends Fragment {
         getCategoryMaterials(contentView);
 
         contentView.findViewById(R.id.submit).setOnClickListener(v -> {
+            // Until the categories have loaded no category is selected, and nothing is added.
+            if (mCategoryItem == null) return;
             // Every material of the selected category is turned into a line. A missing or empty
             // quantity becomes "0", and such lines are skipped. One description field is shared by
             // all lines. Unit price and tax are not set on these lines, and the running total is
@@ -533,10 +535,10 @@ public class AddPurchaseSlipFragment extends Fragment {
         });
 
         submitBtn.setOnClickListener(v -> {
-            // The typed text must exactly equal a loaded material name. If no item was ever
-            // picked, selectedMaterialID stays null and nothing happens. The selection fields are
-            // fields of the fragment, so they keep values from earlier dialogs.
-            if (spnList.contains(materialDropdown.getText().toString())) {
+            // The typed text must exactly equal a loaded material name, and the one last picked.
+            // The selection fields are fields of the fragment, so they keep values from earlier
+            // dialogs; a name typed over a pick, or never picked, is refused.
+            if (spnList.contains(materialDropdown.getText().toString()) && materialDropdown.getText().toString().equals(selectedMaterialName)) {
                 if (selectedMaterialID != null) {
                     String qty = etQty.getText().toString().trim();
 
@@ -556,7 +558,9 @@ public class AddPurchaseSlipFragment extends Fragment {
                         materialListModel.setMaterialName(selectedMaterialName);
                         materialListModel.setUnitId(selectedUnitID);
                         materialListModel.setUnitName(selectedUnitName);
-                        materialListModel.setUnitPrice(etUnitPrice.getText().toString().trim());
+                        // An empty price keeps the model's "0", so the total below still parses.
+                        if (!etUnitPrice.getText().toString().trim().isEmpty())
+                            materialListModel.setUnitPrice(etUnitPrice.getText().toString().trim());
                         materialListModel.setQty(qty);
                         materialListModel.setDescription(amDescription.getText().toString());
                         // When no tax entry is selected, tax is stored as "0" so the later float
@@ -717,9 +721,9 @@ public class AddPurchaseSlipFragment extends Fragment {
                 Spinner ptd = (contentView.findViewById(R.id.tax_percent_dropdown));
                 ptd.setAdapter(taxPercentArrayAdapter);
 
-                // The stored tax text must equal one of the adapter's strings to be found.
-                // getPosition returns -1 otherwise.
-                int item = taxPercentArrayAdapter.getPosition(resultArrayList.get(i).getTaxPercent());
+                // The stored tax text must equal one of the adapter's strings to be found. The
+                // position is -1 otherwise, and while the tax list has not loaded.
+                int item = taxPercentArrayAdapter == null ? -1 : taxPercentArrayAdapter.getPosition(resultArrayList.get(i).getTaxPercent());
                 Log.w("_TAG", resultArrayList.get(i).getTaxPercent() + item);
                 ptd.setSelection(item);
 
@@ -749,6 +753,10 @@ public class AddPurchaseSlipFragment extends Fragment {
                 });
 
                 contentView.findViewById(R.id.mbtn_save).setOnClickListener(v12 -> {
+                    if (etQty.getText().toString().trim().isEmpty()) {
+                        Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     MaterialListModel ml1 = resultArrayList.get(i);
 
                     float amount1 = Float.parseFloat(ml1.getQty()) * Float.parseFloat(ml1.getUnitPrice());
@@ -762,8 +770,9 @@ public class AddPurchaseSlipFragment extends Fragment {
 
                     ml1.setDescription(etDesc.getText().toString());
                     ml1.setQty(etQty.getText().toString());
-                    ml1.setUnitPrice(etUnitPrice.getText().toString());
-                    ml1.setTaxPercent(ptd.getSelectedItem().toString());
+                    // An empty price counts as "0"; with no tax list loaded the line keeps its tax.
+                    ml1.setUnitPrice(etUnitPrice.getText().toString().isEmpty() ? "0" : etUnitPrice.getText().toString());
+                    if (ptd.getSelectedItem() != null) ml1.setTaxPercent(ptd.getSelectedItem().toString());
 
                     float amount = Float.parseFloat(ml1.getQty()) * Float.parseFloat(ml1.getUnitPrice());
                     float taxAmount = amount / 100 * Float.parseFloat(ml1.getTaxPercent());
@@ -815,7 +824,8 @@ public class AddPurchaseSlipFragment extends Fragment {
 
             postMessageObject.put("work_id", projectID);
             // Supplier, invoice and purchase date fields go only with orders and bills. Bills also
-            // carry the paid fields and the ids of the selected debit account and payment mode.
+            // carry the paid fields and the ids of the selected debit account and payment mode,
+            // empty when the list has none to select.
             if (submitType.equals("order") || submitType.equals("bill")) {
                 postMessageObject.put("supplier", selectedSupplierId);
                 postMessageObject.put("invoice_number", invoiceNumber);
@@ -826,10 +836,10 @@ public class AddPurchaseSlipFragment extends Fragment {
                     postMessageObject.put("paid_amount", etPaidAmount.getText().toString());
                     postMessageObject.put("paid_date", paidDate.getText().toString());
                     DropDownSpnListModels account = (DropDownSpnListModels) debitAcDropDown.getSelectedItem();
-                    String accountId = account.getId();
+                    String accountId = account == null ? "" : account.getId();
                     postMessageObject.put("debit_acc", accountId);
                     DropDownSpnListModels paymentMode = (DropDownSpnListModels) paymentModeDropdown.getSelectedItem();
-                    String paymentModeId = paymentMode.getId();
+                    String paymentModeId = paymentMode == null ? "" : paymentMode.getId();
                     postMessageObject.put("payment_mode", paymentModeId);
                 }
             }
@@ -1079,8 +1089,10 @@ public class AddPurchaseSlipFragment extends Fragment {
             Log.w("_TAG", "onBindViewHolder: ");
             holder.itemNameTv.setText(mCategoryItem.getMaterials().get(position).getMaterialName());
             holder.qtyEt.setHint(mCategoryItem.getMaterials().get(position).getUnitName());
+            // A rebound row drops the watcher of its earlier bind before showing this row's quantity.
+            holder.qtyEt.removeTextChangedListener(holder.qtyWatcher);
             holder.qtyEt.setText(etValues.get(mCategoryItem.getMaterials().get(position).getMaterialId()));
-            holder.qtyEt.addTextChangedListener(new TextWatcher() {
+            holder.qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -1091,13 +1103,14 @@ public class AddPurchaseSlipFragment extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Only non-empty text is stored. Clearing a field leaves its last non-empty
-                    // value in etValues, and that value is still used on submit.
+                    // Only non-empty text is stored. Clearing a field drops its value, so the
+                    // material is not added on submit.
                     if (!holder.qtyEt.getText().toString().equals("")) {
                         etValues.put(mCategoryItem.getMaterials().get(position).getMaterialId(), holder.qtyEt.getText().toString());
-                    }
+                    } else etValues.remove(mCategoryItem.getMaterials().get(position).getMaterialId());
                 }
-            });
+            };
+            holder.qtyEt.addTextChangedListener(holder.qtyWatcher);
         }
 
         @Override
@@ -1109,6 +1122,7 @@ public class AddPurchaseSlipFragment extends Fragment {
         class VH extends RecyclerView.ViewHolder {
             TextView itemNameTv;
             EditText qtyEt;
+            TextWatcher qtyWatcher;
 
             public VH(View itemView) {
                 super(itemView);

@@ -181,10 +181,9 @@ public class EditSlipActivity extends AppCompatActivity {
 
         materialSubmitBtn.setOnClickListener(v -> {
             Log.i("_XXX", "Button Clicked");
-            // The text must equal a loaded name exactly, so free text typed into the dropdown is
-            // rejected. If no material was ever selected, selectedMaterialID is null and the click
-            // does nothing.
-            if (spnList.contains(materialDropdown.getText().toString())) {
+            // The text must equal a loaded name exactly, and the one last selected, so free text
+            // typed into the dropdown, or a name typed over a selection, is rejected.
+            if (spnList.contains(materialDropdown.getText().toString()) && materialDropdown.getText().toString().equals(selectedMaterialName)) {
                 if (selectedMaterialID != null) {
                     String qty = qtyEt.getText().toString().trim();
                     // Only emptiness is checked. The quantity is stored as the trimmed string
