@@ -156,6 +156,29 @@ public class HrDocsClientJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j44RefusedOrUnreachableRequestsStopTheProgressWithAMessage() {
+        selectCompany();
+        prefs().edit().putInt("clientFlag", 1).putString("userID", "4").putString("userType", "client").apply();
+        // the company has removed the project, then the client
+        server.store().remove("projects", "work_id", "2");
+        ClientProjectReportActivity report = launch(ClientProjectReportActivity.class,
+                intent(ClientProjectReportActivity.class).putExtra("work_id", "2"));
+        awaitToast("Something went wrong!");
+        assertEquals(View.GONE, report.findViewById(R.id.cpr_progress).getVisibility());
+        server.store().remove("users", "user_id", "4");
+        ClientHomeActivity home = launch(ClientHomeActivity.class, null);
+        awaitToast("Client not found");
+        assertEquals(View.GONE, home.findViewById(R.id.cha_progress).getVisibility());
+
+        // nothing answers at the company's address
+        prefs().edit().putString("webAppUrl", "http://127.0.0.1:1/").apply();
+        ClientProjectReportActivity offline = launch(ClientProjectReportActivity.class,
+                intent(ClientProjectReportActivity.class).putExtra("work_id", "1"));
+        awaitToast("Network failure, Retry");
+        assertEquals(View.GONE, offline.findViewById(R.id.cpr_progress).getVisibility());
+    }
+
+    @Test
     public void clientPaymentRowsKeepOneDateAfterScrollingDownAndBack() throws Exception {
         for (int day = 1; day <= 12; day++) {
             receivePayment("1", "1000", String.format("%02d-12-2026", day), "R-" + day);

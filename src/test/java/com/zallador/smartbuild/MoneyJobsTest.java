@@ -294,6 +294,22 @@ public class MoneyJobsTest extends JobTestBase {
         assertEquals(1, clientPaymentRows().size());
     }
 
+    @Test
+    public void j37_sheetClosedBeforeTheReplyStillListsThePayment() {
+        ClientPaymentActivity a = clientPayments();
+        a.findViewById(R.id.tv_add_payment).performClick();
+        View s = paymentSheet(a);
+        type(s, R.id.et_received_amount, "25000");
+        pickDate(s.findViewById(R.id.tv_received_date), 2, 12, 2026);
+        s.findViewById(R.id.mbtn_submit).performClick();
+        // the sheet is gone at once, the reply comes later
+        s.findViewById(R.id.tv_close).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        awaitToast("Payment added");
+        rows(a, R.id.rv_client_payments, 1);
+        assertEquals("Total: ₹ 25000", text(a.getWindow().getDecorView(), R.id.tv_total_payment));
+    }
+
     // ---- rules, branches and error paths ----
 
     @Test

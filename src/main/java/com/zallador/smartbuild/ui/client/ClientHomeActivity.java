@@ -88,8 +88,9 @@ public class ClientHomeActivity extends AppCompatActivity {
         clientProjectData.enqueue(new Callback<ClientProjectResponse>() {
             @Override
             public void onResponse(@NonNull Call<ClientProjectResponse> call, @NonNull Response<ClientProjectResponse> response) {
-                // Only 200 and 400 are handled. Any other code shows no message and leaves the
-                // progress view visible.
+                // The progress view is hidden on every response; codes other than 200 and 400
+                // show a general message.
+                findViewById(R.id.cha_progress).setVisibility(View.GONE);
                 if (response.code() == 200) {
                     if ((response.body() != null) && (response.body().getStatus())) {
                         // Retrofit on Android delivers callbacks on the main thread, so this block
@@ -120,6 +121,8 @@ public class ClientHomeActivity extends AppCompatActivity {
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Utils.shortToast(ClientHomeActivity.this, "Something went wrong!");
                 }
             }
 

@@ -17,6 +17,7 @@ import com.zallador.smartbuild.retrofit.ApiClient;
 import com.zallador.smartbuild.retrofit.ApiInterface;
 import com.zallador.smartbuild.retrofitResponse.ClientProjectReportResponse;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +67,8 @@ public class ClientProjectReportActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ClientProjectReportResponse> call, Response<ClientProjectReportResponse> response) {
                 Log.w("_TAGCode", response.code()+" ");
-                // Only 200 fills the screen; any other code leaves the progress and layout
-                // visibility as they were.
+                // Only 200 fills the screen; any other code hides the progress and shows a
+                // message.
                 if (response.code() == 200){
                     ClientProjectReportResponse reportResponse = response.body();
                     Log.w("_TAGWorkName", reportResponse.getData().getWorkName());
@@ -91,14 +92,19 @@ public class ClientProjectReportActivity extends AppCompatActivity {
                         ((TextView)findViewById(R.id.client_pr_total)).setText(reportResponse.getData().getPaymentReceived());
                         ((TextView)findViewById(R.id.client_pr_balance)).setText(reportResponse.getData().getBalanceAmount());
                     });
+                } else {
+                    findViewById(R.id.cpr_progress).setVisibility(View.GONE);
+                    Utils.shortToast(ClientProjectReportActivity.this, "Something went wrong!");
                 }
             }
 
             @Override
             public void onFailure(Call<ClientProjectReportResponse> call, Throwable t) {
-                // Failure is only logged; the progress view stays and the report is never shown.
+                // Failure hides the progress view and tells the user; the report is not shown.
                 t.printStackTrace();
                 Log.w("_TAGErr", t.getMessage()+"\n "+t.getCause());
+                findViewById(R.id.cpr_progress).setVisibility(View.GONE);
+                Utils.shortToast(ClientProjectReportActivity.this, t instanceof IOException ? "Network failure, Retry" : "Something went wrong!");
             }
         });
     }

@@ -360,6 +360,8 @@ public class ClientPaymentBSFragment extends BottomSheetDialogFragment implement
             }
 
             if (call != null) {
+                // Kept for the reply: closing the sheet first clears mListener in onDetach.
+                final ItemClickListener listener = mListener;
                 call.enqueue(new Callback<ErrorResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<ErrorResponse> call, @NonNull Response<ErrorResponse> response) {
@@ -374,7 +376,7 @@ public class ClientPaymentBSFragment extends BottomSheetDialogFragment implement
                                 // The sheet is dismissed first and the host is notified second,
                                 // through the listener set in onAttach.
                                 dismiss();
-                                mListener.onItemClick();
+                                listener.onItemClick();
                             } else {
                                 Log.e("PurchaseSlipAddition", "Failed");
                             }
