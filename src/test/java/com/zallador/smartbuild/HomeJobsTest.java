@@ -1,13 +1,18 @@
 package com.zallador.smartbuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +37,9 @@ import com.zallador.smartbuild.ui.purchaseslip.PurchaseSlipActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +94,17 @@ public class HomeJobsTest extends JobTestBase {
         return open;
     }
 
+    /** With a newer version on the server and no company logo stored, the screen offers the update. */
+    private void updateWithoutLogoShows(Class<? extends Activity> screen) {
+        JsonObject update = new JsonObject();
+        update.addProperty("updation_status", 57);
+        server.store().insert("app_updates", "id", update);
+        prefs().edit().remove("logoUrl").apply();
+        loginAsOfficeStaff();
+        launch(screen, null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update) != null);
+    }
+
     @Test
     public void j04_staffMarksOnDutyWithLandmarkAndLocationAndSendsTheNewToken() {
         loginAsOfficeStaff();
@@ -134,6 +152,21 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.ll_register_attendance).getVisibility());
         assertEquals(2, prefs().getInt("attendanceStatus", 0));
         assertEquals("2", Store.str(today("attendance", "3"), "attendance"));
+    }
+
+    @Test
+    public void j04_anUpdateWithoutALogoShowsItsDialog() {
+        updateWithoutLogoShows(AttendanceRegistrationActivity.class);
+    }
+
+    @Test
+    public void j04_deniedLocationIsAskedForOnlyOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        loginAsOfficeStaff();
+        ActivityController<AttendanceRegistrationActivity> c = Robolectric.buildActivity(AttendanceRegistrationActivity.class).create();
+        Object asked = shadowOf(c.get()).getLastRequestedPermission();
+        c.start().resume().pause().resume();
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
     }
 
     @Test
@@ -203,6 +236,17 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j05_locationAllowedWhenAskedFollowsTheFixesUntilTheListCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ProjectListActivity> c = Robolectric.buildActivity(ProjectListActivity.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        c.get().onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        fixAndAddress();
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void j06_homeIconsOpenTheirModulesAndSignOutReturnsToTheProjectList() {
         prefs().edit().putString("userID", "1").putString("userType", "admin").apply();
         JsonObject open = openSignIn("1", "1");
@@ -259,6 +303,21 @@ public class HomeJobsTest extends JobTestBase {
         assertOpens(ProjectListActivity.class, nextStartedActivity());
         assertEquals("1", Store.str(open, "signed_off"));
         assertEquals("12 Harbour Road, Kochi", Store.str(open, "sign_off_address"));
+    }
+
+    @Test
+    public void j06_signOutTappedTwiceThenLeftListensNoLonger() {
+        // Android 6 and newer keep no legacy mock-location value.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, null);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        Toolbar toolbar = c.get().findViewById(R.id.toolbar);
+        for (int i = 0; i < 2; i++) {
+            toolbar.getMenu().performIdentifierAction(R.id.menu_item_logout, 0);
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            settle();
+        }
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -423,5 +482,9 @@ public class HomeJobsTest extends JobTestBase {
         ProfileActivity profile = launch(ProfileActivity.class, next);
         assertEquals(View.GONE, profile.findViewById(R.id.ll_transaction_summary_table).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.mbtn_sign_off).getVisibility());
+    }
+    @Test
+    public void j11_anUpdateWithoutALogoShowsItsDialog() {
+        updateWithoutLogoShows(StaffActivity.class);
     }
 }

@@ -27,6 +27,7 @@ import com.zallador.smartbuild.ui.hr.HRAttendanceViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -90,6 +91,15 @@ public class HrDocsClientJobsTest extends JobTestBase {
         Intent view = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.fileUrl("lakeview-site-plan.pdf"), view.getDataString());
+    }
+
+    @Test
+    public void j43ADocumentNoAppCanOpenSaysSo() {
+        loginAsStaff();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        DocumentListingActivity a = launch(DocumentListingActivity.class, null);
+        row(a, R.id.rv_documents, 2, 0).performClick();
+        assertEquals("No app found to open this file", latestToast());
     }
 
     @Test

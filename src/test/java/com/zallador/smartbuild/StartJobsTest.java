@@ -12,7 +12,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.stubserver.Reply;
 import com.zallador.smartbuild.ui.client.ClientHomeActivity;
 import com.zallador.smartbuild.ui.client.ClientSplashActivity;
 import com.zallador.smartbuild.ui.home.AttendanceRegistrationActivity;
@@ -140,6 +142,31 @@ public class StartJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j3ALogInWithoutAccessFieldOrSettingsKeepsNoEarlierFullAccess() {
+        selectCompany();
+        prefs().edit().putInt("allAccess", 1).apply();
+        server.store().find("users", "user_id", "3").remove("project_access_without_duty_sign");
+        JsonArray settings = server.store().list("settings");
+        while (settings.size() > 0) {
+            settings.remove(0);
+        }
+        LogInActivity a = launch(LogInActivity.class, null);
+        logIn(a, "office", "office123");
+        assertOpens(AttendanceRegistrationActivity.class);
+        assertEquals(0, prefs().getInt("allAccess", 1));
+    }
+
+    @Test
+    public void j3BackLeavesAMajorUpdateDialogOpen() {
+        addUpdate(57, "major");
+        selectCompany();
+        launch(LogInActivity.class, null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void j1SplashRoutesAStaffSessionByUserDetails() {
         loginAsStaff();
         launch(SplashScreenActivity.class, null);
@@ -170,6 +197,14 @@ public class StartJobsTest extends JobTestBase {
         launch(SplashScreenActivity.class, null);
         assertOpens(LogInActivity.class);
         assertEquals("Your account has been suspended!", latestToast());
+    }
+
+    @Test
+    public void j1SplashOffersRetryOnAServerError() {
+        loginAsStaff();
+        server.route("GET", "user/details", req -> Reply.error(500, "Server error"));
+        SplashScreenActivity a = launch(SplashScreenActivity.class, null);
+        waitUntil(() -> a.findViewById(R.id.mbtn_retry).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zallador.smartbuild.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,11 +56,15 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
 
 
         // Which app opens the file depends on the URI and on what the device offers for
-        // ACTION_VIEW.
+        // ACTION_VIEW; with none, a toast says so.
         holder.itemView.setOnClickListener(view -> {
             Uri uri=Uri.parse(dataItemList.get(position).getFile());
             Intent intentVideo = new Intent(Intent.ACTION_VIEW,uri);
-            context.startActivity(intentVideo);
+            try {
+                context.startActivity(intentVideo);
+            } catch (ActivityNotFoundException e) {
+                Utils.shortToast(context, "No app found to open this file");
+            }
         });
     }
 

@@ -84,7 +84,8 @@ public class AccountRoutes implements Routes {
     /**
      * Adds the attendance and project sign-in fields of LogInResponse and UserDetailsResponse,
      * from today's attendance row (attendance "1" on duty, "2" on leave; signed_off "1") and the
-     * user's open project sign-in of today (signed_off "0").
+     * user's open project sign-in of today (signed_off "0"); project_access_without_duty_sign only
+     * when the user's row has it.
      */
     static void addUserState(Store store, JsonObject user, JsonObject o) {
         String userId = Store.str(user, "user_id");
@@ -100,7 +101,9 @@ public class AccountRoutes implements Routes {
         o.addProperty("attendance_status", status);
         o.addProperty("signed_in_status", status == 1 ? 1 : 0);
         o.addProperty("signed_off_status", att != null && Store.str(att, "signed_off").equals("1") ? 1 : 0);
-        o.addProperty("project_access_without_duty_sign", Store.str(user, "project_access_without_duty_sign"));
+        if (user.has("project_access_without_duty_sign")) {
+            o.addProperty("project_access_without_duty_sign", Store.str(user, "project_access_without_duty_sign"));
+        }
         o.addProperty("projectwise_sign", setting(store, "projectwise_sign"));
 
         JsonObject signIn = null;

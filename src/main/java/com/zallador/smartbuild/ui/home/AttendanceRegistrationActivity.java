@@ -277,7 +277,7 @@ public class AttendanceRegistrationActivity extends AppCompatActivity {
 
     private void startLocationUpdates() {
         // Without permission this only asks for it. The permission dialog pauses this activity, so
-        // onResume calls this method again once the dialog closes.
+        // onResume calls this method again once the permission is granted.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -349,8 +349,10 @@ public class AttendanceRegistrationActivity extends AppCompatActivity {
 
     //===========GPS SPOOFED LOCATION CHECK===========================
     private static boolean isMockSettingsON(Context context) {
-        // Any value other than "0" counts as mock locations being allowed.
-        return !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        // Any value other than "0" counts as mock locations being allowed; no value (Android 6 and
+        // newer) counts as not allowed.
+        String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+        return mockLocation != null && !mockLocation.equals("0");
     }
 
     /**
@@ -525,7 +527,10 @@ public class AttendanceRegistrationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startLocationUpdates(); //start location update when activity resume
+        // Only asks for the permission in onCreate, so a denial does not bring the request back.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates(); //start location update when activity resume
+        }
     }
 
     @Override
@@ -568,7 +573,7 @@ public class AttendanceRegistrationActivity extends AppCompatActivity {
         TextView updateDialogText = dialog.findViewById(R.id.tv_update);
         TextView laterDialogText = dialog.findViewById(R.id.tv_later);
         // The placeholder covers both loading and a missing or failed logo URL.
-        Picasso.get().load(sharedPreferences.getString("logoUrl", "")).placeholder(R.drawable.place_holder_image_).error(R.drawable.place_holder_image_).into(logoDialogueImageView);
+        Picasso.get().load(sharedPreferences.getString("logoUrl", null)).placeholder(R.drawable.place_holder_image_).error(R.drawable.place_holder_image_).into(logoDialogueImageView);
         // A "major" update hides "Later", leaving only the update action in the dialog.
         if (TextUtils.equals(appUpdateResponse.getUpdationType(), "major")) {
             laterDialogText.setVisibility(View.INVISIBLE);

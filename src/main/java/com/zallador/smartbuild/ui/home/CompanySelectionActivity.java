@@ -239,7 +239,7 @@ public class CompanySelectionActivity extends AppCompatActivity {
         tvLater = dialog.findViewById(R.id.tv_later);
 
         Picasso.get()
-                .load(sharedPreferences.getString("logoUrl", ""))
+                .load(sharedPreferences.getString("logoUrl", null))
                 .placeholder(R.drawable.place_holder_image_)
                 .error(R.drawable.place_holder_image_)
                 .into(updateDialogueLogo);

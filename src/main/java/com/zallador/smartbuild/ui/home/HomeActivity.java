@@ -62,6 +62,7 @@ public class HomeActivity extends AppCompatActivity {
     private RecyclerView rvHomeMenu;
     private SpinKitView spinKitView;
     private FusedLocationProviderClient locationProviderClient;
+    private LocationCallback signOutCallback;
 
     private String projectID = "", projectName = "";
 
@@ -214,7 +215,9 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
     private boolean isMockSettingsON() {
-        return !Settings.Secure.getString(getContentResolver(), "mock_location").equals("0");
+        // No value (Android 6 and newer) counts as off.
+        String mockLocation = Settings.Secure.getString(getContentResolver(), "mock_location");
+        return mockLocation != null && !mockLocation.equals("0");
     }
     @SuppressLint("MissingPermission")
     void postProjectSignOut(DialogInterface dialog,Button exitBtn) {
@@ -224,13 +227,23 @@ public class HomeActivity extends AppCompatActivity {
             if (exitBtn != null) {
                 exitBtn.setEnabled(true);
             }
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Utils.shortToast(this, "Please allow location access");
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+            if (exitBtn != null) {
+                exitBtn.setEnabled(true);
+            }
         } else{
             LocationRequest mLocationRequest = LocationRequest.create();
             mLocationRequest.setInterval(2000);
             mLocationRequest.setFastestInterval(1000);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-            locationProviderClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+            // A sign out tapped again replaces the one still waiting for a fix.
+            if (signOutCallback != null) {
+                locationProviderClient.removeLocationUpdates(signOutCallback);
+            }
+            signOutCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     Location location = null;
@@ -298,7 +311,17 @@ public class HomeActivity extends AppCompatActivity {
                         locationProviderClient.removeLocationUpdates(this);
                     }
                 }
-            }, null);
+            };
+            locationProviderClient.requestLocationUpdates(mLocationRequest, signOutCallback, null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A sign out still waiting for a fix ends with the screen.
+        if (signOutCallback != null) {
+            locationProviderClient.removeLocationUpdates(signOutCallback);
+        }
+        super.onDestroy();
     }
 }

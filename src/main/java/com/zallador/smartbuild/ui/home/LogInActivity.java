@@ -120,7 +120,7 @@ public class LogInActivity extends AppCompatActivity {
         // The update check and the settings fetch each set the base URL from the stored webAppUrl
         // before building the client.
         apiUpdateCall();
-        Picasso.get().load(sharedPreferences.getString("logoUrl", ""))
+        Picasso.get().load(sharedPreferences.getString("logoUrl", null))
                 .placeholder(R.drawable.place_holder_image_)
                 .error(R.drawable.place_holder_image_)
                 .into(ivLogo);
@@ -186,10 +186,12 @@ public class LogInActivity extends AppCompatActivity {
                                         editor.putInt("signedInStatus", logInResponse.getSignedInStatus());
                                         editor.putInt("signedOffStatus", logInResponse.getSignedOffStatus());
 
-                                        // Written only when the server sends it; otherwise a value
-                                        // stored by an earlier login is still read below.
+                                        // Without the field in the response no full access is
+                                        // kept from an earlier login.
                                         if (logInResponse.getAllAccess() != null){
                                             editor.putInt("allAccess", Integer.parseInt(logInResponse.getAllAccess()));
+                                        } else {
+                                            editor.putInt("allAccess", 0);
                                         }
 
                                         editor.putString("projectSignEnabled", logInResponse.getProjectWiseSign());
@@ -373,7 +375,7 @@ public class LogInActivity extends AppCompatActivity {
                     SettingsResponse settingsResponse = response.body();
                     // Only the first settings entry is checked; both its name and its value must
                     // match.
-                    if (settingsResponse.getData().get(0).getValue().equals("1") &&
+                    if (!settingsResponse.getData().isEmpty() && settingsResponse.getData().get(0).getValue().equals("1") &&
                             settingsResponse.getData().get(0).getName().equals("client_login")){
                         spinner.setVisibility(View.VISIBLE);
                     }else {
@@ -430,14 +432,15 @@ public class LogInActivity extends AppCompatActivity {
         TextView update = dialog.findViewById(R.id.tv_update);
         TextView later = dialog.findViewById(R.id.tv_later);
 
-        Picasso.get().load(sharedPreferences.getString("logoUrl", ""))
+        Picasso.get().load(sharedPreferences.getString("logoUrl", null))
                 .placeholder(R.drawable.place_holder_image_)
                 .error(R.drawable.place_holder_image_)
                 .into(company_logo);
 
-        // A "major" update hides Later; touching outside the dialog does not close it either.
+        // A "major" update hides Later; neither touching outside the dialog nor Back closes it.
         if (TextUtils.equals(updateResponse.getUpdationType(), "major")) {
             later.setVisibility(View.INVISIBLE);
+            dialog.setCancelable(false);
         }
 
         update.setOnClickListener(view -> {

@@ -224,8 +224,10 @@ public class ProfileActivity extends AppCompatActivity {
 
     //To check gps spoofing
     private static boolean isMockSettingsON(Context context) {
-        // Any stored value other than "0" counts as mock locations being enabled.
-        return !Settings.Secure.getString(context.getContentResolver(), "mock_location").equals("0");
+        // Any stored value other than "0" counts as mock locations being enabled; no value (Android
+        // 6 and newer) counts as disabled.
+        String mockLocation = Settings.Secure.getString(context.getContentResolver(), "mock_location");
+        return mockLocation != null && !mockLocation.equals("0");
     }
 
     /**

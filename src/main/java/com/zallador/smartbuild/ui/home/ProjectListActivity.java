@@ -297,10 +297,11 @@ public class ProjectListActivity extends AppCompatActivity {
 
     /**
      * Any ALLOW_MOCK_LOCATION value other than "0" counts as mock location being on, which blocks
-     * sign-in.
+     * sign-in; no value (Android 6 and newer) counts as off.
      */
     private boolean isMockSettingsON() {
-        return !Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        String mockLocation = Settings.Secure.getString(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+        return mockLocation != null && !mockLocation.equals("0");
     }
 
     /**
@@ -368,7 +369,8 @@ public class ProjectListActivity extends AppCompatActivity {
     }
 
     /**
-     * When fine location permission is missing, this call only requests it and starts no updates.
+     * When fine location permission is missing, this call only requests it and starts no updates;
+     * onRequestPermissionsResult calls it again once it is granted.
      */
     private void startLocationUpdates() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -385,6 +387,16 @@ public class ProjectListActivity extends AppCompatActivity {
             mLocationRequest.setFastestInterval(1000);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, null);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the asked location permission is granted, the updates start.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
         }
     }
 
@@ -423,7 +435,7 @@ public class ProjectListActivity extends AppCompatActivity {
         TextView tvLater = dialog.findViewById(R.id.tv_later);
 
         Picasso.get()
-                .load(sharedPreferences.getString("logoUrl", ""))
+                .load(sharedPreferences.getString("logoUrl", null))
                 .placeholder(R.drawable.place_holder_image_)
                 .error(R.drawable.place_holder_image_)
                 .into(ivDownloadImage);
@@ -563,7 +575,11 @@ public class ProjectListActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the address lookup service so it does not outlive this screen.
+        // Stops the location updates and the address lookup service so they do not outlive this
+        // screen.
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         stopService(locationServiceIntent);
         super.onDestroy();
     }

@@ -217,7 +217,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 } else if (response.code() == 400) {
                     // Only 400 carries an ErrorResponse body. Codes other than 200 and 400 produce
-                    // no message.
+                    // no message but show the retry button.
                     final Gson gson = new GsonBuilder().create();
                     try {
                         ErrorResponse errorResponse;
@@ -226,6 +226,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    retryBtn.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -246,8 +248,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void mbtnRetryOnClick(View view) {
-        // The button is hidden until onFailure shows it again, so only one retry request is
-        // started per failure.
+        // The button is hidden until a failure or a server error shows it again, so only one
+        // retry request is started per failure.
         retryBtn.setVisibility(View.GONE);
         getUserDetailsApiCall();
     }

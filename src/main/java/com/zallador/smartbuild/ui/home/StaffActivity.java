@@ -145,7 +145,7 @@ public class StaffActivity extends AppCompatActivity {
         ImageView updateDialogueLogo = dialog.findViewById(R.id.updateDialogueLogo);
         TextView tvUpdate = dialog.findViewById(R.id.tv_update);
         TextView tvLater = dialog.findViewById(R.id.tv_later);
-        String logoUrl = bPref.getString("logoUrl", "");
+        String logoUrl = bPref.getString("logoUrl", null);
         Picasso.get().load(logoUrl).placeholder(R.drawable.place_holder_image_).error(R.drawable.place_holder_image_).into(updateDialogueLogo);
         // A "major" update hides Later, leaving Update as the only button. INVISIBLE keeps Later's
         // space in the layout.
@@ -192,11 +192,13 @@ public class StaffActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the exact string "0" counts as disabled. Any other value reports mock locations as on.
+     * Only the exact string "0" or no value (Android 6 and newer) counts as disabled. Any other
+     * value reports mock locations as on.
      */
     private static boolean isMockSettingsON(Context context) {
         // returns true if mock location enabled, false if not enabled.
-        return !Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        String mockLocation = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ALLOW_MOCK_LOCATION);
+        return mockLocation != null && !mockLocation.equals("0");
     }
 }
