@@ -96,12 +96,15 @@ public class NotesAndTravelJobsTest extends JobTestBase {
 
     private Application app;
 
-    /** Staff logged in on a phone with location, camera and storage allowed and a camera app. */
+    /**
+     * Staff logged in on a phone with location, camera and storage allowed and a camera app; like
+     * Android 6 and newer, it keeps no legacy mock-location value.
+     */
     @Before
     public void phone() throws Exception {
         loginAsStaff();
         app = RuntimeEnvironment.getApplication();
-        allowLocation("0");
+        allowLocation(null);
         cameraApp();
         Robolectric.setupContentProvider(Gallery.class, "media");
     }

@@ -291,8 +291,10 @@ public class DailyNoteActivity extends AppCompatActivity {
 
 
     private static boolean isMockSettingsON(Context context) {
-        // returns true if mock location enabled, false if not enabled.
-        return !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        // returns true if mock location enabled, false if not enabled; no value (Android 6 and
+        // newer) counts as off.
+        String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+        return mockLocation != null && !mockLocation.equals("0");
     }
 
 
