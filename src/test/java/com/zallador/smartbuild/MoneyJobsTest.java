@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -27,7 +28,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.stubserver.Handler;
 import com.zallador.smartbuild.stubserver.Store;
+import com.zallador.smartbuild.stubserver.StubServer;
 import com.zallador.smartbuild.ui.clientpayments.ClientPaymentActivity;
 import com.zallador.smartbuild.ui.expense.ExpenseActivity;
 
@@ -40,8 +43,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J36 expenses (work and office) and J37 client payments. */
 public class MoneyJobsTest extends JobTestBase {
@@ -333,6 +340,51 @@ public class MoneyJobsTest extends JobTestBase {
     }
 
     @Test
+    public void expenseSheetTakesAnEarlyTapLonePointsAndAClosedSave() throws Exception {
+        bill("1", "work", "05-12-2026", "800");
+        ExpenseActivity a = expenses("work", null);
+        RecyclerView rv = rows(a, R.id.rv_expense, 1);
+        a.findViewById(R.id.tv_add_expense).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.getSupportFragmentManager().findFragmentByTag("ExpenseBSFragment").getView().findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Date Required", latestToast());
+
+        View s = expenseSheet(a);
+        fillExpense(s, "Site fuel", ".", "0");
+        s.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Payable Amount must be greater than zero", ((EditText) s.findViewById(R.id.et_bill_payable_amount)).getError());
+        type(s, R.id.et_bill_payable_amount, "1500");
+        CountDownLatch answer = hold("POST", "bills/create_bill");
+        s.findViewById(R.id.mbtn_submit).performClick();
+        s.findViewById(R.id.tv_close).performClick();
+        sheetClosed(a, "ExpenseBSFragment");
+        answer.countDown();
+        awaitToast("Expense added");
+        assertEquals(2, server.store().where("bills", "bill_type", "expense").size());
+
+        menu(row(rv, 0).findViewById(R.id.iv_more), R.id.menu_item_add_payment);
+        s = expenseSheet(a);
+        pickDate(s.findViewById(R.id.tv_paid_date), 9, 12, 2026);
+        type(s, R.id.et_paid_amount, ".");
+        s.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Amount must be greater than 0", ((EditText) s.findViewById(R.id.et_paid_amount)).getError());
+    }
+
+    @Test
+    public void expensePhotoFromTheGalleryWithTheCameraAloneAllowed() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExpenseActivity a = expenses("work", null);
+        a.findViewById(R.id.tv_add_expense).performClick();
+        expenseSheet(a).findViewById(R.id.image_upload_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent pick = nextStartedActivity();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        // a photos app that does not answer for the file path
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/image/7")));
+        awaitToast("Image fetching failed");
+    }
+
+    @Test
     public void expenseDateFilterNarrowsAndClears() {
         bill("1", "work", "05-12-2026", "100");
         bill("1", "work", "20-12-2026", "200");
@@ -360,6 +412,33 @@ public class MoneyJobsTest extends JobTestBase {
         ShadowDialog.getLatestDialog().cancel();
         settle();
         rows(a, R.id.rv_expense, 2);
+    }
+
+    @Test
+    public void expenseDeletedWhileTheFilterChangesTakesItsOwnRow() throws Exception {
+        bill("1", "work", "05-12-2026", "100");
+        bill("1", "work", "20-12-2026", "200");
+        CountDownLatch answer = hold("POST", "bills/delete_bill");
+        ExpenseActivity a = expenses("work", null);
+        menu(row(rows(a, R.id.rv_expense, 2), 0).findViewById(R.id.iv_more), R.id.menu_item_delete);
+        pickDate(a.findViewById(R.id.start_date_tv), 10, 12, 2026);
+        answer.countDown();
+        awaitToast("Expense deleted");
+        assertEquals("Payable: ₹ 200", text(row(rows(a, R.id.rv_expense, 1), 0), R.id.tv_payable_amount));
+    }
+
+    /** Holds the route's answers until the latch opens, as a slow server does. */
+    @SuppressWarnings("unchecked")
+    private CountDownLatch hold(String method, String path) throws ReflectiveOperationException {
+        Field routes = StubServer.class.getDeclaredField("exact");
+        routes.setAccessible(true);
+        Handler route = ((Map<String, Handler>) routes.get(server)).get(method + " " + path);
+        CountDownLatch open = new CountDownLatch(1);
+        server.route(method, path, req -> {
+            open.await(10, TimeUnit.SECONDS);
+            return route.handle(req);
+        });
+        return open;
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.zallador.smartbuild.stubserver.Store;
@@ -29,6 +30,7 @@ import com.zallador.smartbuild.ui.scheduling.SubTaskActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -114,6 +116,20 @@ public class TaskJobsTest extends JobTestBase {
         assertEquals(DailyTaskListActivity.class.getName(), back.getComponent().getClassName());
         DailyTaskListActivity list = launch(DailyTaskListActivity.class, back);
         assertEquals("Completed", text(row(list, R.id.rv_daily_task, 0), R.id.tv_task_status));
+    }
+
+    @Test
+    public void dailyTaskStatusAnsweredAfterLeavingIsKept() {
+        ActivityController<DailyTaskActivity> c = Robolectric.buildActivity(DailyTaskActivity.class,
+                intent(DailyTaskActivity.class).putExtra("taskID", "1")).setup();
+        waitUntil(() -> c.get().findViewById(R.id.mbtn_change_status) != null);
+        c.get().findViewById(R.id.mbtn_change_status).performClick();
+        Dialog status = latestDialog();
+        ((Spinner) status.findViewById(R.id.spn_task_status)).setSelection(2);
+        status.findViewById(R.id.mbtn_submit).performClick();
+        status.dismiss();
+        c.pause().stop().destroy();
+        awaitToast("Activity status changed successfully");
     }
 
     @Test
@@ -216,6 +232,38 @@ public class TaskJobsTest extends JobTestBase {
     }
 
     @Test
+    public void j30_aRefusedSubTaskCanBeSentAgain() {
+        SingleTaskActivity task = openTask("1", 0, R.id.ast_name);
+        task.findViewById(R.id.fab_add_sub_task).performClick();
+        Dialog add = latestDialog();
+        ((EditText) add.findViewById(R.id.dask_title)).setText("Plinth beam");
+        pickDate(add.findViewById(R.id.dask_sd), 20, 3, 2027);
+        pickDate(add.findViewById(R.id.dask_ed), 5, 1, 2027);
+        add.findViewById(R.id.add_task_btn).performClick();
+        awaitToast("Invalid start or end date");
+        assertTrue(add.findViewById(R.id.add_task_btn).isEnabled());
+        pickDate(add.findViewById(R.id.dask_sd), 5, 1, 2027);
+        add.findViewById(R.id.add_task_btn).performClick();
+        awaitToast("Subtask added successfully");
+    }
+
+    @Test
+    public void taskScreenKeepsItsTabOverResumesAndReportsAMissingTask() {
+        ActivityController<SingleTaskActivity> c = Robolectric.buildActivity(SingleTaskActivity.class,
+                intent(SingleTaskActivity.class).putExtra("TASK_ID", "1").putExtra("TAB_POS", 0)).setup();
+        waitUntil(() -> c.get().findViewById(R.id.ast_name) != null);
+        ViewPager pager = c.get().findViewById(R.id.ast_vp);
+        Object shown = pager.getAdapter();
+        c.pause().stop().restart().start().resume();
+        waitUntil(() -> pager.getAdapter() != shown);
+        assertEquals(0, pager.getCurrentItem());
+
+        SingleTaskActivity missing = launch(SingleTaskActivity.class, intent(SingleTaskActivity.class).putExtra("TASK_ID", "99"));
+        awaitToast("Task not found");
+        assertEquals(View.GONE, missing.findViewById(R.id.single_task_progress).getVisibility());
+    }
+
+    @Test
     public void j30_taskActivityMenuEditsAndDeletes() {
         SingleTaskActivity task = openTask("1", 2, R.id.task_activity_rv);
         View first = row(task, R.id.task_activity_rv, 0);
@@ -241,6 +289,21 @@ public class TaskJobsTest extends JobTestBase {
         awaitToast("Activity added successfully");
         assertEquals(2, nextStartedActivity().getIntExtra("TAB_POS", 0));
         assertEquals(1, server.store().where("project_task_activities", "title", "Shuttering check").size());
+    }
+
+    @Test
+    public void taskActivityEditAnsweredAfterLeavingIsKept() {
+        ActivityController<SingleTaskActivity> c = Robolectric.buildActivity(SingleTaskActivity.class,
+                intent(SingleTaskActivity.class).putExtra("TASK_ID", "1").putExtra("TAB_POS", 2)).setup();
+        activityMenu(row(c.get(), R.id.task_activity_rv, 0), R.id.menu_item_edit);
+        Dialog edit = latestDialog();
+        ((EditText) edit.findViewById(R.id.data_title)).setText("site survey and levels");
+        edit.findViewById(R.id.add_activity_btn).performClick();
+        edit.dismiss();
+        c.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals("site survey and levels", Store.str(server.store().find("project_task_activities", "id", "1"), "title"));
     }
 
     @Test
@@ -278,6 +341,16 @@ public class TaskJobsTest extends JobTestBase {
         add.findViewById(R.id.add_activity_btn).performClick();
         awaitToast("Activity added successfully");
         assertEquals(2, server.store().where("project_task_activities", "task_id", "3").size());
+    }
+
+    @Test
+    public void subTaskProgressRefusesALonePoint() {
+        SubTaskActivity sub = openSubTask("3", 0);
+        sub.findViewById(R.id.fab_st_progress).performClick();
+        Dialog progress = latestDialog();
+        ((EditText) progress.findViewById(R.id.dtp_progress)).setText(".");
+        progress.findViewById(R.id.update_progress_btn).performClick();
+        assertEquals("Min is 40.0", latestToast());
     }
 
     @Test

@@ -130,8 +130,8 @@ public class ActivitiesFragment extends Fragment {
                     getData(taskDetails.getActivities());
                     //Initialize Geocoder and Geolocation
                     addressResultReceiver = new LocationAddressResultReceiver(new Handler());
-                    // Location objects are only created when the arguments carry a task ID, and
-                    // onPause relies on them.
+                    // Location objects are only created when the arguments carry a task ID;
+                    // onResume and onPause skip location updates without them.
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
                     locationCallback = new LocationCallback() {
                         @Override
@@ -470,8 +470,9 @@ public class ActivitiesFragment extends Fragment {
                             Utils.shortToast(ActivitiesFragment.this.activity, "Activity status changed successfully");
                             statusDialog.dismiss();
                             // CLEAR_TOP with NEW_TASK brings back the task list and removes the
-                            // activities above it if it is already in the stack.
-                            startActivity(new Intent(requireActivity(), DailyTaskListActivity.class)
+                            // activities above it if it is already in the stack; a user who has
+                            // already left this screen is not taken anywhere.
+                            if (isAdded()) startActivity(new Intent(requireActivity(), DailyTaskListActivity.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                         } else Log.e("AttendanceMarking", "Failed");
                     } else {
@@ -574,7 +575,7 @@ public class ActivitiesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        startLocationUpdates();
+        if (fusedLocationClient != null) startLocationUpdates();
     }
 
     //Stop location updates when the user leaves the app.
@@ -582,6 +583,6 @@ public class ActivitiesFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Stops the callback so no fixes or address lookups run while the fragment is paused.
-        fusedLocationClient.removeLocationUpdates(locationCallback);
+        if (fusedLocationClient != null) fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 }

@@ -21,6 +21,7 @@ import com.zallador.smartbuild.retrofitResponse.TaskDetailsResponse;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -106,8 +107,9 @@ public class DailyTaskActivity extends AppCompatActivity {
                     ErrorResponse errorResponse;
                     try {
                         errorResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).string(), ErrorResponse.class);
-                        Toast.makeText(getApplicationContext(), "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
-                    } catch (IOException e) {
+                        // An empty body parses to null, a non-JSON one throws: no message either way.
+                        if (errorResponse != null) Toast.makeText(getApplicationContext(), "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
                     }
                 }

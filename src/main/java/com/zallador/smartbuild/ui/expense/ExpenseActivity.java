@@ -246,9 +246,9 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
                             setEditExpenseBottomSheet(resultArrayList.get(holder.getAdapterPosition()));
                             return true;
                         case R.id.menu_item_delete:
-                            // The click-time index is passed along so that the same row can be
+                            // The clicked expense is passed along so that the same row can be
                             // removed locally once the server confirms the delete.
-                            postDeleteExpenseApiCall(holder.getAdapterPosition(), resultArrayList.get(holder.getAdapterPosition()).getBillId());
+                            postDeleteExpenseApiCall(resultArrayList.get(holder.getAdapterPosition()), resultArrayList.get(holder.getAdapterPosition()).getBillId());
                             return true;
                         case R.id.menu_item_view_attachment:
                             imageLayout.setVisibility(View.VISIBLE);
@@ -348,13 +348,15 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
             }
         }
 
-        private void removeItem(int position) {
-            // Both lists were filled from the same source list in updateItems, so the removed
-            // object is also in tempList. Removing it there too keeps it from reappearing when a
-            // filter is changed or cleared.
-            ExpenseModel removed = resultArrayList.remove(position);
+        private void removeItem(ExpenseModel removed) {
+            // The row is looked up now, as a filter or refresh since the click may have moved it
+            // or taken it off the visible list. Removing it from tempList too keeps it from
+            // reappearing when a filter is changed or cleared.
+            int position = resultArrayList.indexOf(removed);
             //keep the unfiltered list in sync so the item does not come back on filtering
             tempList.remove(removed);
+            if (position < 0) return;
+            resultArrayList.remove(position);
             notifyItemRemoved(position);
             // Rows after the removed one shift up by one. They are rebound so that state captured
             // from their bind-time position matches their new index.
@@ -485,7 +487,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
     }
 
     //postDeleteExpenseResponseCall
-    private void postDeleteExpenseApiCall(int adapterPosition, String billId) {
+    private void postDeleteExpenseApiCall(ExpenseModel expense, String billId) {
         // The request body is a JSON string holding user_id and bill_id. A JSONException while
         // building it skips the call entirely.
         SharedPreferences sharedpreferences = getSharedPreferences(SHARED_PREF_LOGIN, MODE_PRIVATE);
@@ -509,9 +511,9 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
                         ErrorResponse errorResponse = response.body();
                         if (errorResponse.getStatus().equals(true)) {
                             Toast.makeText(ExpenseActivity.this, "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
-                            // The position was captured when the menu item was clicked and is used
-                            // here after the network round trip.
-                            expenseRVAdapter.removeItem(adapterPosition);
+                            // The expense was captured when the menu item was clicked; its row is
+                            // found after the network round trip.
+                            expenseRVAdapter.removeItem(expense);
                         } else {
                             Log.e("ExpenseDelete", "Failed");
                         }

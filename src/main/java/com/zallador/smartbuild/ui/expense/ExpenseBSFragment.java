@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -315,7 +316,12 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
                     // Typing a payable amount copies it into the paid field, so a new expense
                     // defaults to fully paid. For example, 1500 gives paid 1500 and, through the
                     // paid watcher, a balance of 0.
-                    payableAmount = Double.parseDouble(editable.toString());
+                    try {
+                        payableAmount = Double.parseDouble(editable.toString());
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is no amount yet.
+                        payableAmount = 0;
+                    }
                     paidAmount = payableAmount;
                 etPaidAmount.setText(editable.toString());
                 }
@@ -338,11 +344,16 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
                 // bill balance passed in the arguments.
                 if (bsContext.equals(BS_CONTEXT_ADD_PAYMENT)) {
                     if (etPaidAmount.getText().toString().trim().isEmpty()) {
-                        // Keeping the field at "0" when it is cleared means validateAddBillPayment
-                        // never parses an empty string from it.
+                        // Keeping the field at "0" when it is cleared sets paidAmount to 0 through
+                        // the nested call, which validateAddBillPayment refuses.
                         etPaidAmount.setText(DEFAULT_AMOUNT_ZERO);
                     } else {
-                        paidAmount = Double.parseDouble(etPaidAmount.getText().toString().trim());
+                        try {
+                            paidAmount = Double.parseDouble(etPaidAmount.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            // A lone decimal point is no amount yet.
+                            paidAmount = 0;
+                        }
                     }
                 } else {
                     // This is an exact text match. Only the literal "0" blocks the balance update;
@@ -399,7 +410,8 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
 
     /**
      * Reads the expense_bill_image_upload setting: 0 hides the upload button and any other number
-     * shows it. A non-200 answer, a failure or a missing setting leaves the visibility unchanged.
+     * shows it, except on a payment sheet. A non-200 answer, a failure or a missing setting leaves
+     * the visibility unchanged.
      */
     private void setImageCount() {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
@@ -413,7 +425,8 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
                     for (SettingsResponse.SettingItem item : responseBody.getData()) {
                         if (item.getName().equals("expense_bill_image_upload")) {
                             int imgCount = Integer.parseInt(item.getValue());
-                            if (imgCount == 0) {
+                            // A payment has no bill to attach a photo to.
+                            if (imgCount == 0 || bsContext.equals(BS_CONTEXT_ADD_PAYMENT)) {
                                 uploadButton.setVisibility(View.GONE);
                             } else {
                                 uploadButton.setVisibility(View.VISIBLE);
@@ -435,17 +448,19 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
     }
 
     /**
-     * Both granted opens the photo dialog, and both denied asks for both at once. Otherwise a
-     * rationale is shown for whichever permission still needs one, and if none does, nothing
-     * happens. Requests go through the activity, so their results arrive there. The dialog opens
-     * on a later tap once both are granted.
+     * Both granted (from Android 10, the camera alone) opens the photo dialog, and both denied asks
+     * for both at once. Otherwise a rationale is shown for whichever permission still needs one,
+     * and if none does, nothing happens. Requests go through the activity, so their results arrive
+     * there. The dialog opens on a later tap once both are granted.
      */
     private void askPermissions() {
 
         int result = ContextCompat.checkSelfPermission(requireActivity(), WRITE_EXTERNAL_STORAGE);
         int result1 = ContextCompat.checkSelfPermission(requireActivity(), CAMERA);
 
-        if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
+        // From Android 10 the photo goes to the app's own folder and storage access is not needed.
+        if ((result == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                && result1 == PackageManager.PERMISSION_GRANTED) {
             showAddPhotoDialog();
         } else if (result == PackageManager.PERMISSION_DENIED && result1 == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(requireActivity(), new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, MULTIPLE_PERMISSIONS);
@@ -579,8 +594,8 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
      */
     private void launchGallery() {
 
-        Intent galleryPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        galleryPickerIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        Intent galleryPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        galleryPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         //we will handle the returned data in onActivityResult
         galleryPickerIntent.putExtra("scale", true);
         galleryPickerIntent.putExtra("outputX", 256);
@@ -612,10 +627,13 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = requireActivity().getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                // A provider without the column, or without an answer, gives no path.
+                picturePath = "";
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
             } else {
                 Toast.makeText(requireActivity(), "Error fetching failed", Toast.LENGTH_SHORT).show();
                 picturePath = "";
@@ -781,7 +799,7 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
     private boolean validateAddExpense(EditText[] editText, Spinner[] spinner) {
         Log.w("_TAGX", "Called");
         for (Spinner spinner1 : spinner) {
-            Log.w("_TAGX", spinner1.getSelectedItem().toString());
+            Log.w("_TAGX", String.valueOf(spinner1.getSelectedItem()));
         }
 
 
@@ -869,7 +887,8 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
         }
 
         // The amount must be strictly positive. It is not compared with the bill balance here.
-        if (Double.parseDouble(editText.getText().toString().trim()) <= 0) {
+        // paidAmount is what the paid watcher parsed from this field.
+        if (paidAmount <= 0) {
             editText.setError("Amount must be greater than 0");
             return false;
         }
@@ -1065,9 +1084,10 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
                             if (error.getStatus().equals(true)) {
                                 Toast.makeText(activity, "" + error.getMessage(), Toast.LENGTH_LONG).show();
                                 // The sheet is dismissed before the host is told to refresh.
-                                // mListener is set in onAttach and cleared in onDetach.
+                                // mListener is set in onAttach and cleared in onDetach, so a sheet
+                                // closed before the reply tells no one.
                                 dismiss();
-                                mListener.onItemClick();
+                                if (mListener != null) mListener.onItemClick();
                             } else {
                                 Log.e("ExpenseCreate", "Failed");
                             }
@@ -1137,7 +1157,7 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
                         if (error.getStatus().equals(true)) {
                             Toast.makeText(activity, "" + error.getMessage(), Toast.LENGTH_LONG).show();
                             dismiss();
-                            mListener.onItemClick();
+                            if (mListener != null) mListener.onItemClick();
                         } else {
                             Log.e("ExpensePaymentAdd", "Failed");
                         }

@@ -90,6 +90,8 @@ public class ScheduleActivity extends AppCompatActivity {
                     }
 
                     tasksListRV.setAdapter(new RVAdapter(list));
+                    noItemsTV.setVisibility(View.GONE);
+                    tasksListRV.setVisibility(View.VISIBLE);
                 } else if (response.code() == 400) {
                     findViewById(R.id.schedule_list_progress).setVisibility(View.GONE);
                     noItemsTV.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class SingleTaskActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(@NotNull Call<ErrorResponse> call, @NotNull Response<ErrorResponse> response) {
                                 // Success needs both a 201 and a true status in the body; anything
-                                // else leaves the dialog open.
+                                // else leaves the dialog open, with the button enabled for a retry.
                                 if (response.code() == 201 && response.body().getStatus().equals(true)) {
                                     // Retrofit on Android already calls back on the main thread,
                                     // so this block runs straight away.
@@ -172,11 +172,15 @@ public class SingleTaskActivity extends AppCompatActivity {
                                                 .putExtra("TAB_POS", 1)
                                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                     });
+                                } else {
+                                    v.setEnabled(true);
+                                    Utils.shortToast(SingleTaskActivity.this, Utils.errorResponseBuilder(response));
                                 }
                             }
 
                             @Override
                             public void onFailure(@NotNull Call<ErrorResponse> call, @NotNull Throwable t) {
+                                v.setEnabled(true);
                                 Utils.shortToast(SingleTaskActivity.this, "Something went wrong");
                             }
                         });
@@ -234,11 +238,15 @@ public class SingleTaskActivity extends AppCompatActivity {
                                                 .putExtra("TAB_POS", 2)
                                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                     });
+                                } else {
+                                    v.setEnabled(true);
+                                    Utils.shortToast(SingleTaskActivity.this, Utils.errorResponseBuilder(response));
                                 }
                             }
 
                             @Override
                             public void onFailure(@NotNull Call<ErrorResponse> call, @NotNull Throwable t) {
+                                v.setEnabled(true);
                                 Utils.shortToast(SingleTaskActivity.this, "Something went wrong");
                             }
                         });
@@ -313,11 +321,14 @@ public class SingleTaskActivity extends AppCompatActivity {
                                 // The pager keeps no saved state of its own, so after each rebuild
                                 // its page comes only from tabPos.
                                 mViewPager.setSaveEnabled(false);
-                                // Any later refresh opens Sub Tasks unless a page selection is
-                                // reported first, so the TAB_POS extra only governs the first load
-                                // of this instance.
-                                tabPos = 1;
+                                // A later refresh opens the page shown now unless a page selection
+                                // is reported first, so the TAB_POS extra only governs the first
+                                // load of this instance.
+                                tabPos = mViewPager.getCurrentItem();
                             }
+                        } else {
+                            findViewById(R.id.single_task_progress).setVisibility(View.GONE);
+                            Utils.shortToast(SingleTaskActivity.this, Utils.errorResponseBuilder(response));
                         }
                     }
 

@@ -260,7 +260,7 @@ public class SubTaskActivity extends AppCompatActivity {
                     public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
                         Log.e("_TAG", response.isSuccessful() + response.message() + " ");
                         // Success needs both HTTP 201 and status true in the body. For any other
-                        // code the dialog stays open.
+                        // code the dialog stays open, with the button enabled for a retry.
                         if (response.code() == 201) {
                             if (response.body().getStatus().equals(true)) {
                                 runOnUiThread(() -> {
@@ -282,11 +282,15 @@ public class SubTaskActivity extends AppCompatActivity {
                             } else {
                                 Log.e("Transfer failed", "Failed");
                             }
+                        } else {
+                            v.setEnabled(true);
+                            Utils.shortToast(SubTaskActivity.this, Utils.errorResponseBuilder(response));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                        v.setEnabled(true);
                         Utils.shortToast(SubTaskActivity.this, "Something went wrong");
                     }
                 });
@@ -314,7 +318,8 @@ public class SubTaskActivity extends AppCompatActivity {
 
 
         view.findViewById(R.id.update_progress_btn).setOnClickListener(v -> {
-            if (progress.getText().length() < 1) {
+            // A lone point or sign holds no digit and is no number.
+            if (!progress.getText().toString().matches(".*\\d.*")) {
                 Utils.shortToast(this, "Min is " + minProgress);
             } else if (Float.parseFloat(progress.getText().toString()) < minProgress) {
                 Utils.shortToast(this, "Min is " + minProgress);
@@ -445,12 +450,14 @@ public class SubTaskActivity extends AppCompatActivity {
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             });
                         } else {
+                            v.setEnabled(true);
                             Utils.shortToast(SubTaskActivity.this, "Something went wrong");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                        v.setEnabled(true);
                         Utils.shortToast(SubTaskActivity.this, "Something went wrong");
                     }
                 });

@@ -219,7 +219,10 @@ public class ViewActivitiesFragment extends Fragment {
                 api.updateTaskActivityCall(Utils.getApiHeaders(), json.toString()).enqueue(new Callback<ErrorResponse>() {
                     @Override
                     public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
-                        // Only HTTP 201 is acted on, and then only when the body's status is TRUE.
+                        // Nothing is shown once the user has left the screen.
+                        if (!isAdded()) return;
+                        // Success is HTTP 201 with a TRUE status in the body; any other code shows
+                        // the server's message and enables the button again.
                         if (response.code() == 201) {
                             ErrorResponse data = response.body();
                             if (data.getStatus().equals(Boolean.TRUE)) {
@@ -251,11 +254,16 @@ public class ViewActivitiesFragment extends Fragment {
                             } else {
                                 Utils.shortToast(requireActivity(), "Something went wrong");
                             }
+                        } else {
+                            v.setEnabled(true);
+                            Utils.shortToast(requireActivity(), Utils.errorResponseBuilder(response));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                        if (!isAdded()) return;
+                        v.setEnabled(true);
                         Utils.shortToast(requireActivity(), "Something went wrong");
                     }
                 });
@@ -280,6 +288,7 @@ public class ViewActivitiesFragment extends Fragment {
         api.deleteTaskActivityCall(Utils.getApiHeaders(), json.toString()).enqueue(new Callback<ErrorResponse>() {
             @Override
             public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                if (!isAdded()) return;
                 // Success here depends only on the 201 code. Unlike the update, the body's status
                 // is not consulted.
                 if (response.code() == 201) {
@@ -308,6 +317,7 @@ public class ViewActivitiesFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Utils.shortToast(requireActivity(), "Something went wrong");
             }
         });
