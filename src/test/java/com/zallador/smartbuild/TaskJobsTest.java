@@ -83,7 +83,8 @@ public class TaskJobsTest extends JobTestBase {
     @Test
     @Config(shadows = SiteGeocoder.class)
     public void j28_dailyTaskAddsAnActivityWithTheAddressAndChangesItsStatus() {
-        allowLocation("0");
+        // Android 6 and newer keep no legacy mock-location value.
+        allowLocation(null);
         DailyTaskActivity task = openDailyTask("1");
         assertEquals("Check scaffolding on block B", text(task.findViewById(R.id.view_pager_daily_task), R.id.tv_task_name));
         assertEquals("Inspect couplers and base plates before the slab pour", text(task.findViewById(R.id.view_pager_daily_task), R.id.tv_description));

@@ -265,8 +265,10 @@ public class ActivitiesFragment extends Fragment {
 
     //Check mock location is ON
     private static boolean isMockSettingsON(Context context) {
-        // Any stored value other than "0" counts as mock locations being allowed.
-        return !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        // Any stored value other than "0" counts as mock locations being allowed; no value
+        // (Android 6 and newer) counts as off.
+        String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+        return mockLocation != null && !mockLocation.equals("0");
     }
 
     //Change Task Status
