@@ -1,6 +1,7 @@
 package com.zallador.smartbuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.retrofit.ApiClient;
+import com.zallador.smartbuild.stubserver.Reply;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.subcontract.AddBillActivity;
 import com.zallador.smartbuild.ui.subcontract.AddPaymentActivity;
@@ -35,11 +39,14 @@ import com.zallador.smartbuild.ui.subcontract.UpdatePaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J38 subcontract list and add, J39 details, J40 bills, J41 payments. */
 public class SubcontractJobsTest extends JobTestBase {
@@ -190,10 +197,14 @@ public class SubcontractJobsTest extends JobTestBase {
         assertEquals("Est Amount needed", latestToast());
         ((Spinner) work.findViewById(R.id.dasw_unit_dropdown)).setSelection(1);
         ((EditText) work.findViewById(R.id.dasw_qty)).setText("4");
+        ((EditText) work.findViewById(R.id.dasw_rpu)).setText(".");
         ((EditText) work.findViewById(R.id.dasw_rpu)).setText("12.5");
         assertEquals("50.0", ((EditText) work.findViewById(R.id.dasw_est_amt)).getText().toString());
         work.findViewById(R.id.aas_add_work_btn).performClick();
         assertEquals("50.0", ((EditText) add.findViewById(R.id.et_est_amt)).getText().toString());
+        type(add, R.id.et_open_balance, "-");
+        assertEquals("50.0", ((EditText) add.findViewById(R.id.et_total_payable)).getText().toString());
+        type(add, R.id.et_open_balance, "");
 
         add.findViewById(R.id.submit_btn).performClick();
         nextStartedActivity();
@@ -202,6 +213,17 @@ public class SubcontractJobsTest extends JobTestBase {
         assertEquals("nos", Store.str(item, "unit"));
         assertEquals("4", Store.str(item, "quantity"));
         assertEquals(50.0, Store.num(item, "est_amount"), 0.001);
+    }
+
+    @Test
+    public void addFormReportsAFailedDropdownLoadAndRefusesAWorkWithoutAType() {
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:1/");
+        AddSubcontractActivity add = launch(AddSubcontractActivity.class, intent(AddSubcontractActivity.class));
+        awaitToast("Something went wrong");
+        assertEquals(View.GONE, add.findViewById(R.id.spin_kit_contractor).getVisibility());
+        add.findViewById(R.id.aas_add_work_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aas_add_work_btn).performClick();
+        assertEquals("Select a work type", latestToast());
     }
 
     @Test
@@ -247,6 +269,28 @@ public class SubcontractJobsTest extends JobTestBase {
         nextStartedActivity();
         assertEquals("Activity updated successfully", latestToast());
         assertEquals("Coping and plaster", Store.str(last("subcontract_activities"), "title"));
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirRepliesComeBackStayQuiet() {
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("GET", "subcontracts/select_activities", req -> {
+            left.await(10, TimeUnit.SECONDS);
+            return Reply.data(new JsonArray());
+        });
+        SingleSubContractActivity a = details("1");
+        waitUntil(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SubContractActivityFragment));
+        ViewPager vp = a.findViewById(R.id.view_pager_sub_contract);
+        vp.setCurrentItem(3, false);
+        left.countDown();
+        RecyclerView payments = tabList(a, SubContractPaymentsFragment.class, 3);
+        RecyclerView bills = tabList(a, SubContractBillsFragment.class, 3);
+        menu(payments, 0, R.id.iv_more, "Delete");
+        menu(bills, 0, R.id.iv_more, "Delete");
+        vp.setCurrentItem(0, false);
+        waitUntil(() -> row("bills", "bill_id", "1") == null);
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -336,6 +380,25 @@ public class SubcontractJobsTest extends JobTestBase {
     }
 
     @Test
+    public void paymentsTakeAmountsWithCents() {
+        AddPaymentActivity pay = launch(AddPaymentActivity.class, intent(AddPaymentActivity.class)
+                .putExtra("CONTRACT_ID", "1").putExtra("PAYMENT_TYPE", "advance"));
+        waitForSpinner(pay, R.id.payment_mode_dropdown);
+        type(pay, R.id.et_paid_amount, "2500.50");
+        pickDate(pay.findViewById(R.id.paid_date), 13, 12, 2026);
+        pay.findViewById(R.id.add_bill_btn).performClick();
+        SingleSubContractActivity back = openNext(SingleSubContractActivity.class);
+        assertEquals("2500.5", Store.str(last("transactions"), "tr_amount"));
+        waitUntil(() -> back.findViewById(R.id.tab_sub_contract).getVisibility() == View.VISIBLE);
+        menu(tabList(back, SubContractPaymentsFragment.class, 3), 2, R.id.iv_more, "Edit");
+        UpdatePaymentActivity edit = openNext(UpdatePaymentActivity.class);
+        waitForSpinner(edit, R.id.payment_mode_dropdown);
+        edit.findViewById(R.id.add_bill_btn).performClick();
+        openNext(SingleSubContractActivity.class);
+        assertEquals("Payment updated successfully", latestToast());
+    }
+
+    @Test
     public void billFormRefusesMissingOrExcessAmountsAndDates() {
         AddBillActivity add = launch(AddBillActivity.class,
                 intent(AddBillActivity.class)
@@ -384,6 +447,33 @@ public class SubcontractJobsTest extends JobTestBase {
         submit.performClick();
         waitUntil(() -> "Bad Request".equals(latestToast()));
         assertEquals(2, server.store().where("transactions", "contract_id", "1").size());
+    }
+
+    @Test
+    public void billAndPaymentFormsWaitForTheirLists() {
+        SingleSubContractActivity a = details("1");
+        server.route("GET", "data/select_dropdowns", req -> Reply.error("Not available"));
+        menu(tabList(a, SubContractPaymentsFragment.class, 3), 0, R.id.iv_more, "Edit");
+        refused(openNext(UpdatePaymentActivity.class));
+        menu(tabList(a, SubContractBillsFragment.class, 2), 0, R.id.iv_more, "Edit");
+        refused(openNext(UpdateBillActivity.class));
+        AddBillActivity bill = launch(AddBillActivity.class, intent(AddBillActivity.class).putExtra("CONTRACT_ID", "1"));
+        type(bill, R.id.et_gross_amount, "1000");
+        type(bill, R.id.et_paid_amount, "0");
+        pickDate(bill.findViewById(R.id.bill_date), 10, 12, 2026);
+        refused(bill);
+        AddPaymentActivity pay = launch(AddPaymentActivity.class, intent(AddPaymentActivity.class)
+                .putExtra("CONTRACT_ID", "1").putExtra("PAYMENT_TYPE", "advance"));
+        type(pay, R.id.et_paid_amount, "100");
+        pickDate(pay.findViewById(R.id.paid_date), 12, 12, 2026);
+        refused(pay);
+    }
+
+    /** Submits a filled form whose lists did not load. */
+    private void refused(Activity form) {
+        settle();
+        form.findViewById(R.id.add_bill_btn).performClick();
+        assertEquals("Selection Required", latestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zallador.smartbuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.retrofit.ApiClient;
+import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.tools.AddToolsActivity;
 import com.zallador.smartbuild.ui.tools.RentToolActivity;
 import com.zallador.smartbuild.ui.tools.SingleToolActivity;
@@ -174,6 +177,7 @@ public class ToolJobsTest extends JobTestBase {
         pickToday(d.findViewById(R.id.return_date));
         d.findViewById(R.id.return_submit_btn).performClick();
         awaitToast("Tool returned successfully");
+        assertFalse(d.isShowing());
 
         Intent again = nextStartedActivity();
         assertEquals(2, again.getIntExtra("TAB_POS", 0));
@@ -257,6 +261,38 @@ public class ToolJobsTest extends JobTestBase {
         assertEquals("2", text(sent, R.id.rv_lgf_qty));
     }
 
+    @Test
+    public void transferTakesTheTypedLocationAndReportsWhatFails() {
+        details(detailsOf("1")).findViewById(R.id.transfer_tool_link).performClick();
+        TransferToolActivity out = launch(TransferToolActivity.class, nextStartedActivity());
+        View o = out.getWindow().getDecorView();
+        o.findViewById(R.id.tt_transfer_to).performClick();
+        pick(out.findViewById(R.id.tt_tool_to), "Station Road Mall");
+        type(o, R.id.tt_tool_to, "Company Store");
+        type(o, R.id.tt_tool_quantity, "1");
+        pickToday(out.findViewById(R.id.tt_transfer_date));
+        submit(out, R.id.tt_transfer_btn, "Tool transferred successfully");
+        assertEquals("0", Store.str(server.store().find("tool_transfers", "transfer_id", "4"), "transfer_to"));
+
+        details(detailsOf("2")).findViewById(R.id.transfer_tool_link).performClick();
+        TransferToolActivity in = launch(TransferToolActivity.class, nextStartedActivity());
+        View i = in.getWindow().getDecorView();
+        pick(in.findViewById(R.id.tt_tool_from), "Company Store");
+        type(i, R.id.tt_tool_from, "Station Road Mall");
+        type(i, R.id.tt_tool_quantity, "1");
+        pickToday(in.findViewById(R.id.tt_transfer_date));
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:1/");
+        submit(in, R.id.tt_transfer_btn, "Something went wrong");
+        ApiClient.changeApiBaseUrl(server.baseUrl());
+        // Meanwhile the mall's scaffolding left for the store.
+        JsonObject moved = server.store().find("tool_transfers", "transfer_id", "2").deepCopy();
+        moved.addProperty("transfer_from", "2");
+        moved.addProperty("transfer_to", "0");
+        moved.addProperty("quantity", "8");
+        server.store().insert("tool_transfers", "transfer_id", moved);
+        submit(in, R.id.tt_transfer_btn, "Only 0 available at Station Road Mall");
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -270,6 +306,8 @@ public class ToolJobsTest extends JobTestBase {
         type(s, R.id.et_description, "Second mixer");
         submit(a, R.id.submit_tool, "Enter quantity");
         type(s, R.id.et_quantity, "0");
+        submit(a, R.id.submit_tool, "Enter Valid quantity");
+        type(s, R.id.et_quantity, "12345678901");
         submit(a, R.id.submit_tool, "Enter Valid quantity");
         type(s, R.id.et_quantity, "1");
         submit(a, R.id.submit_tool, "Select Category");

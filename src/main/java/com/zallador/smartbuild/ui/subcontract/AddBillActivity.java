@@ -70,11 +70,13 @@ public class AddBillActivity extends AppCompatActivity {
         });
 
         // The spinners have no adapter until the dropdown request below returns 200 with a body.
-        // The submit handler reads their selected items, so it depends on that request having
-        // completed.
+        // The submit handler reads their selected items, so it refuses to post until that request
+        // has filled them.
         getSpinnerData(taxDropdownSp, debitAccDropdownSp, paymentModeDropdownSp);
         findViewById(R.id.add_bill_btn).setOnClickListener(view -> {
-            if (validate(grossAmountEt, paidAmountTv, billDateTv, paidDateTv)) {
+            if (taxDropdownSp.getSelectedItem() == null || debitAccDropdownSp.getSelectedItem() == null || paymentModeDropdownSp.getSelectedItem() == null) {
+                Utils.shortToast(AddBillActivity.this, "Selection Required");
+            } else if (validate(grossAmountEt, paidAmountTv, billDateTv, paidDateTv)) {
                 String billNo = billNoEt.getText().toString();
                 String billDate = billDateTv.getText().toString();
 

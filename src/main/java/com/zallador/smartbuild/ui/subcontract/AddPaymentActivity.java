@@ -90,7 +90,10 @@ public class AddPaymentActivity extends AppCompatActivity {
         }
 
         findViewById(R.id.add_bill_btn).setOnClickListener(view -> {
-            if (validate(paidAmountEt, paidDateTv)) {
+            // The spinners stay empty until the dropdown request has filled them.
+            if (debitAccDropdownSp.getSelectedItem() == null || paymentModeDropdownSp.getSelectedItem() == null) {
+                Utils.shortToast(AddPaymentActivity.this, "Selection Required");
+            } else if (validate(paidAmountEt, paidDateTv)) {
                 String paidAmount = paidAmountEt.getText().toString();
                 String paidDate = paidDateTv.getText().toString();
 
@@ -136,14 +139,14 @@ public class AddPaymentActivity extends AppCompatActivity {
     }
 
     /**
-     * The amount is parsed as an int, so "0" gets the greater-than-zero message and "1" passes.
-     * Unlike the bill form, the paid date is always required here.
+     * The amount is parsed as a float, so "0" gets the greater-than-zero message and "1" or
+     * "2500.50" passes. Unlike the bill form, the paid date is always required here.
      */
     private boolean validate(EditText paidAmountTv, TextView paidDateTv) {
         String validationMsg = "";
         if (paidAmountTv.getText().length() == 0) {
             validationMsg = "Enter paid amount";
-        } else if (Integer.parseInt(paidAmountTv.getText().toString()) < 1) {
+        } else if (Float.parseFloat(paidAmountTv.getText().toString()) <= 0) {
             validationMsg = "Enter amount greater than zero";
         } else if (!Utils.dateMatcher(paidDateTv.getText().toString())) {
             validationMsg = "Select paid date";

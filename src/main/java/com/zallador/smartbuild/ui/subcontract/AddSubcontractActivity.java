@@ -259,7 +259,8 @@ public class AddSubcontractActivity extends AppCompatActivity {
 
     /**
      * Sums the estimates of all works and subtracts the opening balance; for works of 1000 and 500
-     * with a balance of 300 this shows 1500.0 and 1200.0. An empty balance counts as 0.
+     * with a balance of 300 this shows 1500.0 and 1200.0. An empty or half-typed balance ("-",
+     * ".") counts as 0.
      */
     void calculatePayable(){
         float estTotal=0;
@@ -267,7 +268,12 @@ public class AddSubcontractActivity extends AppCompatActivity {
             estTotal+=w.est_amount;
         }
         contractEstAmt.setText(String.valueOf(estTotal));
-        float payable =estTotal- (openingBalance.getText().length()>0?Float.parseFloat(openingBalance.getText().toString()):0);
+        float balance=0;
+        try {
+            balance=Float.parseFloat(openingBalance.getText().toString());
+        } catch (NumberFormatException e) {
+        }
+        float payable =estTotal-balance;
         totalPayable.setText(String.valueOf(payable));
     }
 
@@ -307,8 +313,8 @@ public class AddSubcontractActivity extends AppCompatActivity {
         v.findViewById(R.id.aas_add_work_btn).setOnClickListener(view -> {
 
             // Matches the placeholder label set in getSpinnerDataApiCall; both strings must change
-            // together.
-            if (workSpinner.getSelectedItem().toString().equals("Work Type")){
+            // together. Before that call has filled the list nothing is selected.
+            if (workSpinner.getSelectedItem() == null || workSpinner.getSelectedItem().toString().equals("Work Type")){
                 Utils.shortToast(this,"Select a work type");
             }else if (et_est_amt.getText().length()<1){
                 Utils.shortToast(this,"Est Amount needed");
@@ -492,12 +498,16 @@ public class AddSubcontractActivity extends AppCompatActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Leaves the estimate untouched until both fields have text.
+            // Leaves the estimate untouched until both fields have text that parses; a rate
+            // typed as "." stays as it is until its digits follow.
             if (qty.getText().length()>0 && rpu.getText().length()>0){
-                estAmount.setText(String.valueOf(
-                        Integer.parseInt(qty.getText().toString())
-                        * Float.parseFloat(rpu.getText().toString())
-                ));
+                try {
+                    estAmount.setText(String.valueOf(
+                            Integer.parseInt(qty.getText().toString())
+                            * Float.parseFloat(rpu.getText().toString())
+                    ));
+                } catch (NumberFormatException e) {
+                }
             }
         }
 
@@ -610,7 +620,8 @@ public class AddSubcontractActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<DropDownListResponse> call, Throwable t) {
-
+                        Utils.shortToast(AddSubcontractActivity.this,"Something went wrong");
+                        spnContractor.setVisibility(View.GONE);
                     }
                 });
     }

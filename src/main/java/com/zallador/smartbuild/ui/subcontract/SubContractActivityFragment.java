@@ -130,6 +130,8 @@ public class SubContractActivityFragment extends Fragment {
                 ai.updateSubContractActivity(Utils.getApiHeaders(),object.toString()).enqueue(new Callback<ErrorResponse>() {
                     @Override
                     public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                        // The fragment may have left its screen before the reply came.
+                        if (!isAdded()) return;
 
                         // Success needs both a 201 and status true. A 201 with status false leaves
                         // the dialog open and shows no message.
@@ -157,6 +159,7 @@ public class SubContractActivityFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                        if (!isAdded()) return;
                         Utils.shortToast(requireActivity(),"Network failure");
                     }
                 });
@@ -174,6 +177,8 @@ public class SubContractActivityFragment extends Fragment {
                 .enqueue(new Callback<SubContractActivityResponse>() {
                     @Override
                     public void onResponse(Call<SubContractActivityResponse> call, Response<SubContractActivityResponse> response) {
+                        // Leaving the tab or screen before the reply removes this fragment.
+                        if (!isAdded()) return;
                         // Any code other than 200 shows "No Activities found", including server
                         // errors. On 200 the body is read without a null check.
                         if (response.code() == 200){
@@ -192,6 +197,7 @@ public class SubContractActivityFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<SubContractActivityResponse> call, Throwable t) {
+                        if (!isAdded()) return;
                         Utils.shortToast(requireActivity(),"Network failure");
                     }
                 });
@@ -235,6 +241,7 @@ public class SubContractActivityFragment extends Fragment {
             ai.postSubContractActivity(Utils.getApiHeaders(),object.toString()).enqueue(new Callback<ErrorResponse>() {
                 @Override
                 public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                    if (!isAdded()) return;
                     // Here any 201 counts as success; the body's status is not checked, unlike in
                     // the update path.
                     if (response.code() == 201){
@@ -254,6 +261,7 @@ public class SubContractActivityFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     Utils.shortToast(requireActivity(),"Network failure");
                 }
             });

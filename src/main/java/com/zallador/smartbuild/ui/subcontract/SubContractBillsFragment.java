@@ -125,6 +125,8 @@ public class SubContractBillsFragment extends Fragment {
             call.enqueue(new Callback<ErrorResponse>() {
                 @Override
                 public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                    // Leaving the screen before the reply removes this fragment.
+                    if (!isAdded()) return;
                     // Only 201 counts as success. Any other code shows the HTTP reason phrase from
                     // the response.
                     if (response.code() == 201) {
@@ -145,6 +147,7 @@ public class SubContractBillsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     Utils.shortToast(requireActivity(), "Something went wrong");
                 }
             });

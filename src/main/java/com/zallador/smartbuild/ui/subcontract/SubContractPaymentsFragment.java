@@ -115,6 +115,8 @@ public class SubContractPaymentsFragment extends Fragment {
             call.enqueue(new Callback<ErrorResponse>() {
                 @Override
                 public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                    // Leaving the screen before the reply removes this fragment.
+                    if (!isAdded()) return;
                     // Only 201 counts as success. Any other code shows the HTTP reason phrase.
                     if (response.code() == 201) {
                         Utils.shortToast(requireActivity(), "Payment deleted successfully");
@@ -133,6 +135,7 @@ public class SubContractPaymentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     Utils.shortToast(requireActivity(), "Something went wrong");
                 }
             });

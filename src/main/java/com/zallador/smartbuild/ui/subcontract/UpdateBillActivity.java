@@ -75,7 +75,9 @@ public class UpdateBillActivity extends AppCompatActivity {
         date.setOnClickListener(view -> Utils.showDatePicker(this, date));
 
         billBtn.setOnClickListener(view -> {
-                    if (validate(billNo, amt, date)) {
+                    if (taxPer.getSelectedItem() == null) {
+                        Utils.shortToast(this, "Selection Required");
+                    } else if (validate(billNo, amt, date)) {
                         postContractBill(billNo.getText().toString(), date.getText().toString(),
                                 amt.getText().toString(), taxPer.getSelectedItem().toString());
                     }

@@ -70,7 +70,9 @@ public class UpdatePaymentActivity extends AppCompatActivity {
         getSpinnerData(debitAc, paymentMode);
 
         billBtn.setOnClickListener(view -> {
-                    if (validate(amt, paidDate)) {
+                    if (debitAc.getSelectedItem() == null || paymentMode.getSelectedItem() == null) {
+                        Utils.shortToast(this, "Selection Required");
+                    } else if (validate(amt, paidDate)) {
                         // These casts hold because the adapters are built from getAccountHeads()
                         // and getPaymentModes(), so items are AccountHead and PaymentMode.
                         postContractBill(amt.getText().toString(), paidDate.getText().toString(),
@@ -128,14 +130,14 @@ public class UpdatePaymentActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks run in order and only the first failure is shown. parseInt is reached only for
-     * non-empty text, and the amount must be a whole number of at least 1, so "0" fails.
+     * Checks run in order and only the first failure is shown. parseFloat is reached only for
+     * non-empty text, and the amount must be above zero, so "0" fails and "2500.5" passes.
      */
     private boolean validate(EditText amt, TextView date) {
         String msg = "";
         if (amt.getText().length() == 0) {
             msg = "Enter paid amount";
-        } else if (Integer.parseInt(amt.getText().toString()) < 1) {
+        } else if (Float.parseFloat(amt.getText().toString()) <= 0) {
             msg = "Enter amount greater than zero";
         } else if (!Utils.dateMatcher(date.getText().toString())) {
             msg = "Select paid date";

@@ -323,11 +323,14 @@ public class ToolLogFragmentRent extends Fragment {
                         public void onResponse(@NotNull Call<ErrorResponse> call,
                                                @NotNull Response<ErrorResponse> response) {
                             Log.e("_TAG", response.isSuccessful() + response.message() + " ");
+                            // Leaving the screen before the reply removes this fragment.
+                            if (!isAdded()) return;
                             // response -200
                             if (response.code() == 200) {
                                 // getStatus is compared with equals(true), so a false status takes
                                 // the else branch.
                                 if (response.body().getStatus().equals(true)) {
+                                    dialog.dismiss();
                                     // reopen the tool screen on the rent tab
                                     requireActivity().runOnUiThread(() ->
                                             startActivity(new Intent(requireActivity(),
@@ -346,6 +349,7 @@ public class ToolLogFragmentRent extends Fragment {
 
                         @Override
                         public void onFailure(@NotNull Call<ErrorResponse> call, @NotNull Throwable t) {
+                            if (!isAdded()) return;
                             // The exception message is shown first, directly followed by the fixed
                             // text.
                             Utils.shortToast(requireActivity(), t.getMessage() + "Something went wrong");

@@ -148,8 +148,8 @@ public class ToolsActivity extends AppCompatActivity {
 
     /**
      * Checks run in this order and stop at the first failure: name, description, empty quantity,
-     * quantity above zero, category. Price is not checked, so an empty price is sent as an empty
-     * string.
+     * quantity above zero and within nine digits, category. Price is not checked, so an empty
+     * price is sent as an empty string.
      */
     private void validation() {
         if (etToolName.getText().toString().isEmpty()) {
@@ -161,7 +161,7 @@ public class ToolsActivity extends AppCompatActivity {
         } else if (etQuantity.getText().toString().isEmpty()) {
             Toast.makeText(this, "Enter quantity", Toast.LENGTH_SHORT).show();
             etQuantity.requestFocus();
-        } else if (Integer.parseInt(etQuantity.getText().toString()) <= 0) {
+        } else if (etQuantity.getText().length() > 9 || Integer.parseInt(etQuantity.getText().toString()) <= 0) {
             Toast.makeText(this, "Enter Valid quantity", Toast.LENGTH_SHORT).show();
         } else if (toolsCategorySpinner.getSelectedItemPosition() <= 0) {
             Toast.makeText(this, "Select Category", Toast.LENGTH_SHORT).show();

@@ -244,6 +244,9 @@ public class TransferToolActivity extends AppCompatActivity {
             // project.
             for (String locs : fromLocations) {
                 if (locs.equals(toolFromET.getText().toString())) {
+                    // The typed name decides, whether or not it was picked from the list.
+                    fromId = getAvailableLocId(locs);
+                    toId = projectId;
                     isValidLoc = true;
                     break;
                 }
@@ -259,6 +262,8 @@ public class TransferToolActivity extends AppCompatActivity {
             // project.
             for (String locs : toLocations) {
                 if (locs.equals(toolToET.getText().toString())) {
+                    toId = getTargetLocId(locs);
+                    fromId = projectId;
                     isValidLoc = true;
                     break;
                 }
@@ -308,13 +313,16 @@ public class TransferToolActivity extends AppCompatActivity {
                             });
                         } else {
                             Log.e("Transfer failed", "Failed");
+                            Toast.makeText(TransferToolActivity.this, res.getMessage(), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(TransferToolActivity.this, Utils.errorResponseBuilder(response), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ErrorResponse> call, Throwable t) {
-
+                    Toast.makeText(TransferToolActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
