@@ -197,9 +197,12 @@ public class SubcontractJobsTest extends JobTestBase {
         assertEquals("Est Amount needed", latestToast());
         ((Spinner) work.findViewById(R.id.dasw_unit_dropdown)).setSelection(1);
         ((EditText) work.findViewById(R.id.dasw_qty)).setText("4");
-        ((EditText) work.findViewById(R.id.dasw_rpu)).setText(".");
         ((EditText) work.findViewById(R.id.dasw_rpu)).setText("12.5");
         assertEquals("50.0", ((EditText) work.findViewById(R.id.dasw_est_amt)).getText().toString());
+        ((EditText) work.findViewById(R.id.dasw_rpu)).setText(".");
+        work.findViewById(R.id.aas_add_work_btn).performClick();
+        assertEquals("Rate per unit needed", latestToast());
+        ((EditText) work.findViewById(R.id.dasw_rpu)).setText("12.5");
         work.findViewById(R.id.aas_add_work_btn).performClick();
         assertEquals("50.0", ((EditText) add.findViewById(R.id.et_est_amt)).getText().toString());
         type(add, R.id.et_open_balance, "-");
@@ -217,6 +220,10 @@ public class SubcontractJobsTest extends JobTestBase {
 
     @Test
     public void addFormReportsAFailedDropdownLoadAndRefusesAWorkWithoutAType() {
+        server.route("GET", "data/select_dropdowns", req -> Reply.error("Not available"));
+        AddSubcontractActivity refused = launch(AddSubcontractActivity.class, intent(AddSubcontractActivity.class));
+        awaitToast("Not available");
+        assertEquals(View.GONE, refused.findViewById(R.id.spin_kit_contractor).getVisibility());
         ApiClient.changeApiBaseUrl("http://127.0.0.1:1/");
         AddSubcontractActivity add = launch(AddSubcontractActivity.class, intent(AddSubcontractActivity.class));
         awaitToast("Something went wrong");

@@ -204,6 +204,8 @@ public class ToolJobsTest extends JobTestBase {
         type(s, R.id.rt_tool_from, "Kerala Hire Co");
         type(s, R.id.rt_tool_quantity, "0");
         submit(r, R.id.rt_submit, "Min qty 1");
+        type(s, R.id.rt_tool_quantity, "12345678901");
+        submit(r, R.id.rt_submit, "Min qty 1");
         type(s, R.id.rt_tool_quantity, "2");
         submit(r, R.id.rt_submit, "Please select a date!");
         pickToday(r.findViewById(R.id.rt_transfer_date));

@@ -316,14 +316,15 @@ public class AddSubcontractActivity extends AppCompatActivity {
             // together. Before that call has filled the list nothing is selected.
             if (workSpinner.getSelectedItem() == null || workSpinner.getSelectedItem().toString().equals("Work Type")){
                 Utils.shortToast(this,"Select a work type");
-            }else if (et_est_amt.getText().length()<1){
+            }else if (et_est_amt.getText().toString().replace(".","").isEmpty()){
                 Utils.shortToast(this,"Est Amount needed");
             }else{
                 if (rateType==WorkRateType.UNIT) {
                     if (unitSpinner.getSelectedItem().toString().equals("Unit")) {
                         Utils.shortToast(this, "Select a unit");
                         return;
-                    }else if (et_rpu.getText().length()<1){
+                    }else if (et_rpu.getText().toString().replace(".","").isEmpty()){
+                        // A rate typed as "." alone is no rate yet.
                         Utils.shortToast(this,"Rate per unit needed");
                         return;
                     }else if (et_qty.getText().length()<1){
@@ -614,6 +615,9 @@ public class AddSubcontractActivity extends AppCompatActivity {
                             // The contractor field gets its adapter only once real data is in, and
                             // the loading indicator is hidden.
                             contractor.setAdapter(adapterContractors);
+                            spnContractor.setVisibility(View.GONE);
+                        } else {
+                            Utils.shortToast(AddSubcontractActivity.this,Utils.errorResponseBuilder(response));
                             spnContractor.setVisibility(View.GONE);
                         }
                     }

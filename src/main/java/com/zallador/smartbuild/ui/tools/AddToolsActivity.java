@@ -192,7 +192,7 @@ public class AddToolsActivity extends AppCompatActivity {
         }else if (etQuantity.getText().toString().isEmpty()) {
             Toast.makeText(this, "Enter quantity", Toast.LENGTH_SHORT).show();
             etQuantity.requestFocus();
-        }else if (Integer.parseInt(etQuantity.getText().toString()) <=0) {
+        }else if (etQuantity.getText().length() > 9 || Integer.parseInt(etQuantity.getText().toString()) <=0) {
             Toast.makeText(this, "Enter Valid quantity", Toast.LENGTH_SHORT).show();
         }else if (spnCategory.getSelectedItemPosition() <= 0) {
             Toast.makeText(this, "Select Category", Toast.LENGTH_SHORT).show();

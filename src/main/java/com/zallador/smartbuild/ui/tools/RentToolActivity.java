@@ -76,8 +76,8 @@ public class RentToolActivity extends AppCompatActivity {
             return;
         }
 
-        // The length check runs first so parseInt never sees empty text.
-        if (toolQtyET.getText().length() == 0 || Integer.parseInt(toolQtyET.getText().toString()) < 1) {
+        // The length checks run first so parseInt never sees empty text or more than nine digits.
+        if (toolQtyET.getText().length() == 0 || toolQtyET.getText().length() > 9 || Integer.parseInt(toolQtyET.getText().toString()) < 1) {
             Utils.shortToast(this, "Min qty 1");
             return;
         }
