@@ -231,14 +231,14 @@ public class NotesAndTravelJobsTest extends JobTestBase {
     }
 
     @Test
-    public void dailyNoteAsksForStorageScalesGalleryPhotosAndKeepsTheDraftThroughAnotherNotesEdit() throws Exception {
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void dailyNoteAsksForTheCameraScalesGalleryPhotosAndKeepsTheDraftThroughAnotherNotesEdit() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         DailyNoteActivity a = openNotes(new Intent(app, DailyNoteActivity.class).putExtra("projectID", "1"));
         RecyclerView rv = a.findViewById(R.id.rv_daily_note);
         row(rv, 0);
         a.findViewById(R.id.tv_add_note).performClick();
         type(a, R.id.et_title, "Shuttering");
-        // Camera allowed, storage never asked for: it is asked for now.
+        // Storage allowed, camera never asked for: it is asked for now.
         ImageView slot = a.findViewById(R.id.img_one);
         slot.performClick();
         allowAsked(a);
@@ -388,7 +388,8 @@ public class NotesAndTravelJobsTest extends JobTestBase {
     }
 
     @Test
-    public void travelPhotoAsksForStorageAndRefusesAGalleryItemWithoutAFile() throws Exception {
+    public void travelPhotoNeedsNoStorageAndRefusesAGalleryItemWithoutAFile() throws Exception {
+        // Android 10 and newer never grant storage access; the camera alone opens the dialog.
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TravelExpenseActivity a = openTravel(new Intent(app, TravelExpenseActivity.class));
         row(a.findViewById(R.id.ta_rv), 0);
@@ -396,7 +397,6 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         View photo = sheet(a).findViewById(R.id.mbtn_add_photo);
         settle(() -> photo.getVisibility() == View.VISIBLE);
         photo.performClick();
-        allowAsked(a);
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         galleryPicksPhoto(a, null);
         assertEquals("Image fetching failed", latestToast());

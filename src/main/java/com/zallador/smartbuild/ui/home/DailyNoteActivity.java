@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -816,8 +817,9 @@ public class DailyNoteActivity extends AppCompatActivity {
         int permissionCheckWriteExternal = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
         int permissionCheckCamera = ContextCompat.checkSelfPermission(this, CAMERA);
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permissionCheckWriteExternal == 0 && permissionCheckCamera == 0) {
+        // 0 is PackageManager.PERMISSION_GRANTED. From Android 10 the photo goes to the app's own
+        // folder, and the camera alone is needed.
+        if ((permissionCheckWriteExternal == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && permissionCheckCamera == 0) {
             showAddPhotoDialog();
         } else {
             // Both are requested together when both are missing, or when no rationale is due

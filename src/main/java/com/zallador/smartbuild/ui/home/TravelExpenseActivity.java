@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -285,12 +286,13 @@ public class TravelExpenseActivity extends AppCompatActivity {
     }
 
     private void askPermissions() {
-        // Both camera and storage access are needed before the photo dialog opens. Both are
-        // asked for together when both are missing or when no rationale is due for the missing one.
+        // Both camera and storage access are needed before the photo dialog opens; from Android 10
+        // the photo goes to the app's own folder, and the camera alone is needed. Both are asked
+        // for together when both are missing or when no rationale is due for the missing one.
         int permissionWriteStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-        if ((permissionWriteStorage == PackageManager.PERMISSION_GRANTED) && (permissionCamera == PackageManager.PERMISSION_GRANTED)) {
+        if ((permissionWriteStorage == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (permissionCamera == PackageManager.PERMISSION_GRANTED)) {
             showAddPhotoDialog();
         } else if ((permissionWriteStorage != PackageManager.PERMISSION_GRANTED) && (permissionCamera != PackageManager.PERMISSION_GRANTED)
                 || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
