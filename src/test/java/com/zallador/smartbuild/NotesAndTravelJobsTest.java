@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.stubserver.Reply;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.home.DailyNoteActivity;
 import com.zallador.smartbuild.ui.home.TravelExpenseActivity;
@@ -327,6 +328,19 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         awaitToast("TA deleted successfully");
         assertNull(server.store().find("travel_allowances", "ta_id", "2"));
         assertEquals(3, server.store().list("travel_allowances").size());
+    }
+
+
+    @Test
+    public void travelEditWithoutVehicleTypesAsksForOne() {
+        server.route("GET", "data/select_dropdowns", req -> Reply.error("Lists unavailable"));
+        TravelExpenseActivity a = launch(TravelExpenseActivity.class, new Intent(app, TravelExpenseActivity.class));
+        awaitToast("Lists unavailable");
+        menu(row(a.findViewById(R.id.ta_rv), 1).findViewById(R.id.ta_card_more_options), R.id.menu_item_edit);
+        View form = sheet(a);
+        settle(() -> text(form, R.id.ta_et_vehicle_from).equals("Lakeview Apartments"));
+        form.findViewById(R.id.ta_submit_expense).performClick();
+        assertEquals("Selection Required", latestToast());
     }
 
     @Test

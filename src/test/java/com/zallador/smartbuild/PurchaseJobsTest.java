@@ -136,6 +136,16 @@ public class PurchaseJobsTest extends JobTestBase {
         assertEquals("KL-07-EF-9012", text(row(rv, 0), R.id.cpsl_request_by));
     }
 
+
+    @Test
+    public void categoryDialogStopsLoadingWhenRefused() {
+        server.route("GET", "purchase/select_material_categories", req -> Reply.error(500, "Server error"));
+        PurchaseSlipActivity a = openAdd();
+        a.findViewById(R.id.faps_add_category_material).performClick();
+        awaitToast("Server error");
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.spin_kit).getVisibility());
+    }
+
     @Test
     public void aBillLineIsEditedAndTheBillSentWhenTheDropdownListsFailToLoad() {
         server.route("GET", "data/select_dropdowns", req -> Reply.error("Lists unavailable"));

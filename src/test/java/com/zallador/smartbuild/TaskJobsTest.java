@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.retrofit.ApiClient;
+import com.zallador.smartbuild.stubserver.Reply;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.dailytask.DailyTaskActivity;
 import com.zallador.smartbuild.ui.dailytask.DailyTaskListActivity;
@@ -198,6 +200,19 @@ public class TaskJobsTest extends JobTestBase {
         Intent next = nextStartedActivity();
         assertEquals(SingleTaskActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("TASK_ID"));
+    }
+
+
+    @Test
+    public void scheduleStopsLoadingWhenRefusedOrUnreachable() {
+        server.route("GET", "project_tasks/select_tasks", req -> Reply.error(500, "Server error"));
+        ScheduleActivity schedule = launch(ScheduleActivity.class, intent(ScheduleActivity.class));
+        awaitToast("Server error");
+        assertEquals(View.GONE, schedule.findViewById(R.id.schedule_list_progress).getVisibility());
+        ApiClient.changeApiBaseUrl("http://127.0.0.1:1/");
+        schedule = launch(ScheduleActivity.class, intent(ScheduleActivity.class));
+        awaitToast("Something went wrong");
+        assertEquals(View.GONE, schedule.findViewById(R.id.schedule_list_progress).getVisibility());
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.zallador.smartbuild.retrofit.ApiClient;
+import com.zallador.smartbuild.stubserver.Reply;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.tools.AddToolsActivity;
 import com.zallador.smartbuild.ui.tools.RentToolActivity;
@@ -189,6 +190,22 @@ public class ToolJobsTest extends JobTestBase {
         back.performClick();
         RecyclerView returns = ShadowDialog.getLatestDialog().findViewById(R.id.return_log_rv);
         assertEquals(2, returns.getAdapter().getItemCount());
+    }
+
+
+    @Test
+    public void toolScreensStopLoadingWhenRefused() {
+        SingleToolActivity gone = launch(SingleToolActivity.class, detailsOf("99"));
+        awaitToast("Tool not found");
+        assertEquals(View.GONE, gone.findViewById(R.id.single_tool_progress).getVisibility());
+        server.route("GET", "tools/select", req -> Reply.error(500, "Server error"));
+        ToolsActivity list = launch(ToolsActivity.class, intent(ToolsActivity.class));
+        awaitToast("Server error");
+        assertEquals(View.GONE, list.findViewById(R.id.tools_spin_kit).getVisibility());
+        server.route("GET", "data/select_dropdowns", req -> Reply.error("Lists unavailable"));
+        list = launch(ToolsActivity.class, intent(ToolsActivity.class));
+        awaitToast("Lists unavailable");
+        assertEquals(View.GONE, list.findViewById(R.id.tools_spin_kit).getVisibility());
     }
 
     @Test

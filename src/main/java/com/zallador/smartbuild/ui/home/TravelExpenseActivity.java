@@ -247,10 +247,10 @@ public class TravelExpenseActivity extends AppCompatActivity {
                     kmsET.setText(editTAItem.getKms());
                     amountET.setText(editTAItem.getAmount());
                     remarksET.setText(editTAItem.getRemarks());
-                    // The spinner is matched by type string. If nothing matches, the current
-                    // selection stays. Changing the selection fires onItemSelected, which
-                    // recomputes the amount for fixed-rate types.
-                    for (int i = 0; i < spinnerAdapter.getCount(); i++) {
+                    // The spinner is matched by type string. If nothing matches, or the types
+                    // have not loaded, the current selection stays. Changing the selection fires
+                    // onItemSelected, which recomputes the amount for fixed-rate types.
+                    for (int i = 0; spinnerAdapter != null && i < spinnerAdapter.getCount(); i++) {
                         if (editTAItem.getVehicleType().equals(spinnerAdapter.getItem(i).getType())) {
                             vehicleTypeSpn.setSelection(i);
                             break;
@@ -584,8 +584,8 @@ public class TravelExpenseActivity extends AppCompatActivity {
     }
 
     /**
-     * From, to, distance and amount are required, checked in that order. Only the first missing
-     * one is reported. Remarks and photo are optional.
+     * From, to, distance, amount and a loaded vehicle type are required, checked in that order.
+     * Only the first missing one is reported. Remarks and photo are optional.
      */
     boolean validate() {
         if (fromET.getText().length() < 1) {
@@ -596,6 +596,9 @@ public class TravelExpenseActivity extends AppCompatActivity {
             Utils.shortToast(TravelExpenseActivity.this, "Distance required");
         } else if (amountET.getText().length() < 1) {
             Utils.shortToast(TravelExpenseActivity.this, "Amount required");
+        } else if (vehicleTypeSpn.getSelectedItem() == null) {
+            // The vehicle types have not loaded, so there is none to send.
+            Utils.shortToast(TravelExpenseActivity.this, "Selection Required");
         } else {
             return true;
         }

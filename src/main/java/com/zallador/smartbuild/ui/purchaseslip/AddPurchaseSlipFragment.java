@@ -325,11 +325,16 @@ public class AddPurchaseSlipFragment extends Fragment {
                         public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
+                } else {
+                    contentView.findViewById(R.id.spin_kit).setVisibility(View.GONE);
+                    Utils.shortToast(activity, Utils.errorResponseBuilder(response));
                 }
             }
 
             @Override
             public void onFailure(Call<CategoryMaterialResponse> call, Throwable t) {
+                contentView.findViewById(R.id.spin_kit).setVisibility(View.GONE);
+                Utils.shortToast(activity, "Something went wrong");
             }
         });
     }

@@ -69,7 +69,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NotNull Call<ScheduleTaskListResponse> call, @NotNull Response<ScheduleTaskListResponse> response) {
                 // Only 200 fills the list and only 400 shows the empty state. Any other code, or a
-                // network failure, leaves the views as they are.
+                // network failure, stops the progress and says so.
                 if (response.code() == 200) {
                     findViewById(R.id.schedule_list_progress).setVisibility(View.GONE);
                     tasksListRV.setLayoutManager(new LinearLayoutManager(ScheduleActivity.this, RecyclerView.VERTICAL, false));
@@ -96,12 +96,16 @@ public class ScheduleActivity extends AppCompatActivity {
                     findViewById(R.id.schedule_list_progress).setVisibility(View.GONE);
                     noItemsTV.setVisibility(View.VISIBLE);
                     tasksListRV.setVisibility(View.GONE);
+                } else {
+                    findViewById(R.id.schedule_list_progress).setVisibility(View.GONE);
+                    Utils.shortToast(ScheduleActivity.this, Utils.errorResponseBuilder(response));
                 }
             }
 
             @Override
             public void onFailure(@NotNull Call<ScheduleTaskListResponse> call, @NotNull Throwable t) {
-
+                findViewById(R.id.schedule_list_progress).setVisibility(View.GONE);
+                Utils.shortToast(ScheduleActivity.this, "Something went wrong");
             }
         });
     }

@@ -98,8 +98,8 @@ public class SingleToolActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ToolItemResponse> call, Response<ToolItemResponse> response) {
                         Log.w("_TAG", response.code() + " Views changed!");
-                        // Only 200 reveals the content. Other codes and failures leave the
-                        // progress view showing.
+                        // Only 200 reveals the content. Other codes and failures stop the
+                        // progress view and say so.
                         if (response.code() == 200) {
                             singleToolItem = response.body().getData();
                             // Retrofit on Android already calls back on the main thread, so this
@@ -140,12 +140,17 @@ public class SingleToolActivity extends AppCompatActivity {
                                 // exists.
                                 mViewPager.setCurrentItem(tabPos);
                             });
+                        } else {
+                            singleToolProgress.setVisibility(View.GONE);
+                            Utils.shortToast(SingleToolActivity.this, Utils.errorResponseBuilder(response));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ToolItemResponse> call, Throwable t) {
                         Log.w("_TAG", t.getMessage() + " Views changed!");
+                        singleToolProgress.setVisibility(View.GONE);
+                        Utils.shortToast(SingleToolActivity.this, "Something went wrong");
                     }
                 });
     }

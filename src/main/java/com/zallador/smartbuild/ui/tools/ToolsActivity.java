@@ -225,7 +225,7 @@ public class ToolsActivity extends AppCompatActivity {
 
     /**
      * The parameter shadows the field. The categories passed in go to the adapter. A new adapter
-     * is built on every 200 response, and the loading spinner is hidden only then.
+     * is built on every 200 response; any answer or failure hides the loading spinner.
      */
     private void getToolsApiCall(List<DropDownListResponse.ToolCategorydata> spinnerListData) {
         ApiClient.getClient().create(ApiInterface.class)
@@ -244,11 +244,16 @@ public class ToolsActivity extends AppCompatActivity {
                                 }
                             });
                             spinKitView.setVisibility(View.GONE);
+                        } else {
+                            spinKitView.setVisibility(View.GONE);
+                            Utils.shortToast(ToolsActivity.this, Utils.errorResponseBuilder(response));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ToolsListResponse> call, Throwable t) {
+                        spinKitView.setVisibility(View.GONE);
+                        Utils.shortToast(ToolsActivity.this, "Something went wrong");
                     }
                 });
     }
@@ -300,6 +305,8 @@ public class ToolsActivity extends AppCompatActivity {
                         toolsCategorySpinner.setAdapter(colorAdapter);
                     }
                 } else if (response.code() == 400) {
+                    // The tool list is not loaded, so its spinner stops here.
+                    spinKitView.setVisibility(View.GONE);
                     //showing the error message if present in json response
                     Gson gson = new GsonBuilder().create();
                     ErrorResponse errorResponse;
@@ -311,6 +318,9 @@ public class ToolsActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    spinKitView.setVisibility(View.GONE);
+                    Utils.shortToast(ToolsActivity.this, Utils.errorResponseBuilder(response));
                 }
             }
 
