@@ -355,6 +355,8 @@ public class NotesAndTravelJobsTest extends JobTestBase {
         assertFalse(sheet.findViewById(R.id.ta_et_amt).isEnabled());
         type(sheet, R.id.ta_et_kms, "");
         assertEquals("", text(sheet, R.id.ta_et_amt));
+        type(sheet, R.id.ta_et_kms, ".");
+        assertEquals("", text(sheet, R.id.ta_et_amt));
         type(sheet, R.id.ta_et_kms, "2.5");
         assertEquals("10.0", text(sheet, R.id.ta_et_amt));
         ((Spinner) sheet.findViewById(R.id.vehicle_type)).setSelection(0);

@@ -1,8 +1,11 @@
 package com.zallador.smartbuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -13,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.zallador.smartbuild.retrofit.ApiClient;
 import com.zallador.smartbuild.stubserver.Reply;
 import com.zallador.smartbuild.stubserver.Store;
 import com.zallador.smartbuild.ui.purchaseslip.EditSlipActivity;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /** J21–J23: purchase slips, requests and bills. */
 public class PurchaseJobsTest extends JobTestBase {
@@ -151,6 +157,51 @@ public class PurchaseJobsTest extends JobTestBase {
         assertEquals("1700.0", text(add, R.id.et_inv_amount));
         type(add, R.id.et_paid_amount, "0");
         submitAndAwait(add, "Select a debit account and payment mode");
+    }
+
+    @Test
+    public void aLonePointIsNoQuantityAndNoPriceInTheLineDialogs() {
+        PurchaseSlipActivity a = openAdd();
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        a.findViewById(R.id.bill_rd).performClick();
+        add.findViewById(R.id.mbtn_add_material).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d.findViewById(R.id.material_dropdown), "Binding wire");
+        type(decor(d), R.id.et_qty, ".");
+        d.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("Please enter quantity", latestToast());
+        type(decor(d), R.id.et_qty, "10");
+        type(decor(d), R.id.am_up_et, ".");
+        d.findViewById(R.id.mbtn_submit).performClick();
+        assertEquals("0.0", text(add, R.id.et_inv_amount));
+        View line = row(a.findViewById(R.id.rv_material), 0);
+        line.findViewById(R.id.mat_desc_btn).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        type(decor(edit), R.id.et_qty, ".");
+        edit.findViewById(R.id.mbtn_save).performClick();
+        assertEquals("10", text(line, R.id.tv_qty));
+        type(decor(edit), R.id.et_qty, "20");
+        type(decor(edit), R.id.et_unit_price, ".");
+        edit.findViewById(R.id.mbtn_save).performClick();
+        assertEquals("0.0", text(add, R.id.et_inv_amount));
+    }
+
+    @Test
+    public void theAddPageLeftBeforeItsRepliesStaysQuiet() {
+        PurchaseSlipActivity a = openAdd();
+        View add = a.findViewById(R.id.type_rg).getRootView();
+        a.findViewById(R.id.request_rd).performClick();
+        addMaterial(add, "River sand", "4", null);
+        // The category dialog is closed, the request sent and the Bills tab opened before any reply.
+        add.findViewById(R.id.faps_add_category_material).performClick();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        add.findViewById(R.id.mbtn_submit).performClick();
+        ((ViewPager) a.findViewById(R.id.view_pager_purchase_slip)).setCurrentItem(3, false);
+        OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
+        waitUntil(() -> http.dispatcher().runningCallsCount() == 0);
+        settle();
+        assertEquals(3, server.store().where("purchase_orders", "user_id", "2").size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

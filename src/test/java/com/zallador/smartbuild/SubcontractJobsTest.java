@@ -199,12 +199,14 @@ public class SubcontractJobsTest extends JobTestBase {
         ((EditText) work.findViewById(R.id.dasw_qty)).setText("4");
         ((EditText) work.findViewById(R.id.dasw_rpu)).setText("12.5");
         assertEquals("50.0", ((EditText) work.findViewById(R.id.dasw_est_amt)).getText().toString());
-        ((EditText) work.findViewById(R.id.dasw_rpu)).setText(".");
-        work.findViewById(R.id.aas_add_work_btn).performClick();
-        assertEquals("Rate per unit needed", latestToast());
-        ((EditText) work.findViewById(R.id.dasw_rpu)).setText("12.5");
+        refusesPointRateAndLongQuantity(work, R.id.aas_add_work_btn);
         work.findViewById(R.id.aas_add_work_btn).performClick();
         assertEquals("50.0", ((EditText) add.findViewById(R.id.et_est_amt)).getText().toString());
+        // The work's edit dialog refuses the same.
+        row(rows(add.getWindow().getDecorView(), R.id.rv_sc_works, 1), 0).findViewById(R.id.edit_work).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        refusesPointRateAndLongQuantity(edit, R.id.aas_edit_work_btn);
+        edit.dismiss();
         type(add, R.id.et_open_balance, "-");
         assertEquals("50.0", ((EditText) add.findViewById(R.id.et_total_payable)).getText().toString());
         type(add, R.id.et_open_balance, "");
@@ -216,6 +218,18 @@ public class SubcontractJobsTest extends JobTestBase {
         assertEquals("nos", Store.str(item, "unit"));
         assertEquals("4", Store.str(item, "quantity"));
         assertEquals(50.0, Store.num(item, "est_amount"), 0.001);
+    }
+
+    /** A unit-rate work dialog refuses a rate typed as "." and a quantity of ten digits. */
+    private void refusesPointRateAndLongQuantity(Dialog work, int button) {
+        ((EditText) work.findViewById(R.id.dasw_rpu)).setText(".");
+        work.findViewById(button).performClick();
+        assertEquals("Rate per unit needed", latestToast());
+        ((EditText) work.findViewById(R.id.dasw_rpu)).setText("12.5");
+        ((EditText) work.findViewById(R.id.dasw_qty)).setText("12345678901");
+        work.findViewById(button).performClick();
+        assertEquals("Quantity needed", latestToast());
+        ((EditText) work.findViewById(R.id.dasw_qty)).setText("4");
     }
 
     @Test
@@ -414,7 +428,14 @@ public class SubcontractJobsTest extends JobTestBase {
         View submit = add.findViewById(R.id.add_bill_btn);
         submit.performClick();
         assertEquals("Enter gross amount", latestToast());
+        type(add, R.id.et_gross_amount, ".");
+        type(add, R.id.et_paid_amount, "5");
+        submit.performClick();
+        assertEquals("Enter gross amount", latestToast());
         type(add, R.id.et_gross_amount, "1000");
+        type(add, R.id.et_paid_amount, ".");
+        submit.performClick();
+        assertEquals("Enter paid amount", latestToast());
         type(add, R.id.et_paid_amount, "1500");
         submit.performClick();
         assertEquals("Paid amount is greater than gross amount", latestToast());

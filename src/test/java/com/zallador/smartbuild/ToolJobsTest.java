@@ -169,6 +169,8 @@ public class ToolJobsTest extends JobTestBase {
         qty.setText("4");
         assertEquals("Max qty available is 3", latestToast());
         assertEquals("", qty.getText().toString());
+        qty.setText("12345678901");
+        assertEquals("", qty.getText().toString());
         d.findViewById(R.id.return_submit_btn).performClick();
         assertEquals("Minimum Qty 1", latestToast());
         qty.setText("2");
@@ -235,6 +237,8 @@ public class ToolJobsTest extends JobTestBase {
         assertEquals("1", text(s, R.id.tt_tool_avlbl_quantity));
         type(s, R.id.tt_tool_quantity, "2");
         assertEquals("Max quantity available is 1", latestToast());
+        type(s, R.id.tt_tool_quantity, "12345678901");
+        assertEquals("", text(s, R.id.tt_tool_quantity));
         submit(t, R.id.tt_transfer_btn, "Minimum Qty 1");
         type(s, R.id.tt_tool_quantity, "1");
         pickToday(t.findViewById(R.id.tt_transfer_date));

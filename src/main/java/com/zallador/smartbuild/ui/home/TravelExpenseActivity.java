@@ -136,9 +136,10 @@ public class TravelExpenseActivity extends AppCompatActivity {
                 DropDownListResponse.VehicleType vehicleType = spinnerAdapter.getItem(position);
                 // For a fixed-rate vehicle type the amount is derived as rate times distance and
                 // the field is locked. For example, rate "8" and kms "12.5" give "100.0". Both
-                // strings must parse as numbers or parseFloat throws.
+                // strings must parse as numbers or parseFloat throws; kms typed as a lone point
+                // is no distance yet.
                 if (Integer.parseInt(vehicleType.getFixedRate()) == 1) {
-                    if (Utils.getString(kmsET).length() > 0) {
+                    if (Utils.getString(kmsET).replace(".", "").length() > 0) {
                         amountET.setText(String.valueOf(Float.parseFloat(vehicleType.getRate()) * Float.parseFloat(Utils.getString(kmsET))));
                     }
                     amountET.setEnabled(false);
@@ -178,9 +179,9 @@ public class TravelExpenseActivity extends AppCompatActivity {
                 if (spinnerAdapter != null) {
                     DropDownListResponse.VehicleType vehicleType = spinnerAdapter.getItem(vehicleTypeSpn.getSelectedItemPosition());
                     if (Integer.parseInt(vehicleType.getFixedRate()) == 1) {
-                        // An empty distance clears the derived amount instead of passing "" to
-                        // parseFloat.
-                        if (s.length() > 0) {
+                        // An empty distance, or a lone point, clears the derived amount instead
+                        // of passing it to parseFloat.
+                        if (s.toString().replace(".", "").length() > 0) {
                             amountET.setText(String.valueOf(Float.parseFloat(vehicleType.getRate()) * Float.parseFloat(Utils.getString(kmsET))));
                         } else {
                             amountET.setText("");

@@ -282,6 +282,9 @@ public class AddPurchaseSlipFragment extends Fragment {
         call.enqueue(new Callback<CategoryMaterialResponse>() {
             @Override
             public void onResponse(Call<CategoryMaterialResponse> call, Response<CategoryMaterialResponse> response) {
+                // Closing the dialog and leaving the screen or its tab before the reply removes
+                // this fragment.
+                if (!isAdded()) return;
                 if (response.code() == 200) {
                     CategoryMaterialResponse categoryMaterialResponse = response.body();
 
@@ -542,7 +545,8 @@ public class AddPurchaseSlipFragment extends Fragment {
                 if (selectedMaterialID != null) {
                     String qty = etQty.getText().toString().trim();
 
-                    if (!qty.isEmpty()) {
+                    // A lone point is no quantity yet.
+                    if (!qty.replace(".", "").isEmpty()) {
                         // A material already in the list is rejected by id, so each material
                         // appears on at most one line.
                         for (MaterialListModel m : materialListModelArrayList) {
@@ -558,8 +562,9 @@ public class AddPurchaseSlipFragment extends Fragment {
                         materialListModel.setMaterialName(selectedMaterialName);
                         materialListModel.setUnitId(selectedUnitID);
                         materialListModel.setUnitName(selectedUnitName);
-                        // An empty price keeps the model's "0", so the total below still parses.
-                        if (!etUnitPrice.getText().toString().trim().isEmpty())
+                        // An empty price, or a lone point, keeps the model's "0", so the total
+                        // below still parses.
+                        if (!etUnitPrice.getText().toString().trim().replace(".", "").isEmpty())
                             materialListModel.setUnitPrice(etUnitPrice.getText().toString().trim());
                         materialListModel.setQty(qty);
                         materialListModel.setDescription(amDescription.getText().toString());
@@ -753,7 +758,7 @@ public class AddPurchaseSlipFragment extends Fragment {
                 });
 
                 contentView.findViewById(R.id.mbtn_save).setOnClickListener(v12 -> {
-                    if (etQty.getText().toString().trim().isEmpty()) {
+                    if (etQty.getText().toString().trim().replace(".", "").isEmpty()) {
                         Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -770,8 +775,9 @@ public class AddPurchaseSlipFragment extends Fragment {
 
                     ml1.setDescription(etDesc.getText().toString());
                     ml1.setQty(etQty.getText().toString());
-                    // An empty price counts as "0"; with no tax list loaded the line keeps its tax.
-                    ml1.setUnitPrice(etUnitPrice.getText().toString().isEmpty() ? "0" : etUnitPrice.getText().toString());
+                    // An empty price, or a lone point, counts as "0"; with no tax list loaded the
+                    // line keeps its tax.
+                    ml1.setUnitPrice(etUnitPrice.getText().toString().replace(".", "").isEmpty() ? "0" : etUnitPrice.getText().toString());
                     if (ptd.getSelectedItem() != null) ml1.setTaxPercent(ptd.getSelectedItem().toString());
 
                     float amount = Float.parseFloat(ml1.getQty()) * Float.parseFloat(ml1.getUnitPrice());
@@ -850,6 +856,8 @@ public class AddPurchaseSlipFragment extends Fragment {
                 @Override
                 public void onResponse(@NonNull Call<ErrorResponse> call, @NonNull Response<ErrorResponse> response) {
                     Log.e("Response", "call");
+                    // Leaving the screen or its tab before the reply removes this fragment.
+                    if (!isAdded()) return;
 
                     // Only 201 counts as success. The tab name matches the permission keys in
                     // icons. Codes other than 201 and 400 show nothing.

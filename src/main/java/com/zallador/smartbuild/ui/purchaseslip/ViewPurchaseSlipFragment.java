@@ -497,6 +497,8 @@ public class  ViewPurchaseSlipFragment extends Fragment {
         call.enqueue(new Callback<ErrorResponse>() {
             @Override
             public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                // Leaving the screen before the reply removes this fragment.
+                if (!isAdded()) return;
                 // Only 201 is handled. Any other code ends here with no message to the user.
                 if (response.code() == 201) {
                     ErrorResponse createResponse = response.body();
@@ -519,6 +521,7 @@ public class  ViewPurchaseSlipFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ErrorResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Utils.shortToast(requireActivity(), "Something went wrong");
 
             }

@@ -103,13 +103,14 @@ public class AddBillActivity extends AppCompatActivity {
 
     /**
      * Checks run in order and only the first failure is toasted. Amounts are compared as floats,
-     * so "1000" and "1000.00" are treated as equal.
+     * so "1000" and "1000.00" are treated as equal; an amount typed as a lone point counts as not
+     * entered.
      */
     private boolean validate(EditText grossAmountEt, EditText paidAmountEt, TextView billDateTv, TextView paidDateTv) {
         String validationMsg = "";
-        if (grossAmountEt.getText().length() == 0) {
+        if (grossAmountEt.getText().toString().replace(".", "").isEmpty()) {
             validationMsg = "Enter gross amount";
-        } else if (paidAmountEt.getText().length() == 0) {
+        } else if (paidAmountEt.getText().toString().replace(".", "").isEmpty()) {
             validationMsg = "Enter paid amount";
         } else if (Float.parseFloat(grossAmountEt.getText().toString()) < Float.parseFloat(paidAmountEt.getText().toString())) {
             validationMsg = "Paid amount is greater than gross amount";

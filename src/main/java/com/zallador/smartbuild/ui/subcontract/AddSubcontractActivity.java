@@ -327,7 +327,8 @@ public class AddSubcontractActivity extends AppCompatActivity {
                         // A rate typed as "." alone is no rate yet.
                         Utils.shortToast(this,"Rate per unit needed");
                         return;
-                    }else if (et_qty.getText().length()<1){
+                    }else if (et_qty.getText().length()<1 || et_qty.getText().length()>9){
+                        // More than nine digits is no whole number the form can hold.
                         Utils.shortToast(this,"Quantity needed");
                         return;
                     } else {
@@ -420,7 +421,7 @@ public class AddSubcontractActivity extends AppCompatActivity {
 
                 v.findViewById(R.id.aas_edit_work_btn).setOnClickListener(view1 -> {
 
-                    if (et_est_amt.getText().length()<1){
+                    if (et_est_amt.getText().toString().replace(".","").isEmpty()){
                         Utils.shortToast(AddSubcontractActivity.this,"Est Amount needed");
                     }else{
                         if (rateType==WorkRateType.UNIT) {
@@ -428,10 +429,12 @@ public class AddSubcontractActivity extends AppCompatActivity {
                             if (unitSpinner.getSelectedItem().toString().equals("Unit")) {
                                 Utils.shortToast(AddSubcontractActivity.this, "Unit needed");
                                 return;
-                            } else if (et_rpu.getText().length() < 1) {
+                            } else if (et_rpu.getText().toString().replace(".", "").isEmpty()) {
+                                // As in addNewWork, a lone point is no rate and more than nine
+                                // digits no quantity.
                                 Utils.shortToast(AddSubcontractActivity.this, "Rate per unit needed");
                                 return;
-                            } else if (et_qty.getText().length() < 1) {
+                            } else if (et_qty.getText().length() < 1 || et_qty.getText().length() > 9) {
                                 Utils.shortToast(AddSubcontractActivity.this, "Quantity needed");
                                 return;
                             } else {

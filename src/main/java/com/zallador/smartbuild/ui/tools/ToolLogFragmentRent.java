@@ -190,7 +190,7 @@ public class ToolLogFragmentRent extends Fragment {
                 // Bounds the typed quantity by the balance. beforeTextChanged saves the old text
                 // and onTextChanged puts it back when the new number is larger. With balance 5,
                 // typing "1" then "2" gives "12", which is over 5, so the text goes back to "1".
-                // Only digits are expected here.
+                // Only digits are expected here; more than nine are over any balance.
                 qtyET.addTextChangedListener(new TextWatcher() {
                     String currentText = "";
 
@@ -205,7 +205,7 @@ public class ToolLogFragmentRent extends Fragment {
                     public void onTextChanged(CharSequence charSequence, int i,
                                               int i1, int i2) {
                         if (charSequence.length() > 0)
-                            if (Integer.parseInt(charSequence.toString()) >
+                            if (charSequence.length() > 9 || Integer.parseInt(charSequence.toString()) >
                                     Integer.parseInt(current.getBalanceQty())) {
                                 // Calling setText runs this watcher again. The restored text was
                                 // accepted earlier, so the second pass does not revert it again.

@@ -192,8 +192,9 @@ public class TransferToolActivity extends AppCompatActivity {
         });
 
         // Rejects any edit that goes above the maximum by restoring the previous text. For
-        // example, with 5 available, typing "0" after "4" gives "40", which reverts to "4". The
-        // restored text is always within bounds, so re-entering this watcher stops there.
+        // example, with 5 available, typing "0" after "4" gives "40", which reverts to "4"; more
+        // than nine digits are above any maximum. The restored text is always within bounds, so
+        // re-entering this watcher stops there.
         toolQty.addTextChangedListener(new TextWatcher() {
             String currentText = "";
 
@@ -205,7 +206,7 @@ public class TransferToolActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    if (Integer.parseInt(s.toString()) > avlblQty) {
+                    if (s.length() > 9 || Integer.parseInt(s.toString()) > avlblQty) {
                         toolQty.setText(currentText);
                         // setText puts the cursor back at the start, so it is moved to the end.
                         toolQty.setSelection(toolQty.getText().length());
