@@ -248,7 +248,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
                         case R.id.menu_item_delete:
                             // The clicked expense is passed along so that the same row can be
                             // removed locally once the server confirms the delete.
-                            postDeleteExpenseApiCall(resultArrayList.get(holder.getAdapterPosition()), resultArrayList.get(holder.getAdapterPosition()).getBillId());
+                            postDeleteExpenseApiCall(resultArrayList.get(holder.getAdapterPosition()));
                             return true;
                         case R.id.menu_item_view_attachment:
                             imageLayout.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
     }
 
     //postDeleteExpenseResponseCall
-    private void postDeleteExpenseApiCall(ExpenseModel expense, String billId) {
+    private void postDeleteExpenseApiCall(ExpenseModel expense) {
         // The request body is a JSON string holding user_id and bill_id. A JSONException while
         // building it skips the call entirely.
         SharedPreferences sharedpreferences = getSharedPreferences(SHARED_PREF_LOGIN, MODE_PRIVATE);
@@ -496,7 +496,7 @@ public class ExpenseActivity extends AppCompatActivity implements ExpenseBSFragm
         try {
             JSONObject params = new JSONObject();
             params.put("user_id", sharedpreferences.getString("userID", ""));
-            params.put("bill_id", billId);
+            params.put("bill_id", expense.getBillId());
 
             retrofit2.Call<ErrorResponse> call = apiInterface
                     .postDeleteExpenseResponseCall(Utils.getApiHeaders(),

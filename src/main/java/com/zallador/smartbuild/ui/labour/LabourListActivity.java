@@ -287,7 +287,7 @@ public class LabourListActivity extends AppCompatActivity {
                             case R.id.menu_item_delete:
                                 // The row is captured now and removed only when the delete
                                 // response arrives.
-                                postDeleteLabourApiCall(resultArrayList.get(holder.getAdapterPosition()), resultArrayList.get(holder.getAdapterPosition()).getLabourId());
+                                postDeleteLabourApiCall(resultArrayList.get(holder.getAdapterPosition()));
                                 return true;
                             default:
                                 return  false;
@@ -398,7 +398,7 @@ public class LabourListActivity extends AppCompatActivity {
         return modelArrayList;
     }
 
-    private void postDeleteLabourApiCall (final LabourListModel labour, String labourID) {
+    private void postDeleteLabourApiCall (final LabourListModel labour) {
         SharedPreferences sharedPref = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         //getting api interface for making call
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -409,7 +409,7 @@ public class LabourListActivity extends AppCompatActivity {
             // If no login is stored, the user id falls back to an empty string and the request is
             // still sent.
             jsonObject.put("user_id", sharedPref.getString("userID", ""));
-            jsonObject.put("labour_id", labourID);
+            jsonObject.put("labour_id", labour.getLabourId());
 
             // The body is sent as a JSON string holding the user and labour ids.
             apiInterface.postDeleteLabourResponseCall(Utils.getApiHeaders(), jsonObject.toString()).enqueue(new Callback<ErrorResponse>() {
