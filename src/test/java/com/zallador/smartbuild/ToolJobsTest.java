@@ -297,13 +297,22 @@ public class ToolJobsTest extends JobTestBase {
         submit(out, R.id.tt_transfer_btn, "Tool transferred successfully");
         assertEquals("0", Store.str(server.store().find("tool_transfers", "transfer_id", "4"), "transfer_to"));
 
+        // Five of the mall's eight frames go back to the store, leaving 3 there and 13 at the store.
+        JsonObject back = server.store().find("tool_transfers", "transfer_id", "2").deepCopy();
+        back.addProperty("transfer_from", "2");
+        back.addProperty("transfer_to", "0");
+        back.addProperty("quantity", "5");
+        server.store().insert("tool_transfers", "transfer_id", back);
         details(detailsOf("2")).findViewById(R.id.transfer_tool_link).performClick();
         TransferToolActivity in = launch(TransferToolActivity.class, nextStartedActivity());
         View i = in.getWindow().getDecorView();
         pick(in.findViewById(R.id.tt_tool_from), "Company Store");
+        type(i, R.id.tt_tool_quantity, "5");
         type(i, R.id.tt_tool_from, "Station Road Mall");
-        type(i, R.id.tt_tool_quantity, "1");
         pickToday(in.findViewById(R.id.tt_transfer_date));
+        submit(in, R.id.tt_transfer_btn, "Max quantity available is 3");
+        assertEquals("3", text(i, R.id.tt_tool_avlbl_quantity));
+        type(i, R.id.tt_tool_quantity, "1");
         ApiClient.changeApiBaseUrl("http://127.0.0.1:1/");
         submit(in, R.id.tt_transfer_btn, "Something went wrong");
         ApiClient.changeApiBaseUrl(server.baseUrl());
@@ -311,7 +320,7 @@ public class ToolJobsTest extends JobTestBase {
         JsonObject moved = server.store().find("tool_transfers", "transfer_id", "2").deepCopy();
         moved.addProperty("transfer_from", "2");
         moved.addProperty("transfer_to", "0");
-        moved.addProperty("quantity", "8");
+        moved.addProperty("quantity", "3");
         server.store().insert("tool_transfers", "transfer_id", moved);
         submit(in, R.id.tt_transfer_btn, "Only 0 available at Station Road Mall");
     }

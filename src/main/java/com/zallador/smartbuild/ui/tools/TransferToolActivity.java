@@ -236,7 +236,8 @@ public class TransferToolActivity extends AppCompatActivity {
 
     /**
      * Checks run in order and stop at the first failure. The editable location must exactly match
-     * a listed name, the quantity must be at least 1, and the date must pass Utils.dateMatcher.
+     * a listed name, the quantity must be at least 1 and within the maximum, and the date must pass
+     * Utils.dateMatcher.
      */
     private void postData() {
         if (transferType.equals("in")) {
@@ -245,9 +246,12 @@ public class TransferToolActivity extends AppCompatActivity {
             // project.
             for (String locs : fromLocations) {
                 if (locs.equals(toolFromET.getText().toString())) {
-                    // The typed name decides, whether or not it was picked from the list.
+                    // The typed name decides, whether or not it was picked from the list, and so
+                    // does its maximum.
                     fromId = getAvailableLocId(locs);
                     toId = projectId;
+                    avlblQty = Integer.parseInt(currentTool.getAvailableLocations().get(fromLocations.indexOf(locs)).getAvailableQty());
+                    toolAvlblQtyEt.setText("" + avlblQty);
                     isValidLoc = true;
                     break;
                 }
@@ -276,6 +280,10 @@ public class TransferToolActivity extends AppCompatActivity {
         }
         if (toolQty.getText().length() == 0 || Integer.parseInt(toolQty.getText().toString()) < 1) {
             Toast.makeText(this, "Minimum Qty 1", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (Integer.parseInt(toolQty.getText().toString()) > avlblQty) {
+            Utils.shortToast(this, "Max quantity available is " + avlblQty);
             return;
         }
         if (!Utils.dateMatcher(transferDate.getText().toString())) {
