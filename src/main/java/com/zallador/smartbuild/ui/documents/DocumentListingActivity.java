@@ -84,8 +84,8 @@ public class DocumentListingActivity extends AppCompatActivity {
     }
 
     private void init() {
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rv_documents = (RecyclerView) findViewById(R.id.rv_documents);
+        spinKitView = findViewById(R.id.spin_kit);
+        toolbar = findViewById(R.id.toolbar);
+        rv_documents = findViewById(R.id.rv_documents);
     }
 }
