@@ -59,9 +59,9 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
         // ACTION_VIEW; with none, a toast says so.
         holder.itemView.setOnClickListener(view -> {
             Uri uri=Uri.parse(dataItemList.get(position).getFile());
-            Intent intentVideo = new Intent(Intent.ACTION_VIEW,uri);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,uri);
             try {
-                context.startActivity(intentVideo);
+                context.startActivity(viewIntent);
             } catch (ActivityNotFoundException e) {
                 Utils.shortToast(context, "No app found to open this file");
             }
