@@ -68,10 +68,10 @@ public class HomeMenuRvAdapter extends RecyclerView.Adapter<HomeMenuRvAdapter.Vi
                 homeIconData.get(position).getIconName() != null ?
                         homeIconData.get(position).getIconName() : finalTitle);
         holder.tvMenuTitle.setText(title);
-        Integer intentRes = iconMap.get(homeIconData.get(position).getIconTitle());
+        Integer iconRes = iconMap.get(homeIconData.get(position).getIconTitle());
         // Titles absent from iconMap leave the image view untouched.
-        if (intentRes != null) {
-            holder.imMenuIcon.setImageResource(intentRes);
+        if (iconRes != null) {
+            holder.imMenuIcon.setImageResource(iconRes);
         }
         holder.itemView.setOnClickListener(view -> {
             // Nothing launches while offline; a toast is shown instead.
