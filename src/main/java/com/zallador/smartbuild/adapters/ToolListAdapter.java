@@ -213,7 +213,7 @@ public abstract class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapt
      * Read-only use of the daily-notes layout: the inputs and submit button are hidden, and plain
      * text views show the title and description.
      */
-    private void viewSubcontractPopUp(String title, String description) {
+    private void viewToolPopUp(String title, String description) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View subView = LayoutInflater.from(context).inflate(R.layout.pop_up_add_daily_notes, null, false);
         MaterialButton mbtnSubmit;
