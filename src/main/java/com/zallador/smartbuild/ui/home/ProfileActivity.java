@@ -129,9 +129,8 @@ public class ProfileActivity extends AppCompatActivity {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        // The same preferences file is reopened in apiCallSignOff and getTransactionSummary. Mode
-        // 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, 0);
+        // The same preferences file is reopened in apiCallSignOff and getTransactionSummary.
+        sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         tvBalance = findViewById(R.id.tv_balance_summary);
         tvReceived = findViewById(R.id.tv_received_summary);
         tvReturned = findViewById(R.id.tv_returned_summary);
@@ -341,7 +340,7 @@ public class ProfileActivity extends AppCompatActivity {
     // Sign off API call
     private void apiCallSignOff(String landmark) {
         final ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        final SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         try {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("user_id", sharedPreferences.getString("userID", ""));
@@ -428,7 +427,7 @@ public class ProfileActivity extends AppCompatActivity {
     //API Call to get Transactions summary of user
     private void getTransactionSummary() {
         final ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        final SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         apiInterface.getTransactionSummary(Utils.getApiHeaders(), sharedPreferences.getString("userID", ""))
                 .enqueue(new Callback<TransactionSummaryResponse>() {
                     @Override
