@@ -353,8 +353,8 @@ public class ProfileActivity extends AppCompatActivity {
                 public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
                     // Success requires both HTTP 201 and a status of TRUE in the body.
                     if (response.code() == 201) {
-                        ErrorResponse loginResponse = response.body();
-                        if (loginResponse.getStatus().equals(Boolean.TRUE)) {
+                        ErrorResponse signOffResponse = response.body();
+                        if (signOffResponse.getStatus().equals(Boolean.TRUE)) {
                             Toast.makeText(ProfileActivity.this, "Signed off successfully", Toast.LENGTH_SHORT).show();
                             // Only users with allAccess set to 1 get signedOffStatus stored, which
                             // hides sign-off on the next visit. Everyone else goes to attendance
