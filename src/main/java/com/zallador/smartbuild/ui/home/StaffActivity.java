@@ -68,9 +68,9 @@ public class StaffActivity extends AppCompatActivity {
 
         // The default of 8 matches neither state, so only 1 shows "On Duty". A missing key or any
         // other value shows "On Leave".
-        int signInStatus = sharedPreferences.getInt("attendanceStatus",8);
+        int attendanceStatus = sharedPreferences.getInt("attendanceStatus",8);
         setTitle(sharedPreferences.getString("userName",""));
-        if(signInStatus == 1){
+        if(attendanceStatus == 1){
             messageTitle.setText(" Attendance Marked ");
             messagesubtitle.setText("On Duty");
             messagesubtitle.setTextColor( getResources().getColor(R.color.green_OnDuty));
