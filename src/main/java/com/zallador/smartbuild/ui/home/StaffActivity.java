@@ -39,7 +39,7 @@ public class StaffActivity extends AppCompatActivity {
     private MaterialButton btnOK;
     private TextView messageTitle;
     private TextView messagesubtitle;
-    private MaterialButton materialButtonConfirm ;
+    private MaterialButton materialButtonSignOff ;
     private TextInputEditText etInputLandmark ;
     private Toolbar toolbar;
     private Location currentLocation;
@@ -90,7 +90,7 @@ public class StaffActivity extends AppCompatActivity {
 
         // The sign-off button opens the same profile view as the menu item, with the summary
         // hidden.
-        materialButtonConfirm.setOnClickListener(v -> {
+        materialButtonSignOff.setOnClickListener(v -> {
             Intent intent = new Intent(StaffActivity.this,ProfileActivity.class);
             intent.putExtra("HideSummary",true);
             startActivity(intent);
@@ -104,7 +104,7 @@ public class StaffActivity extends AppCompatActivity {
         messagesubtitle       = findViewById(R.id.tv_sub_title);
         btnOK                 = findViewById(R.id.btn_Ok);
         sharedPreferences     = getSharedPreferences(SHARED_PREF_LOGIN, MODE_PRIVATE);
-        materialButtonConfirm = findViewById(R.id.mbtn_sign_off);
+        materialButtonSignOff = findViewById(R.id.mbtn_sign_off);
         etInputLandmark       = findViewById(R.id.et_input_landmark);
         toolbar               = findViewById(R.id.toolbar);
     }
