@@ -173,8 +173,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void getUserDetailsApiCall() {
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        ApiInterface getResponse = ApiClient.getClient().create(ApiInterface.class);
-        Call<UserDetailsResponse> call = getResponse.getUserDetailsResponseCall(Utils.getApiHeaders(), sharedPreferences.getString("userID", ""));
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
+        Call<UserDetailsResponse> call = apiInterface.getUserDetailsResponseCall(Utils.getApiHeaders(), sharedPreferences.getString("userID", ""));
         call.enqueue(new Callback<UserDetailsResponse>() {
             @Override
             public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {
