@@ -240,8 +240,7 @@ public class ProjectListActivity extends AppCompatActivity {
     private ArrayList<ProjectListModel> getProjectsApiCall() {
         SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<ProjectListResponse> call2 = apiInterface.getProjectListResponseCall(Utils.getApiHeaders(), sharedPreferences.getString("userID", ""));
-        call2.enqueue(new Callback<ProjectListResponse>() {
+        apiInterface.getProjectListResponseCall(Utils.getApiHeaders(), sharedPreferences.getString("userID", "")).enqueue(new Callback<ProjectListResponse>() {
             @Override
             public void onResponse(Call<ProjectListResponse> call, Response<ProjectListResponse> response) {
                 // The spinner is hidden on every response, including non-200 codes.
