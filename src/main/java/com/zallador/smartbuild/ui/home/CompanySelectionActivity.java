@@ -137,7 +137,7 @@ public class CompanySelectionActivity extends AppCompatActivity {
                             ClientListResponse responseModel = response.body();
                             if (responseModel.getStatus().equals(true)) {
 
-                                final List<String> clientSpnList = new ArrayList<>();
+                                final List<String> clientNames = new ArrayList<>();
                                 for (int i = 0; i < responseModel.getData().size(); i++) {
                                     ClientListModel clientListModel = new ClientListModel();
                                     clientListModel.setClientId(responseModel.getData().get(i).getClientId());
@@ -145,13 +145,13 @@ public class CompanySelectionActivity extends AppCompatActivity {
                                     clientListModel.setWebappUrl(responseModel.getData().get(i).getWebappUrl());
                                     clientListModel.setClientKey(responseModel.getData().get(i).getClientKey());
                                     clientListModel.setLogo(responseModel.getData().get(i).getLogo());
-                                    CompanySelectionActivity.this.clientSpnList.add(clientListModel);
-                                    clientSpnList.add(responseModel.getData().get(i).getClientName());
+                                    clientSpnList.add(clientListModel);
+                                    clientNames.add(responseModel.getData().get(i).getClientName());
                                 }
 
                                 //creating adapter for spinner
                                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(CompanySelectionActivity.this,
-                                        android.R.layout.simple_spinner_dropdown_item, clientSpnList) {
+                                        android.R.layout.simple_spinner_dropdown_item, clientNames) {
                                     @Override
                                     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
                                         View view = super.getDropDownView(position, convertView, parent);
