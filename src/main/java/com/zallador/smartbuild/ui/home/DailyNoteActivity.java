@@ -817,9 +817,8 @@ public class DailyNoteActivity extends AppCompatActivity {
         int permissionCheckWriteExternal = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
         int permissionCheckCamera = ContextCompat.checkSelfPermission(this, CAMERA);
 
-        // 0 is PackageManager.PERMISSION_GRANTED. From Android 10 the photo goes to the app's own
-        // folder, and the camera alone is needed.
-        if ((permissionCheckWriteExternal == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && permissionCheckCamera == 0) {
+        // From Android 10 the photo goes to the app's own folder, and the camera alone is needed.
+        if ((permissionCheckWriteExternal == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && permissionCheckCamera == PackageManager.PERMISSION_GRANTED) {
             showAddPhotoDialog();
         } else {
             // Both are requested together when both are missing, or when no rationale is due
