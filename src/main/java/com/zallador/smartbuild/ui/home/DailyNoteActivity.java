@@ -1201,9 +1201,7 @@ public class DailyNoteActivity extends AppCompatActivity {
                 Toast.makeText(DailyNoteActivity.this, "Address not found, ", Toast.LENGTH_SHORT).show();
             }
 
-            String currentAddr = resultData.getString("address_result");
-
-            currentAddress = currentAddr;
+            currentAddress = resultData.getString("address_result");
             latitude = resultData.getDouble("latitude");
             longitude = resultData.getDouble("longitude");
 
