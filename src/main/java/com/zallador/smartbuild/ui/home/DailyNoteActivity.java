@@ -869,32 +869,32 @@ public class DailyNoteActivity extends AppCompatActivity {
     }
 
     private void showAddPhotoDialog() {
-        String ms = "Add photo from";
-        String neu = null;
+        String message = "Add photo from";
+        String removeLabel = null;
 
         // A REMOVE button is offered only when the tapped slot already holds an image. Otherwise
         // the dialog only offers Camera and Gallery.
         if (imageOne != null && (selectedImagePosition == 1)) {
-            ms = "Image one";
-            neu = "REMOVE";
+            message = "Image one";
+            removeLabel = "REMOVE";
         } else if (imageTwo != null && (selectedImagePosition == 2)) {
-            ms = "Image two";
-            neu = "REMOVE";
+            message = "Image two";
+            removeLabel = "REMOVE";
         } else if (imageThree != null && (selectedImagePosition == 3)) {
-            ms = "Image three";
-            neu = "REMOVE";
+            message = "Image three";
+            removeLabel = "REMOVE";
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(ms);
+        builder.setMessage(message);
 
         builder.setPositiveButton("Camera", (dialog, which) -> launchCamera());
         builder.setNegativeButton("Gallery", (dialog, which) -> launchGallery());
 
-        if (selectedImagePosition != 0 && neu != null) {
+        if (selectedImagePosition != 0 && removeLabel != null) {
             // builder.show() creates an androidx AlertDialog, so the cast to AlertDialog holds for
             // this dialog.
-            builder.setNeutralButton(neu, (dialog, which) -> removeImage((AlertDialog) dialog));
+            builder.setNeutralButton(removeLabel, (dialog, which) -> removeImage((AlertDialog) dialog));
         }
 
         builder.show();
