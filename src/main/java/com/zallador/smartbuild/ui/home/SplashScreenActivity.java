@@ -64,26 +64,26 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         flag = sharedPreferences.getInt("flag", 0);
-        int flag_Client = sharedPreferences.getInt("clientFlag", 0);
+        int clientFlag = sharedPreferences.getInt("clientFlag", 0);
         Log.w("_FLAG", flag + " ");
-        Log.w("_FLAG_C", flag_Client + " ");
+        Log.w("_FLAG_C", clientFlag + " ");
 
         // The client flag is checked before the login flag, so a stored client session wins even
         // when "flag" is also 1.
-        if (flag_Client == 1) {
-            Log.w("_FLAG_C", flag_Client + " 1st if ");
+        if (clientFlag == 1) {
+            Log.w("_FLAG_C", clientFlag + " 1st if ");
             if (sharedPreferences.getBoolean("clientSelection", false)) {
                 startActivity(new Intent(SplashScreenActivity.this, ClientHomeActivity.class));
-                Log.w("_FLAG_C", flag_Client + " 2nd if ");
+                Log.w("_FLAG_C", clientFlag + " 2nd if ");
                 finish();
 
             } else {
-                Log.w("_FLAG_C", flag_Client + " 2nd else ");
+                Log.w("_FLAG_C", clientFlag + " 2nd else ");
                 startActivity(new Intent(SplashScreenActivity.this, CompanySelectionActivity.class));
                 finish();
             }
         } else if (flag == 1) {
-            Log.w("_FLAG", flag_Client + " 1st if ");
+            Log.w("_FLAG", clientFlag + " 1st if ");
             if (sharedPreferences.getBoolean("clientSelection", false)) {
                 // The base URL is switched first because the details call below builds its client
                 // right after. The request then goes to the saved webAppUrl.
