@@ -60,13 +60,13 @@ public class HomeMenuRvAdapter extends RecyclerView.Adapter<HomeMenuRvAdapter.Vi
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        String finalTitle = homeIconData.get(position).getIconTitle();
+        String iconTitle = homeIconData.get(position).getIconTitle();
 
         // The display text prefers the icon name and falls back to the title. Lookups below still
         // use the title, never the name.
         String title = (
                 homeIconData.get(position).getIconName() != null ?
-                        homeIconData.get(position).getIconName() : finalTitle);
+                        homeIconData.get(position).getIconName() : iconTitle);
         holder.tvMenuTitle.setText(title);
         Integer iconRes = iconMap.get(homeIconData.get(position).getIconTitle());
         // Titles absent from iconMap leave the image view untouched.
