@@ -114,7 +114,7 @@ public class HomeActivity extends AppCompatActivity {
             logout.setOnMenuItemClickListener(menuItem -> {
                 new AlertDialog.Builder(HomeActivity.this, R.style.AlertDialogTheme)
                         .setMessage("Do you want to sign out from "+sharedPrefRepo.getProjectName())
-                        .setPositiveButton("SIGN OUT", (dialogInterface, i1) -> postProjectSignOut(dialogInterface,null)).show();
+                        .setPositiveButton("SIGN OUT", (dialogInterface, i) -> postProjectSignOut(dialogInterface,null)).show();
                 return true;
             });
         }
