@@ -66,9 +66,9 @@ public class SettingsActivity extends AppCompatActivity {
         myEdit.apply();
 
         SharedPreferences sharedPreferencesFireBase = getSharedPreferences(SHARED_PREF_FIRE_BASE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor myEditFieBase = sharedPreferencesFireBase.edit();
-        myEditFieBase.putBoolean(FIRE_BASE_TOKEN_CHANGED, true);
-        myEditFieBase.apply();
+        SharedPreferences.Editor myEditFireBase = sharedPreferencesFireBase.edit();
+        myEditFireBase.putBoolean(FIRE_BASE_TOKEN_CHANGED, true);
+        myEditFireBase.apply();
 
         Intent intent = new Intent(SettingsActivity.this, LogInActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
