@@ -827,7 +827,7 @@ public class DailyNoteActivity extends AppCompatActivity {
             if (permissionCheckWriteExternal != PackageManager.PERMISSION_GRANTED && permissionCheckCamera != PackageManager.PERMISSION_GRANTED
                     || !ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA) && !ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.CAMERA, WRITE_EXTERNAL_STORAGE}
+                        new String[]{Manifest.permission.CAMERA, WRITE_EXTERNAL_STORAGE}
                         , MULTIPLE_PERMISSIONS);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA)) {
                 checkCameraPermission();
@@ -846,7 +846,7 @@ public class DailyNoteActivity extends AppCompatActivity {
                 // The indexes follow the order of the array sent with MULTIPLE_PERMISSIONS: camera
                 // first, storage second. Changing one without the other breaks this check. An
                 // empty grantResults means the request was interrupted, and nothing is shown.
-                if (grantResults.length > 0 && permissions[0].equals(android.Manifest.permission.CAMERA)
+                if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)
                         && permissions[1].equals(WRITE_EXTERNAL_STORAGE)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -1139,7 +1139,7 @@ public class DailyNoteActivity extends AppCompatActivity {
     private void checkCameraPermission() {
         // The dialog is shown only when the system asks for a rationale. Otherwise this method
         // does nothing and no request is made.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             Log.e("PERMISSION", "shouldShowRequestPermissionRationale ? YES");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("You need to give permission to take pictures in order to work this feature.");
@@ -1147,7 +1147,7 @@ public class DailyNoteActivity extends AppCompatActivity {
             builder.setPositiveButton("GIVE PERMISSION", (dialog, which) -> {
                 dialog.dismiss();
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.CAMERA}
+                        new String[]{Manifest.permission.CAMERA}
                         , CAMERA_PERMISSION_REQUEST_CODE);
             });
             builder.show();
