@@ -551,7 +551,7 @@ public class TravelExpenseActivity extends AppCompatActivity {
             ExifInterface exif = new ExifInterface(path);
             // Camera images are often stored unrotated with the turn recorded in EXIF. The pixels
             // are rotated here so the preview and the upload appear upright.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
