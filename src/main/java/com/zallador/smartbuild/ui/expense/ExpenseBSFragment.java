@@ -230,11 +230,11 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
         setImageCount();
 
         //upload image functionality
-        uploadButton.setOnClickListener(view1 -> askPermissions());
-        expenseHeadDropdown = (AutoCompleteTextView) view.findViewById(R.id.expense_head_dropdown);
+        uploadButton.setOnClickListener(v -> askPermissions());
+        expenseHeadDropdown = view.findViewById(R.id.expense_head_dropdown);
         // Opening the list on touch shows every head without typing. Returning false lets the
         // field still take focus and place the cursor.
-        expenseHeadDropdown.setOnTouchListener((view12, motionEvent) -> {
+        expenseHeadDropdown.setOnTouchListener((v, motionEvent) -> {
             expenseHeadDropdown.showDropDown();
             return false;
         });
@@ -258,8 +258,8 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
 
         } else {
             // expenseType keeps its argument value until the user picks marketing or office.
-            radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
-                switch (i) {
+            radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+                switch (checkedId) {
                     case R.id.radio_button_marketing:
                         expenseType = "marketing";
                         break;
@@ -455,14 +455,14 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
      */
     private void askPermissions() {
 
-        int result = ContextCompat.checkSelfPermission(requireActivity(), WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(requireActivity(), CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(requireActivity(), WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(requireActivity(), CAMERA);
 
         // From Android 10 the photo goes to the app's own folder and storage access is not needed.
-        if ((result == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                && result1 == PackageManager.PERMISSION_GRANTED) {
+        if ((storagePermission == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                && cameraPermission == PackageManager.PERMISSION_GRANTED) {
             showAddPhotoDialog();
-        } else if (result == PackageManager.PERMISSION_DENIED && result1 == PackageManager.PERMISSION_DENIED) {
+        } else if (storagePermission == PackageManager.PERMISSION_DENIED && cameraPermission == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(requireActivity(), new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, MULTIPLE_PERMISSIONS);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), CAMERA)) {
             Log.e("PERMISSION", "shouldShowRequestPermissionRationale ? YES");
@@ -749,9 +749,9 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(activity, (datePicker, i, i1, i2) -> {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(activity, (datePicker, pickedYear, pickedMonth, pickedDay) -> {
             String date = String.format(getResources().getString(R.string.set_text_date_format),
-                    i2, i1 + 1, i);
+                    pickedDay, pickedMonth + 1, pickedYear);
             tv.setText(date);
         }, year, month, day);
         datePickerDialog.show();
@@ -997,12 +997,12 @@ public class ExpenseBSFragment extends BottomSheetDialogFragment implements View
             public void onResponse(Call<DropDownListResponse> call, Response<DropDownListResponse> response) {
                 spinKitDropDown.setVisibility(View.GONE);
                 if (response.code() == 200) {
-                    DropDownListResponse error = response.body();
-                    if (error.getStatus().equals(true)) {
-                        setWorkSpn(error.getProjects());
-                        setExpenseSpn(error.getExpenseHeads());
-                        setAccountSpn(error.getAccountHeads());
-                        setPaymentModeSpn(error.getPaymentModes());
+                    DropDownListResponse dropDownListResponse = response.body();
+                    if (dropDownListResponse.getStatus().equals(true)) {
+                        setWorkSpn(dropDownListResponse.getProjects());
+                        setExpenseSpn(dropDownListResponse.getExpenseHeads());
+                        setAccountSpn(dropDownListResponse.getAccountHeads());
+                        setPaymentModeSpn(dropDownListResponse.getPaymentModes());
                     } else {
                         Log.e("SupplierSpn", "can't fetch");
                     }
