@@ -43,7 +43,7 @@ import retrofit2.Response;
 public class DailyTaskListActivity extends AppCompatActivity {
 
     private DailyTaskRVAdapter dailyTaskRVAdapter;
-    private RecyclerView rvProjects;
+    private RecyclerView rvDailyTask;
     private SpinKitView spinKitView;
     private String projectID = "";
     private Toolbar toolbar;
@@ -57,23 +57,23 @@ public class DailyTaskListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_daily_task_list);
 
         //init toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(getApplicationContext());
         projectID = sharedPrefRepo.getProjectId();
 
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
-        rvProjects = (RecyclerView) findViewById(R.id.rv_daily_task);
+        spinKitView = findViewById(R.id.spin_kit);
+        rvDailyTask = findViewById(R.id.rv_daily_task);
         // The adapter gets the list that getDailyTaskApiCall returns, and that list is still empty
         // here. The network callback later fills the same list object and notifies the adapter, so
         // the adapter must keep this reference and not a copy.
         dailyTaskRVAdapter = new DailyTaskRVAdapter(this, getDailyTaskApiCall());
-        rvProjects.setAdapter(dailyTaskRVAdapter);
+        rvDailyTask.setAdapter(dailyTaskRVAdapter);
 
         // A span count of 1 makes the grid a single vertical column.
-        rvProjects.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false));
+        rvDailyTask.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false));
     }
 
     /**

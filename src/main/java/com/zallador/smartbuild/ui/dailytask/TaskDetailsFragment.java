@@ -65,11 +65,11 @@ public class TaskDetailsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_task_details, container, false);
-        tvTaskName = (TextView) view.findViewById(R.id.tv_task_name);
-        tvCreatedDate = (TextView) view.findViewById(R.id.tv_created_date);
-        tvDueDate = (TextView) view.findViewById(R.id.tv_due_date);
-        tvStatus = (TextView) view.findViewById(R.id.tv_task_status);
-        tvDescription = (TextView) view.findViewById(R.id.tv_description);
+        tvTaskName = view.findViewById(R.id.tv_task_name);
+        tvCreatedDate = view.findViewById(R.id.tv_created_date);
+        tvDueDate = view.findViewById(R.id.tv_due_date);
+        tvStatus = view.findViewById(R.id.tv_task_status);
+        tvDescription = view.findViewById(R.id.tv_description);
 
         // The fields were filled in onCreate, which runs before onCreateView, so the values are
         // ready here.
