@@ -59,10 +59,10 @@ public class DailyTaskActivity extends AppCompatActivity {
      * Called only after the details call succeeds, so the tabs are empty until the response
      * arrives.
      */
-    private void setViewPager(Bundle args1, Bundle args2) {
+    private void setViewPager(Bundle taskDetailsArgs, Bundle activitiesArgs) {
         //Setting ViewPager for the tabs
         ViewPager viewPager = findViewById(R.id.view_pager_daily_task);
-        viewPager.setAdapter(new DailyTaskViewVPAdapter(getSupportFragmentManager(), args1, args2));
+        viewPager.setAdapter(new DailyTaskViewVPAdapter(getSupportFragmentManager(), taskDetailsArgs, activitiesArgs));
         TabLayout tabLayout = findViewById(R.id.tab_daily_task);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -85,20 +85,20 @@ public class DailyTaskActivity extends AppCompatActivity {
                     TaskDetailsResponse taskInfoResponse = response.body();
 
                     if (taskInfoResponse.getStatus().equals(Boolean.TRUE)) {
-                        Bundle args1 = new Bundle();
+                        Bundle taskDetailsArgs = new Bundle();
                         // TaskDetailsFragment gets separate string fields.
-                        args1.putString("taskId", taskInfoResponse.getTaskId());
-                        args1.putString("title", taskInfoResponse.getTitle());
-                        args1.putString("taskStatus", taskInfoResponse.getTaskStatus());
-                        args1.putString("createdDate", taskInfoResponse.getCreatedDate());
-                        args1.putString("dueDate", taskInfoResponse.getDueDate());
-                        args1.putString("taskDescription", taskInfoResponse.getTaskDescription());
+                        taskDetailsArgs.putString("taskId", taskInfoResponse.getTaskId());
+                        taskDetailsArgs.putString("title", taskInfoResponse.getTitle());
+                        taskDetailsArgs.putString("taskStatus", taskInfoResponse.getTaskStatus());
+                        taskDetailsArgs.putString("createdDate", taskInfoResponse.getCreatedDate());
+                        taskDetailsArgs.putString("dueDate", taskInfoResponse.getDueDate());
+                        taskDetailsArgs.putString("taskDescription", taskInfoResponse.getTaskDescription());
 
-                        Bundle args2 = new Bundle();
+                        Bundle activitiesArgs = new Bundle();
                         // ActivitiesFragment reads the whole response from "object", including its
                         // activities list.
-                        args2.putParcelable("object", taskInfoResponse);
-                        setViewPager(args1, args2);
+                        activitiesArgs.putParcelable("object", taskInfoResponse);
+                        setViewPager(taskDetailsArgs, activitiesArgs);
                     } else {
                         Log.e("LogInStatus", "can't fetch");
                     }
