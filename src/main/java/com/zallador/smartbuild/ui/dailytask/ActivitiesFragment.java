@@ -112,8 +112,7 @@ public class ActivitiesFragment extends Fragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        String TAG = "FRAGMENT_TAG";
-        Log.w(TAG, getClass().getSimpleName());
+        Log.w("FRAGMENT_TAG", getClass().getSimpleName());
         super.onCreate(savedInstanceState);
         activity = getActivity();
         //Get Arguments
@@ -127,7 +126,7 @@ public class ActivitiesFragment extends Fragment {
                     taskName = taskDetails.getTitle();
                     taskStatus = taskDetails.getTaskStatus();
                     //Prepare arrayList data
-                    getData(taskDetails.getActivities());
+                    addActivities(taskDetails.getActivities());
                     //Initialize Geocoder and Geolocation
                     addressResultReceiver = new LocationAddressResultReceiver(new Handler());
                     // Location objects are only created when the arguments carry a task ID;
@@ -159,26 +158,26 @@ public class ActivitiesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_activities, container, false);
 
         //Recent activities Recycler view
-        RecyclerView recyclerViewRecentReports = view.findViewById(R.id.rv_activities);
-        recyclerViewRecentReports.setAdapter(new ActivityRVAdapter(activity, activityListModelArrayList));
+        RecyclerView rvActivities = view.findViewById(R.id.rv_activities);
+        rvActivities.setAdapter(new ActivityRVAdapter(activity, activityListModelArrayList));
         // One span with horizontal orientation gives a single row that scrolls sideways.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity,
                 1, GridLayoutManager.HORIZONTAL, false);
-        recyclerViewRecentReports.setLayoutManager(gridLayoutManager);
+        rvActivities.setLayoutManager(gridLayoutManager);
 
         view.findViewById(R.id.mbtn_add_activity).setOnClickListener(v -> {
             //Add Activity
-            AddActivityDialogPopUp();
+            showAddActivityDialog();
         });
         view.findViewById(R.id.mbtn_change_status).setOnClickListener(v -> {
             //Change task status
-            ChangeStatusDialogPopUp();
+            showChangeStatusDialog();
         });
         return view;
     }
 
     //Fetch and store details in ArrayList
-    private void getData(List<TaskDetailsResponse.Activity> activities) {
+    private void addActivities(List<TaskDetailsResponse.Activity> activities) {
         for (TaskDetailsResponse.Activity details : activities) {
             ActivityListModel activityListModel = new ActivityListModel();
             activityListModel.setActivityId(details.getActivityId());
@@ -193,14 +192,14 @@ public class ActivitiesFragment extends Fragment {
 
     //Add task Activity Dialogue
     @SuppressLint("SetTextI18n")
-    private void AddActivityDialogPopUp() {
+    private void showAddActivityDialog() {
         //Creating the instance of AlertDialog builder
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //set custom layout
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.pop_up_add_activity, null, false);
         //Add dialog views
-        EditText editTextAcivity = dialogView.findViewById(R.id.et_task_activity);
+        EditText editTextActivity = dialogView.findViewById(R.id.et_task_activity);
         TextView textViewActivityDate = dialogView.findViewById(R.id.tv_activity_date);
         //Date picker
         final Calendar c = Calendar.getInstance();
@@ -217,7 +216,7 @@ public class ActivitiesFragment extends Fragment {
         materialButton.setOnClickListener(view -> {
             // This local String hides the activity field, so the Activity is reached as
             // this.activity in this lambda.
-            String activity = Utils.getString(editTextAcivity);
+            String activity = Utils.getString(editTextActivity);
             String date = Utils.getString(textViewActivityDate);
             if (!activity.isEmpty() && !date.isEmpty()) {
                 // A submit is refused if the system mock-location setting is on, or if the latest
@@ -249,7 +248,7 @@ public class ActivitiesFragment extends Fragment {
         //Adding view to alert dialog
         builder.setView(dialogView);
         //Creating instance for alert dialog
-        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
 
         // Copying the current attributes first means only width and height change, so the dialog
         // fills the screen.
@@ -272,7 +271,7 @@ public class ActivitiesFragment extends Fragment {
     }
 
     //Change Task Status
-    private void ChangeStatusDialogPopUp() {
+    private void showChangeStatusDialog() {
         //Creating the instance of AlertDialog builder
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //set custom layout
@@ -381,7 +380,7 @@ public class ActivitiesFragment extends Fragment {
             //If no provider is enabled ask the user to open the settings
             new AlertDialog.Builder(activity)
                     .setMessage("GPS is not enabled")
-                    .setPositiveButton("Open location settings", (paramDialogInterface, paramInt) ->
+                    .setPositiveButton("Open location settings", (dialog, which) ->
                             //on pressing the button redirect to location settings
                             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                     )
