@@ -70,7 +70,7 @@ public class SingleTaskActivity extends AppCompatActivity {
         // getInt gives 0 when TAB_POS is absent, as when opened from the task list, so the Info
         // tab shows first.
         tabPos = getIntent().getExtras().getInt("TAB_POS");
-        mViewPager = (ViewPager) findViewById(R.id.ast_vp);
+        mViewPager = findViewById(R.id.ast_vp);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -286,36 +286,36 @@ public class SingleTaskActivity extends AppCompatActivity {
                                 startDate = taskResponse.getPlannedStartDate();
                                 endDate = taskResponse.getPlannedEndDate();
 
-                                TabLayout tabLayout = (TabLayout) findViewById(R.id.ast_tabs);
+                                TabLayout tabLayout = findViewById(R.id.ast_tabs);
                                 tabLayout.setupWithViewPager(mViewPager);
 
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putSerializable("TASK_INFO", taskInfo);
+                                Bundle taskInfoBundle = new Bundle();
+                                taskInfoBundle.putSerializable("TASK_INFO", taskInfo);
 
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putString("PARENT_TID", taskId);
-                                bundle2.putString("PARENT_SD", startDate);
-                                bundle2.putString("PARENT_ED", endDate);
+                                Bundle subTasksBundle = new Bundle();
+                                subTasksBundle.putString("PARENT_TID", taskId);
+                                subTasksBundle.putString("PARENT_SD", startDate);
+                                subTasksBundle.putString("PARENT_ED", endDate);
                                 // The returned list must itself implement Serializable, or this
                                 // cast throws ClassCastException.
-                                bundle2.putSerializable("SUB_TASKS", (Serializable) taskResponse.getSubTasks());
+                                subTasksBundle.putSerializable("SUB_TASKS", (Serializable) taskResponse.getSubTasks());
 
-                                Bundle bundle3 = new Bundle();
-                                bundle3.putString("TASK_ID", taskId);
-                                bundle3.putString("START_DATE", startDate);
-                                bundle3.putString("END_DATE", endDate);
-                                bundle3.putString("TASK_CONTEXT", "MAIN_TASK");
-                                bundle3.putSerializable("ACTIVITIES", (Serializable) taskResponse.getTaskActivities());
+                                Bundle activitiesBundle = new Bundle();
+                                activitiesBundle.putString("TASK_ID", taskId);
+                                activitiesBundle.putString("START_DATE", startDate);
+                                activitiesBundle.putString("END_DATE", endDate);
+                                activitiesBundle.putString("TASK_CONTEXT", "MAIN_TASK");
+                                activitiesBundle.putSerializable("ACTIVITIES", (Serializable) taskResponse.getTaskActivities());
 
                                 // The list index is the page position. getItem reads bundle 0 for
                                 // Info, 1 for Sub Tasks and 2 for Activities, so this order must
                                 // match.
-                                List<Bundle> mViewPagerBundle = new ArrayList<>();
-                                mViewPagerBundle.add(bundle1);
-                                mViewPagerBundle.add(bundle2);
-                                mViewPagerBundle.add(bundle3);
+                                List<Bundle> bundleList = new ArrayList<>();
+                                bundleList.add(taskInfoBundle);
+                                bundleList.add(subTasksBundle);
+                                bundleList.add(activitiesBundle);
 
-                                MainTaskVPAdapter adapter = new MainTaskVPAdapter(getSupportFragmentManager(), mViewPagerBundle);
+                                MainTaskVPAdapter adapter = new MainTaskVPAdapter(getSupportFragmentManager(), bundleList);
                                 mViewPager.setAdapter(adapter);
                                 mViewPager.setCurrentItem(tabPos);
                                 // The pager keeps no saved state of its own, so after each rebuild
