@@ -174,17 +174,16 @@ public class SubTaskActivity extends AppCompatActivity {
                         // Opens the tab passed in TAB_POS, or the last one the user selected.
                         mViewPager.setCurrentItem(tabPos);
 
-                        Toolbar mToolbar = findViewById(R.id.ast_toolbar);
                         // Menu items are addressed by index: 0 is edit and 1 is delete, so
                         // reordering the toolbar menu swaps these actions. They are rebound on
                         // each load, so they always act on the latest TaskInfo.
-                        mToolbar.getMenu().
+                        toolbar.getMenu().
                                 getItem(0).
                                 setOnMenuItemClickListener(menuItem -> {
                                     updateTask(taskInfo);
                                     return true;
                                 });
-                        mToolbar.getMenu().getItem(1)
+                        toolbar.getMenu().getItem(1)
                                 .setOnMenuItemClickListener(menuItem -> {
                                     showDeleteDialog(taskInfo.getTitle(), taskInfo.getId());
                                     return true;
@@ -217,10 +216,10 @@ public class SubTaskActivity extends AppCompatActivity {
     void postTaskActivity() {
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_add_task_activity, null, false);
-        AlertDialog uploadDialog = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .create();
-        uploadDialog.show();
+        dialog.show();
 
         TextView activityDate = view.findViewById(R.id.data_date);
         EditText title = view.findViewById(R.id.data_title);
@@ -265,7 +264,7 @@ public class SubTaskActivity extends AppCompatActivity {
                             if (response.body().getStatus().equals(true)) {
                                 runOnUiThread(() -> {
                                     Utils.shortToast(SubTaskActivity.this, "Activity added successfully");
-                                    uploadDialog.dismiss();
+                                    dialog.dismiss();
                                     // Restarts on tab 1 so the new activity is visible in the
                                     // Activities list. CLEAR_TOP drops the current instance
                                     // instead of stacking another one.
@@ -306,7 +305,7 @@ public class SubTaskActivity extends AppCompatActivity {
     void postTaskProgress() {
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_task_progress, null, false);
-        AlertDialog uploadDialog = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .create();
 
@@ -344,7 +343,7 @@ public class SubTaskActivity extends AppCompatActivity {
                                 if (response.body().getStatus().equals(true)) {
                                     runOnUiThread(() -> {
                                         Utils.shortToast(SubTaskActivity.this, "Progress updated successfully");
-                                        uploadDialog.dismiss();
+                                        dialog.dismiss();
                                         // Restarts on the tab the user was viewing so the new
                                         // progress is reloaded.
                                         startActivity(new Intent(SubTaskActivity.this, SubTaskActivity.class)
@@ -371,7 +370,7 @@ public class SubTaskActivity extends AppCompatActivity {
                 }
             }
         });
-        uploadDialog.show();
+        dialog.show();
     }
 
 
@@ -382,10 +381,10 @@ public class SubTaskActivity extends AppCompatActivity {
     void updateTask(TaskInfo taskInfo) {
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_add_sub_task, null, false);
-        AlertDialog uploadDialog = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .create();
-        uploadDialog.show();
+        dialog.show();
 
         TextView sd = view.findViewById(R.id.dask_sd);
         TextView ed = view.findViewById(R.id.dask_ed);
@@ -435,10 +434,9 @@ public class SubTaskActivity extends AppCompatActivity {
                     public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
                         // Here HTTP 201 alone counts as success; the body status is not read.
                         if (response.code() == 201) {
-                            ErrorResponse errorResponse = response.body();
                             runOnUiThread(() -> {
                                 Utils.shortToast(SubTaskActivity.this, "Subtask updated successfully");
-                                uploadDialog.dismiss();
+                                dialog.dismiss();
                                 startActivity(new Intent(SubTaskActivity.this,
                                         SubTaskActivity.class)
                                         .putExtra("SUB_TASK_ID", taskId)
@@ -482,7 +480,7 @@ public class SubTaskActivity extends AppCompatActivity {
      * On 201, goes back to the parent task screen, because this sub task no longer exists to
      * reload.
      */
-    void deleteTask(AlertDialog uploadDialog, String tid) {
+    void deleteTask(AlertDialog dialog, String tid) {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         JSONObject object = new JSONObject();
         try {
@@ -498,10 +496,9 @@ public class SubTaskActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
                 if (response.code() == 201) {
-                    ErrorResponse errorResponse = response.body();
                     runOnUiThread(() -> {
                         Utils.shortToast(SubTaskActivity.this, "Subtask deleted successfully");
-                        uploadDialog.dismiss();
+                        dialog.dismiss();
                         // Opens the parent on tab 1, with CLEAR_TOP removing this screen from the
                         // stack.
                         startActivity(new Intent(SubTaskActivity.this,
