@@ -42,11 +42,11 @@ import retrofit2.Response;
 public class ViewActivitiesFragment extends Fragment {
 
     /**
-     * These are copied from the arguments in onViewCreated. context must be "MAIN_TASK" or
+     * These are copied from the arguments in onViewCreated. taskContext must be "MAIN_TASK" or
      * "SUB_TASK" to pick a screen to reopen; it is dereferenced with equals, so it must not be
      * null.
      */
-    String startDate, endDate, taskId, parentTaskId, context;
+    String startDate, endDate, taskId, parentTaskId, taskContext;
 
     /**
      * The bundle supplies ACTIVITIES, START_DATE, END_DATE, TASK_ID, PARENT_TID, TASK_CONTEXT and,
@@ -76,7 +76,7 @@ public class ViewActivitiesFragment extends Fragment {
         endDate = getArguments().getString("END_DATE");
         taskId = getArguments().getString("TASK_ID");
         parentTaskId = getArguments().getString("PARENT_TID");
-        context = getArguments().getString("TASK_CONTEXT");
+        taskContext = getArguments().getString("TASK_CONTEXT");
 
         if(list != null) {
             if (list.isEmpty()) {
@@ -106,21 +106,21 @@ public class ViewActivitiesFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
-            ScheduleTaskResponse.TaskActivity obj = items.get(position);
-            String title = obj.getTitle();
+            ScheduleTaskResponse.TaskActivity taskActivity = items.get(position);
+            String title = taskActivity.getTitle();
             // Upper-cases only the first character, e.g. "pour slab" becomes "Pour slab". The
             // title must be non-null and at least one character long, or substring throws.
             title = title.substring(0, 1).toUpperCase() + title.substring(1);
 
             holder.name.setText(title);
-            holder.date.setText(obj.getDate());
+            holder.date.setText(taskActivity.getDate());
 
             // Tapping a row shows the description in a dialog. An empty description gets a toast
             // instead.
             holder.itemView.setOnClickListener(v -> {
-                if(obj.getDescription().length() > 0) {
+                if(taskActivity.getDescription().length() > 0) {
                     View view = getLayoutInflater().inflate(R.layout.popup_material_description, null, false);
-                    ((TextView) view.findViewById(R.id.material_desc)).setText(obj.getDescription());
+                    ((TextView) view.findViewById(R.id.material_desc)).setText(taskActivity.getDescription());
                     AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).setView(view).create();
                     alertDialog.show();
                 } else {
@@ -137,10 +137,10 @@ public class ViewActivitiesFragment extends Fragment {
                 popupMenu.setOnMenuItemClickListener(item -> {
                     switch (item.getItemId()) {
                         case R.id.menu_item_edit:
-                            updateTaskActivity(obj);
+                            updateTaskActivity(taskActivity);
                             return true;
                         case R.id.menu_item_delete:
-                            deleteActivity(obj.getId());
+                            deleteActivity(taskActivity.getId());
                             return true;
                         default:
                             return false;
@@ -172,20 +172,20 @@ public class ViewActivitiesFragment extends Fragment {
      * Reuses the add-activity dialog, prefilled with the current values and relabelled for
      * updating.
      */
-    private void updateTaskActivity(ScheduleTaskResponse.TaskActivity obj) {
+    private void updateTaskActivity(ScheduleTaskResponse.TaskActivity taskActivity) {
         View view = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_add_task_activity, null, false);
 
         AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).setView(view).create();
         alertDialog.show();
 
         TextView date = view.findViewById(R.id.data_date);
-        EditText title = (EditText) view.findViewById(R.id.data_title);
-        EditText desc = (EditText) view.findViewById(R.id.data_desc);
-        Button action = (Button) view.findViewById(R.id.add_activity_btn);
+        EditText title = view.findViewById(R.id.data_title);
+        EditText desc = view.findViewById(R.id.data_desc);
+        Button action = view.findViewById(R.id.add_activity_btn);
 
-        title.setText(obj.getTitle());
-        desc.setText(obj.getDescription());
-        date.setText(obj.getDate());
+        title.setText(taskActivity.getTitle());
+        desc.setText(taskActivity.getDescription());
+        date.setText(taskActivity.getDate());
 
         ((TextView) view.findViewById(R.id.data_main_heading)).setText("Update Activity");
         action.setText("Update");
@@ -207,7 +207,7 @@ public class ViewActivitiesFragment extends Fragment {
                 ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("activity_id", obj.getId());
+                    json.put("activity_id", taskActivity.getId());
                     json.put("title", title.getText().toString());
                     json.put("description", desc.getText().toString());
                     json.put("date", date.getText().toString());
@@ -233,12 +233,12 @@ public class ViewActivitiesFragment extends Fragment {
                                     // what sits above it, so the list is rebuilt from fresh data.
                                     // TAB_POS picks the tab to show: 2 for a main task, 1 for a
                                     // sub-task. Any other context value only dismisses the dialog.
-                                    if(context.equals("MAIN_TASK")) {
+                                    if(taskContext.equals("MAIN_TASK")) {
                                         startActivity(new Intent(requireActivity(), SingleTaskActivity.class)
                                                 .putExtra("TASK_ID", taskId)
                                                 .putExtra("TAB_POS", 2)
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                                    } else if(context.equals("SUB_TASK")) {
+                                    } else if(taskContext.equals("SUB_TASK")) {
                                         // A sub-task screen also needs the parent's start date,
                                         // end date and id, passed back exactly as this fragment
                                         // received them.
@@ -292,15 +292,14 @@ public class ViewActivitiesFragment extends Fragment {
                 // Success here depends only on the 201 code. Unlike the update, the body's status
                 // is not consulted.
                 if (response.code() == 201) {
-                    ErrorResponse data = response.body();
                     requireActivity().runOnUiThread(() -> {
                         Utils.shortToast(requireActivity(), "Activity deleted successfully");
-                        if(context.equals("MAIN_TASK")) {
+                        if(taskContext.equals("MAIN_TASK")) {
                             startActivity(new Intent(requireActivity(), SingleTaskActivity.class)
                                     .putExtra("TASK_ID", taskId)
                                     .putExtra("TAB_POS", 2)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                        } else if(context.equals("SUB_TASK")) {
+                        } else if(taskContext.equals("SUB_TASK")) {
                             startActivity(new Intent(requireActivity(), SubTaskActivity.class)
                                     .putExtra("SUB_TASK_ID", taskId)
                                     .putExtra("TAB_POS", 1)
