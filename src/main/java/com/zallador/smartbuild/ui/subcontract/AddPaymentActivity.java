@@ -102,7 +102,7 @@ public class AddPaymentActivity extends AppCompatActivity {
                 String debitAccId = selctedAccHead.getHeadId();
                 String paymentModeId = selctedPaymentMode.getId();
 
-                postContractBill(paidAmount, paidDate, debitAccId, paymentModeId);
+                postPayment(paidAmount, paidDate, debitAccId, paymentModeId);
 
             }
         });
@@ -163,10 +163,10 @@ public class AddPaymentActivity extends AppCompatActivity {
 
 
     /**
-     * Posts a payment, not a bill. The reference fields come from the PAYMENT_TYPE switch in
+     * Posts a payment. The reference fields come from the PAYMENT_TYPE switch in
      * onCreate. Only a 201 reply counts as success.
      */
-    void postContractBill(String paidAmount, String paidDate, String debitAccId, String paymentModeId) {
+    void postPayment(String paidAmount, String paidDate, String debitAccId, String paymentModeId) {
         SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(getApplicationContext());
         JSONObject jsonBody = new JSONObject();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);

@@ -78,7 +78,7 @@ public class UpdateBillActivity extends AppCompatActivity {
                     if (taxPer.getSelectedItem() == null) {
                         Utils.shortToast(this, "Selection Required");
                     } else if (validate(billNo, amt, date)) {
-                        postContractBill(billNo.getText().toString(), date.getText().toString(),
+                        updateBill(billNo.getText().toString(), date.getText().toString(),
                                 amt.getText().toString(), taxPer.getSelectedItem().toString());
                     }
                 }
@@ -147,7 +147,7 @@ public class UpdateBillActivity extends AppCompatActivity {
      * Sends the edited bill. bill_id names the bill to update, and bill_type is always
      * "subcontract".
      */
-    void postContractBill(String billNo, String billDate, String payable, String tax) {
+    void updateBill(String billNo, String billDate, String payable, String tax) {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(getApplicationContext());
 

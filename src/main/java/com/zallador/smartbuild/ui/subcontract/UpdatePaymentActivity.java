@@ -46,8 +46,8 @@ public class UpdatePaymentActivity extends AppCompatActivity {
         Spinner debitAc = findViewById(R.id.acc_dropdown);
         Spinner paymentMode = findViewById(R.id.payment_mode_dropdown);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Button billBtn = findViewById(R.id.add_bill_btn);
-        billBtn.setText("Update Payment");
+        Button updateBtn = findViewById(R.id.add_bill_btn);
+        updateBtn.setText("Update Payment");
 
         toolbar.setTitle("Edit payment");
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
@@ -69,13 +69,13 @@ public class UpdatePaymentActivity extends AppCompatActivity {
         // are selected in the callback.
         getSpinnerData(debitAc, paymentMode);
 
-        billBtn.setOnClickListener(view -> {
+        updateBtn.setOnClickListener(view -> {
                     if (debitAc.getSelectedItem() == null || paymentMode.getSelectedItem() == null) {
                         Utils.shortToast(this, "Selection Required");
                     } else if (validate(amt, paidDate)) {
                         // These casts hold because the adapters are built from getAccountHeads()
                         // and getPaymentModes(), so items are AccountHead and PaymentMode.
-                        postContractBill(amt.getText().toString(), paidDate.getText().toString(),
+                        updatePayment(amt.getText().toString(), paidDate.getText().toString(),
                                 ((DropDownListResponse.AccountHead) debitAc.getSelectedItem()).getHeadId(),
                                 ((DropDownListResponse.PaymentMode) paymentMode.getSelectedItem()).getId());
 
@@ -157,7 +157,7 @@ public class UpdatePaymentActivity extends AppCompatActivity {
      * Sends the edited payment. transaction_id, tr_type and the reference id and type are copied
      * from the original payment, so only amount, date, debit account and mode can change.
      */
-    void postContractBill(String paidAmount, String paidDate, String debitAc, String payMode) {
+    void updatePayment(String paidAmount, String paidDate, String debitAc, String payMode) {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(getApplicationContext());
 
