@@ -41,7 +41,7 @@ public class AddBillActivity extends AppCompatActivity {
 
         EditText billNoEt = findViewById(R.id.et_bill_no);
         EditText grossAmountEt = findViewById(R.id.et_gross_amount);
-        EditText paidAmountTv = findViewById(R.id.et_paid_amount);
+        EditText paidAmountEt = findViewById(R.id.et_paid_amount);
 
 
         Spinner taxDropdownSp = findViewById(R.id.tax_percent_dropdown);
@@ -76,7 +76,7 @@ public class AddBillActivity extends AppCompatActivity {
         findViewById(R.id.add_bill_btn).setOnClickListener(view -> {
             if (taxDropdownSp.getSelectedItem() == null || debitAccDropdownSp.getSelectedItem() == null || paymentModeDropdownSp.getSelectedItem() == null) {
                 Utils.shortToast(AddBillActivity.this, "Selection Required");
-            } else if (validate(grossAmountEt, paidAmountTv, billDateTv, paidDateTv)) {
+            } else if (validate(grossAmountEt, paidAmountEt, billDateTv, paidDateTv)) {
                 String billNo = billNoEt.getText().toString();
                 String billDate = billDateTv.getText().toString();
 
@@ -84,7 +84,7 @@ public class AddBillActivity extends AppCompatActivity {
                 // The tax percent is sent as the selected element's toString() text, not as a
                 // separate id.
                 String taxPercent = taxDropdownSp.getSelectedItem().toString();
-                String paidAmount = paidAmountTv.getText().toString();
+                String paidAmount = paidAmountEt.getText().toString();
                 String paidDate = paidDateTv.getText().toString();
 
                 // These casts assume the adapters hold AccountHead and PaymentMode objects, as set

@@ -142,11 +142,11 @@ public class AddPaymentActivity extends AppCompatActivity {
      * The amount is parsed as a float, so "0" gets the greater-than-zero message and "1" or
      * "2500.50" passes. Unlike the bill form, the paid date is always required here.
      */
-    private boolean validate(EditText paidAmountTv, TextView paidDateTv) {
+    private boolean validate(EditText paidAmountEt, TextView paidDateTv) {
         String validationMsg = "";
-        if (paidAmountTv.getText().length() == 0) {
+        if (paidAmountEt.getText().length() == 0) {
             validationMsg = "Enter paid amount";
-        } else if (Float.parseFloat(paidAmountTv.getText().toString()) <= 0) {
+        } else if (Float.parseFloat(paidAmountEt.getText().toString()) <= 0) {
             validationMsg = "Enter amount greater than zero";
         } else if (!Utils.dateMatcher(paidDateTv.getText().toString())) {
             validationMsg = "Select paid date";
