@@ -63,7 +63,7 @@ public class AddSubcontractActivity extends AppCompatActivity {
     EditText workName,noOfWorks,contractEstAmt,desc,totalPayable,openingBalance;
     AutoCompleteTextView contractor;
     DropDownListResponse.Contractors selectedContractor;
-    SpinKitView spnContractor;
+    SpinKitView contractorProgress;
     /**
      * Read only when a work dialog opens; changing it later leaves already added works as they
      * are.
@@ -98,7 +98,7 @@ public class AddSubcontractActivity extends AppCompatActivity {
         contractEstAmt=findViewById(R.id.et_est_amt);
         totalPayable=findViewById(R.id.et_total_payable);
         openingBalance=findViewById(R.id.et_open_balance);
-        spnContractor = findViewById(R.id.spin_kit_contractor);
+        contractorProgress = findViewById(R.id.spin_kit_contractor);
 
         adapterWorkTypes=new ArrayAdapter<DropDownListResponse.WorkType>(this,
                 android.R.layout.simple_spinner_dropdown_item,workTypes) {
@@ -164,8 +164,8 @@ public class AddSubcontractActivity extends AppCompatActivity {
         rvWorks.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL,false));
 
         RadioGroup rgRate = findViewById(R.id.rg_rate);
-        rgRate.setOnCheckedChangeListener((radioGroup, i) -> {
-            switch (i){
+        rgRate.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            switch (checkedId){
                 case R.id.rb_fixed: rateType=WorkRateType.FIXED; break;
                 case R.id.rb_unit: rateType=WorkRateType.UNIT; break;
             }
@@ -297,7 +297,7 @@ public class AddSubcontractActivity extends AppCompatActivity {
         EditText et_rpu = v.findViewById(R.id.dasw_rpu);
         EditText et_qty = v.findViewById(R.id.dasw_qty);
 
-        CalculateEstAmountDialog cal = new CalculateEstAmountDialog(et_qty,et_rpu,et_est_amt);
+        EstAmountCalculator cal = new EstAmountCalculator(et_qty,et_rpu,et_est_amt);
 
         // Registered on both fields so editing either one recomputes the estimate.
         et_rpu.addTextChangedListener(cal);
@@ -374,7 +374,7 @@ public class AddSubcontractActivity extends AppCompatActivity {
 
             // The captured position stays valid because every change calls notifyDataSetChanged,
             // which rebinds all rows.
-            holder.deleteIcon.setOnClickListener(view -> {
+            holder.editIcon.setOnClickListener(view -> {
                 View v = LayoutInflater.from(AddSubcontractActivity.this).inflate(R.layout.dialog_delete_sc_work, null, false);
                 if (rateType==WorkRateType.FIXED)
                     v.findViewById(R.id.unit_layout).setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class AddSubcontractActivity extends AppCompatActivity {
                 // As in addNewWork, unit mode makes the estimate derived and read-only.
                 if (rateType==WorkRateType.UNIT){
                     et_est_amt.setEnabled(false);
-                    CalculateEstAmountDialog cal = new CalculateEstAmountDialog(et_qty,et_rpu,et_est_amt);
+                    EstAmountCalculator cal = new EstAmountCalculator(et_qty,et_rpu,et_est_amt);
                     et_rpu.addTextChangedListener(cal);
                     et_qty.addTextChangedListener(cal);
                 }
@@ -471,12 +471,12 @@ public class AddSubcontractActivity extends AppCompatActivity {
 
         class VH extends RecyclerView.ViewHolder{
             TextView workType,estCost;
-            ImageView deleteIcon;
+            ImageView editIcon;
             VH(View itemView) {
                 super(itemView);
                 workType=itemView.findViewById(R.id.rv_work_type);
                 estCost=itemView.findViewById(R.id.rv_work_est);
-                deleteIcon=itemView.findViewById(R.id.edit_work);
+                editIcon=itemView.findViewById(R.id.edit_work);
             }
         }
     }
@@ -485,11 +485,11 @@ public class AddSubcontractActivity extends AppCompatActivity {
      * Recomputes the estimate from quantity and rate on every change to either field; quantity 4
      * and rate 12.5 give "50.0".
      */
-    class CalculateEstAmountDialog implements TextWatcher{
+    class EstAmountCalculator implements TextWatcher{
 
         EditText qty,rpu,estAmount;
 
-        CalculateEstAmountDialog(EditText qty, EditText rpu, EditText estAmount) {
+        EstAmountCalculator(EditText qty, EditText rpu, EditText estAmount) {
             this.qty = qty;
             this.rpu = rpu;
             this.estAmount = estAmount;
@@ -596,20 +596,20 @@ public class AddSubcontractActivity extends AppCompatActivity {
                             // a second placeholder.
                             workTypes.clear();
                             workTypes.addAll(response.body().getWorkTypes());
-                            DropDownListResponse.WorkType temp = new DropDownListResponse.WorkType();
-                            temp.setTypeName("Work Type");
-                            temp.setTypeId("-1");
+                            DropDownListResponse.WorkType workTypePlaceholder = new DropDownListResponse.WorkType();
+                            workTypePlaceholder.setTypeName("Work Type");
+                            workTypePlaceholder.setTypeId("-1");
                             // Must stay last: the adapters hide the final entry and the dialogs
                             // select index size - 1 as the prompt.
-                            workTypes.add(temp);
+                            workTypes.add(workTypePlaceholder);
                             adapterWorkTypes.notifyDataSetChanged();
 
                             units.clear();
                             units.addAll(response.body().getUnits());
-                            DropDownListResponse.Units temp2 = new DropDownListResponse.Units();
-                            temp2.setId("-1");
-                            temp2.setName("Unit");
-                            units.add(temp2);
+                            DropDownListResponse.Units unitPlaceholder = new DropDownListResponse.Units();
+                            unitPlaceholder.setId("-1");
+                            unitPlaceholder.setName("Unit");
+                            units.add(unitPlaceholder);
                             adapterUnits.notifyDataSetChanged();
 
                             contractors.clear();
@@ -618,17 +618,17 @@ public class AddSubcontractActivity extends AppCompatActivity {
                             // The contractor field gets its adapter only once real data is in, and
                             // the loading indicator is hidden.
                             contractor.setAdapter(adapterContractors);
-                            spnContractor.setVisibility(View.GONE);
+                            contractorProgress.setVisibility(View.GONE);
                         } else {
                             Utils.shortToast(AddSubcontractActivity.this,Utils.errorResponseBuilder(response));
-                            spnContractor.setVisibility(View.GONE);
+                            contractorProgress.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<DropDownListResponse> call, Throwable t) {
                         Utils.shortToast(AddSubcontractActivity.this,"Something went wrong");
-                        spnContractor.setVisibility(View.GONE);
+                        contractorProgress.setVisibility(View.GONE);
                     }
                 });
     }
