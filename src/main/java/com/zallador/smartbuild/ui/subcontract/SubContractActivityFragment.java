@@ -66,7 +66,7 @@ public class SubContractActivityFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         TextView noText = view.findViewById(R.id.no_text);
-        RecyclerView billsRv = view.findViewById(R.id.fsb_bills_rv);
+        RecyclerView activitiesRv = view.findViewById(R.id.fsb_bills_rv);
         FloatingActionButton fab = view.findViewById(R.id.add_bill);
 
         // Without arguments nothing is loaded and the add button has no listener.
@@ -74,7 +74,7 @@ public class SubContractActivityFragment extends Fragment {
             // Kept in the field because addActivity and the update callback read it to reopen the
             // same contract.
             contractId = getArguments().getString("CONTRACT_ID");
-            getAllActivities(contractId,billsRv,noText);
+            getAllActivities(contractId,activitiesRv,noText);
 
             fab.setOnClickListener(view1 -> {
                 openAddDialog();
@@ -297,9 +297,9 @@ public class SubContractActivityFragment extends Fragment {
             holder.itemView.setOnClickListener(view -> {
                 // An empty description shows a toast instead of an empty popup.
                 if (item.getDesc().length() > 0){
-                    View x = getLayoutInflater().inflate(R.layout.popup_material_description,null,false);
-                    ((TextView)x.findViewById(R.id.material_desc)).setText(item.getDesc());
-                    new AlertDialog.Builder(requireActivity()).setView(x).create().show();
+                    View popupView = getLayoutInflater().inflate(R.layout.popup_material_description,null,false);
+                    ((TextView)popupView.findViewById(R.id.material_desc)).setText(item.getDesc());
+                    new AlertDialog.Builder(requireActivity()).setView(popupView).create().show();
                 }
                 else {
                     Utils.shortToast(requireActivity(),"No description found!");

@@ -186,10 +186,10 @@ public class SubContractBillsFragment extends Fragment {
 
             // The Bill No row is shown only when the number is non-empty.
             if (bill.getBillNo().length() > 0) {
-                holder.type.setVisibility(View.VISIBLE);
-                holder.type.setText("Bill No : " + bill.getBillNo());
+                holder.billNo.setVisibility(View.VISIBLE);
+                holder.billNo.setText("Bill No : " + bill.getBillNo());
             } else {
-                holder.type.setVisibility(View.GONE);
+                holder.billNo.setVisibility(View.GONE);
             }
             SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(requireActivity().getApplicationContext());
             // The menu icon appears only on bills created by the signed-in user.
@@ -244,7 +244,7 @@ public class SubContractBillsFragment extends Fragment {
             final TextView payableAmount;
             final TextView date;
             final ImageView ivMore;
-            final TextView type;
+            final TextView billNo;
 
             public ViewHolder(@NonNull View view) {
                 super(view);
@@ -253,7 +253,7 @@ public class SubContractBillsFragment extends Fragment {
                 payableAmount = view.findViewById(R.id.bill_payable);
                 date = view.findViewById(R.id.bill_date);
                 ivMore = view.findViewById(R.id.iv_more);
-                type = view.findViewById(R.id.tr_type);
+                billNo = view.findViewById(R.id.tr_type);
             }
         }
     }
