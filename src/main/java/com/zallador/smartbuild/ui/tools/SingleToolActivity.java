@@ -77,15 +77,15 @@ public class SingleToolActivity extends AppCompatActivity {
         getToolData();
 
         activityToolbar.setNavigationOnClickListener(view -> onBackPressed());
-        findViewById(R.id.transfer_tool_link).setOnClickListener(view -> intentProcess(TransferToolActivity.class));
-        findViewById(R.id.rent_tool_link).setOnClickListener(view -> intentProcess(RentToolActivity.class));
+        findViewById(R.id.transfer_tool_link).setOnClickListener(view -> openWithTool(TransferToolActivity.class));
+        findViewById(R.id.rent_tool_link).setOnClickListener(view -> openWithTool(RentToolActivity.class));
     }
 
     /**
      * Both target screens read "TOOL_DATA" as a ToolItem. singleToolItem is set only after a 200
      * response.
      */
-    private void intentProcess(Class targetClass) {
+    private void openWithTool(Class targetClass) {
         Intent intent = new Intent(this, targetClass);
         intent.putExtra("TOOL_DATA", singleToolItem);
         startActivity(intent);

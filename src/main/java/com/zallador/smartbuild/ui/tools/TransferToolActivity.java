@@ -132,7 +132,7 @@ public class TransferToolActivity extends AppCompatActivity {
         toolAvlblQtyEt = findViewById(R.id.tt_tool_avlbl_quantity);
 
         toolNameTV.setText(currentTool.getName());
-        hideDropdownIcon(toolToET, false);
+        setDropdownIconVisible(toolToET, false);
         activityToolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolToET.setText(projectName);
         toolAvlblQtyEt.setText("" + avlblQty);
@@ -159,11 +159,11 @@ public class TransferToolActivity extends AppCompatActivity {
 
                 toolToET.setText(projectName);
                 toolToET.setEnabled(false);
-                hideDropdownIcon(toolToET, false);
+                setDropdownIconVisible(toolToET, false);
 
                 toolFromET.setText("");
                 toolFromET.setEnabled(true);
-                hideDropdownIcon(toolFromET, true);
+                setDropdownIconVisible(toolFromET, true);
                 toolFromET.requestFocus();
                 // "in" has no maximum until a source location is chosen.
                 avlblQty = 0;
@@ -172,11 +172,11 @@ public class TransferToolActivity extends AppCompatActivity {
 
                 toolFromET.setText(projectName);
                 toolFromET.setEnabled(false);
-                hideDropdownIcon(toolFromET, false);
+                setDropdownIconVisible(toolFromET, false);
 
                 toolToET.setText("");
                 toolToET.setEnabled(true);
-                hideDropdownIcon(toolToET, true);
+                setDropdownIconVisible(toolToET, true);
                 toolToET.requestFocus();
                 // "out" allows up to the tool's quantity at this site.
                 avlblQty = Integer.parseInt(currentTool.getTransferQtyAtSite());
@@ -230,7 +230,7 @@ public class TransferToolActivity extends AppCompatActivity {
         autoCompleteTextView.setOnClickListener(v -> autoCompleteTextView.showDropDown());
     }
 
-    private void hideDropdownIcon(AutoCompleteTextView v, boolean isVisible) {
+    private void setDropdownIconVisible(AutoCompleteTextView v, boolean isVisible) {
         v.setCompoundDrawablesWithIntrinsicBounds(0, 0, isVisible ? R.drawable.menu_down : 0, 0);
     }
 
