@@ -90,8 +90,8 @@ public class AddToolsActivity extends AppCompatActivity {
                         // The placeholder takes position 0, so every category shifts by one.
                         // validation() relies on this offset.
                         namedSpinnerList.add("Select Category");
-                        for(DropDownListResponse.ToolCategorydata contactData : dropDownListResponse.getToolCategorieData()){
-                            namedSpinnerList.add(contactData.getCatName());
+                        for(DropDownListResponse.ToolCategorydata category : dropDownListResponse.getToolCategorieData()){
+                            namedSpinnerList.add(category.getCatName());
                         }
                         ArrayAdapter adapter = new ArrayAdapter(AddToolsActivity.this, android.R.layout.simple_spinner_dropdown_item, namedSpinnerList);
                         spnCategory.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class AddToolsActivity extends AppCompatActivity {
      * All values are sent as JSON strings, including owned_qty, and category is the server cat id
      * rather than the displayed name.
      */
-    private void AddToolsApiCall(String toolName,String category,String descriptions,String quantity){
+    private void addToolsApiCall(String toolName,String category,String description,String quantity){
 
         SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREF_LOGIN", Context.MODE_PRIVATE);
 
@@ -139,7 +139,7 @@ public class AddToolsActivity extends AppCompatActivity {
         try {
             jsonObject.put("user_id",sharedPreferences.getString("userID",""));
             jsonObject.put("name",toolName);
-            jsonObject.put("description",descriptions);
+            jsonObject.put("description",description);
             jsonObject.put("category",category);
             jsonObject.put("owned_qty",quantity);
 
@@ -203,7 +203,7 @@ public class AddToolsActivity extends AppCompatActivity {
 
             // The request is only enqueued. The form is cleared and ToolsActivity opens without
             // waiting, so the result toast appears after navigation.
-            AddToolsApiCall(etToolName.getText().toString(), catId,etDescription.getText().toString(),etQuantity.getText().toString());
+            addToolsApiCall(etToolName.getText().toString(), catId,etDescription.getText().toString(),etQuantity.getText().toString());
             etToolName.setText("");
             etDescription.setText("");
             etQuantity.setText("");

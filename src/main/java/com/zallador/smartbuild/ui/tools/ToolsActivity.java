@@ -169,7 +169,7 @@ public class ToolsActivity extends AppCompatActivity {
             // Shifts past the placeholder. For example, spinner position 3 reads spinnerListData
             // index 2.
             String catId = spinnerListData.get(toolsCategorySpinner.getSelectedItemPosition() - 1).getCatId();
-            AddToolsApiCall(etToolName.getText().toString(), catId, etDescription.getText().toString(), etQuantity.getText().toString(), etPrice.getText().toString());
+            addToolsApiCall(etToolName.getText().toString(), catId, etDescription.getText().toString(), etQuantity.getText().toString(), etPrice.getText().toString());
         }
     }
 
@@ -177,7 +177,7 @@ public class ToolsActivity extends AppCompatActivity {
      * Posts the new tool as a JSON string body. Quantity and price go out as the raw text from the
      * fields.
      */
-    private void AddToolsApiCall(String name, String categoryId, String description, String quantity, String price) {
+    private void addToolsApiCall(String name, String categoryId, String description, String quantity, String price) {
         Utils.hideKeyboardFrom(this, etQuantity);
         SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
 
@@ -301,8 +301,8 @@ public class ToolsActivity extends AppCompatActivity {
                         for (DropDownListResponse.ToolCategorydata data : ddResponse.getToolCategorieData()) {
                             spinnerList.add(data.getCatName());
                         }
-                        ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(ToolsActivity.this, android.R.layout.simple_spinner_dropdown_item, spinnerList);
-                        toolsCategorySpinner.setAdapter(colorAdapter);
+                        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(ToolsActivity.this, android.R.layout.simple_spinner_dropdown_item, spinnerList);
+                        toolsCategorySpinner.setAdapter(categoryAdapter);
                     }
                 } else if (response.code() == 400) {
                     // The tool list is not loaded, so its spinner stops here.
