@@ -154,9 +154,9 @@ public class ToolLogFragmentRent extends Fragment {
                     rv.setAdapter(new ReturnLogAdapter(current.getReturnedLog()));
                     rv.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
-                    AlertDialog b = new AlertDialog.Builder(requireActivity())
+                    AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                             .setView(popupView).create();
-                    b.show();
+                    dialog.show();
                 }
             });
             holder.fromTV.setText(current.getRentedFrom());
@@ -178,7 +178,7 @@ public class ToolLogFragmentRent extends Fragment {
                         R.layout.dialog_rent_return, null, false);
                 // The dialog is built before the submit listener so that it can be passed to
                 // postReturn.
-                AlertDialog b = new AlertDialog.Builder(requireActivity())
+                AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                         .setView(dialogView).create();
 
                 // set balance qty
@@ -195,15 +195,15 @@ public class ToolLogFragmentRent extends Fragment {
                     String currentText = "";
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i,
-                                                  int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start,
+                                                  int count, int after) {
                         currentText = charSequence.toString();
                     }
 
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i,
-                                              int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start,
+                                              int before, int count) {
                         if (charSequence.length() > 0)
                             if (charSequence.length() > 9 || Integer.parseInt(charSequence.toString()) >
                                     Integer.parseInt(current.getBalanceQty())) {
@@ -239,10 +239,10 @@ public class ToolLogFragmentRent extends Fragment {
                         Utils.shortToast(requireActivity(), "Please select a date!");
                     else
                         postReturn(current.getId(), qtyET.getText().toString(),
-                                date.getText().toString(), b);
+                                date.getText().toString(), dialog);
                 });
 
-                b.show();
+                dialog.show();
             });
         }
 
