@@ -91,8 +91,8 @@ public class TransferToolActivity extends AppCompatActivity {
         toolFromET.setAdapter(fromLocationsAdapter);
         // Default direction is "in", so the destination starts as the project.
         toId = projectId;
-        showDropDown(toolToET);
-        showDropDown(toolFromET);
+        showDropDownOnClick(toolToET);
+        showDropDownOnClick(toolFromET);
 
         toolFromET.setOnItemClickListener((parent, view, position, id) -> {
             for (String loc : fromLocations) {
@@ -226,7 +226,7 @@ public class TransferToolActivity extends AppCompatActivity {
         });
     }
 
-    private void showDropDown(AutoCompleteTextView autoCompleteTextView) {
+    private void showDropDownOnClick(AutoCompleteTextView autoCompleteTextView) {
         autoCompleteTextView.setOnClickListener(v -> autoCompleteTextView.showDropDown());
     }
 
