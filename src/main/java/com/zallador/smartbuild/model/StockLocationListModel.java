@@ -7,7 +7,7 @@ public class StockLocationListModel {
 
     private String locationId;
     private String locationName;
-    private String locationYpe;
+    private String locationType;
 
     public String getLocationId() {
         return locationId;
@@ -25,7 +25,7 @@ public class StockLocationListModel {
         this.locationName = locationName;
     }
 
-    public void setLocationYpe(String locationYpe) {
-        this.locationYpe = locationYpe;
+    public void setLocationType(String locationType) {
+        this.locationType = locationType;
     }
 }

@@ -33,12 +33,9 @@ public class StockLocationListResponse {
         @SerializedName("location_name")
         @Expose
         private String locationName;
-        /**
-         * The accessor name is spelt "Ype" as its callers spell it; the key is location_type.
-         */
         @SerializedName("location_type")
         @Expose
-        private String locationYpe;
+        private String locationType;
 
         public String getLocationId() {
             return locationId;
@@ -48,8 +45,8 @@ public class StockLocationListResponse {
             return locationName;
         }
 
-        public String getLocationYpe() {
-            return locationYpe;
+        public String getLocationType() {
+            return locationType;
         }
     }
 }

@@ -363,7 +363,7 @@ public class DailyConsumptionListActivity extends AppCompatActivity {
                             StockLocationListModel stockLocationListModel = new StockLocationListModel();
                             stockLocationListModel.setLocationId(stockLocationListResponse.getData().get(i).getLocationId());
                             stockLocationListModel.setLocationName(stockLocationListResponse.getData().get(i).getLocationName());
-                            stockLocationListModel.setLocationYpe(stockLocationListResponse.getData().get(i).getLocationYpe());
+                            stockLocationListModel.setLocationType(stockLocationListResponse.getData().get(i).getLocationType());
                             stockLocationListModels.add(stockLocationListModel);
                         }
 
