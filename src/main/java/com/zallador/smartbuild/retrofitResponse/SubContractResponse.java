@@ -45,12 +45,12 @@ public class SubContractResponse implements Serializable {
     String contractType;
 
     /**
-     * The key "work_type_names" fills workTyes as a list, whereas the spinner list's Datum carries
+     * The key "work_type_names" fills workTypes as a list, whereas the spinner list's Datum carries
      * a single "work_type" string.
      */
     @SerializedName("work_type_names")
     @Expose
-    List<String> workTyes;
+    List<String> workTypes;
 
     /**
      * Null, not an empty list, when the response omits "bills" or "payments".
@@ -111,12 +111,12 @@ public class SubContractResponse implements Serializable {
         this.contractType = contractType;
     }
 
-    public List<String> getWorkTyes() {
-        return workTyes;
+    public List<String> getWorkTypes() {
+        return workTypes;
     }
 
-    public void setWorkTyes(List<String> workTyes) {
-        this.workTyes = workTyes;
+    public void setWorkTypes(List<String> workTypes) {
+        this.workTypes = workTypes;
     }
 
     public List<Bill> getBills() {

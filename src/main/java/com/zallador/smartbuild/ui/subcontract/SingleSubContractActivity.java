@@ -54,7 +54,7 @@ public class SingleSubContractActivity extends AppCompatActivity {
     }
 
     private void setViewPager(SubContractResponse data){
-        SubContractDetails details = new SubContractDetails(data.getContractId(),data.getSubWorkName(),data.getContractor(),data.getDescription(),data.getTotalBudget(),data.getContractType(),data.getWorkTyes());
+        SubContractDetails details = new SubContractDetails(data.getContractId(),data.getSubWorkName(),data.getContractor(),data.getDescription(),data.getTotalBudget(),data.getContractType(),data.getWorkTypes());
 
         ViewPager vp = findViewById(R.id.view_pager_sub_contract);
         vp.setAdapter(new SubContractVPAdapter(getSupportFragmentManager(),details,data.getBills(),data.getPayments(),data.getContractId()));
