@@ -224,7 +224,7 @@ public interface ApiInterface {
                                                         @Query("contract_id") String contract_id);
 
     @GET("subcontracts/select_activities")
-    Call<SubContractActivityResponse> getSubcontractActivitesCall(@HeaderMap Map<String, String> headers,
+    Call<SubContractActivityResponse> getSubcontractActivitiesCall(@HeaderMap Map<String, String> headers,
                                                                   @Query("user_id") String user_id, @Query("work_id") String work_id,
                                                                   @Query("contract_id") String contract_id);
 

@@ -172,7 +172,7 @@ public class SubContractActivityFragment extends Fragment {
 
     private void getAllActivities(String contractId, RecyclerView rv,TextView noTextView) {
         SharedPrefRepo pref = SharedPrefRepo.getInstance(requireActivity());
-        ApiClient.getClient().create(ApiInterface.class).getSubcontractActivitesCall(Utils.getApiHeaders(),
+        ApiClient.getClient().create(ApiInterface.class).getSubcontractActivitiesCall(Utils.getApiHeaders(),
                 pref.getUserId(), pref.getProjectId(), contractId)
                 .enqueue(new Callback<SubContractActivityResponse>() {
                     @Override
