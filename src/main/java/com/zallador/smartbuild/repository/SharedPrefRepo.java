@@ -43,7 +43,7 @@ public class SharedPrefRepo {
         setLoginType("CLIENT_LOGIN");
     }
 
-    public void setLogInAsaStaff() {
+    public void setLogInAsStaff() {
         setLoginType("STAFF_LOGIN");
     }
 
