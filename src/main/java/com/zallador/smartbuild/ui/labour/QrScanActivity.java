@@ -252,20 +252,20 @@ public class QrScanActivity extends AppCompatActivity {
                             if (task.isSuccessful()) {
                                 // Only the first TEXT-type barcode in a frame is acted on. Other
                                 // value types are ignored.
-                                for (Barcode ele : task.getResult()) {
-                                    if (ele.getValueType() == Barcode.TYPE_TEXT) {
-                                        if (ele.getRawValue() != null) {
-                                            String rawData = ele.getRawValue();
+                                for (Barcode barcode : task.getResult()) {
+                                    if (barcode.getValueType() == Barcode.TYPE_TEXT) {
+                                        if (barcode.getRawValue() != null) {
+                                            String rawData = barcode.getRawValue();
                                             if (rawData.startsWith("labour_id=")) {
                                                 // strip the "labour_id=" prefix
-                                                String lId = rawData.substring(10);
+                                                String labourId = rawData.substring(10);
                                                 // stop scanning until the bottom sheet is dismissed
                                                 // or the lookup fails
                                                 imageAnalysis.clearAnalyzer();
                                                 // The prefix is 10 characters long, so
                                                 // "labour_id=42" sends "42". A text code without the
                                                 // prefix opens nothing, and scanning goes on.
-                                                postLabourId(lId);
+                                                getScannedLabour(labourId);
                                             }
                                         } else {
                                             Utils.shortToast(QrScanActivity.this, "Something went wrong");
@@ -287,21 +287,21 @@ public class QrScanActivity extends AppCompatActivity {
      * Fetches the scanned labourer within the saved user and project. Retrofit delivers the
      * callbacks on the main thread, so UI calls are allowed there.
      */
-    private void postLabourId(String labId) {
+    private void getScannedLabour(String labourId) {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(getApplicationContext());
 
         apiInterface.getSingleLabourResponseCall(Utils.getApiHeaders(), sharedPrefRepo.getUserId(),
-                sharedPrefRepo.getProjectId(), labId).enqueue(new Callback<LabourResponse>() {
+                sharedPrefRepo.getProjectId(), labourId).enqueue(new Callback<LabourResponse>() {
             @Override
             public void onResponse(Call<LabourResponse> call, Response<LabourResponse> response) {
 
                 // Only a 200 response opens the sheet, and it shows the first item of the returned
                 // data. Otherwise scanning resumes.
                 if (response.code() == 200) {
-                    LabourResponse rd = response.body();
+                    LabourResponse labourResponse = response.body();
 
-                    openBottomSheet(rd.getData().get(0));
+                    openBottomSheet(labourResponse.getData().get(0));
                 } else {
                     Utils.shortToast(QrScanActivity.this, Utils.errorResponseBuilder(response));
                     imageAnalysis.setAnalyzer(cameraExecutor, analyzer);
@@ -320,7 +320,7 @@ public class QrScanActivity extends AppCompatActivity {
      * Shows the labourer's name, contact number, work type and ID number. Submit records
      * attendance for that labourer.
      */
-    void openBottomSheet(LabourResponse.Item dt) {
+    void openBottomSheet(LabourResponse.Item labour) {
         View sheetView = LayoutInflater.from(this).inflate(R.layout.bs_labour_verify, null, false);
         BottomSheetDialog bsDialog = new BottomSheetDialog(this);
         bsDialog.setContentView(sheetView);
@@ -330,20 +330,20 @@ public class QrScanActivity extends AppCompatActivity {
         TextView lWorkTypeTv = sheetView.findViewById(R.id.work_type);
 
 
-        lNameTv.setText(dt.getLabourName());
-        lMobileTv.setText(dt.getContactNo());
-        lWorkTypeTv.setText(dt.getWorkType());
+        lNameTv.setText(labour.getLabourName());
+        lMobileTv.setText(labour.getContactNo());
+        lWorkTypeTv.setText(labour.getWorkType());
         // An empty ID number is shown as "Not found".
-        if (dt.getAadharNo().isEmpty()) {
+        if (labour.getAadharNo().isEmpty()) {
             TextView lAadharTv = sheetView.findViewById(R.id.aadhar);
             lAadharTv.setText("Not found");
         } else {
             TextView lAadharTv = sheetView.findViewById(R.id.aadhar);
-            lAadharTv.setText(dt.getAadharNo());
+            lAadharTv.setText(labour.getAadharNo());
         }
 
         sheetView.findViewById(R.id.mbtn_submit).setOnClickListener(view -> {
-            postSlip(dt.getLabourId(), bsDialog);
+            postSlip(labour.getLabourId(), bsDialog);
         });
         bsDialog.show();
         // Any dismissal (successful submit, swipe or back) re-attaches the analyzer so the next
@@ -358,7 +358,7 @@ public class QrScanActivity extends AppCompatActivity {
     /**
      * Sends one attendance record, for example {"user_id":…, "work_id":…, "labour_id":"42"}.
      */
-    private void postSlip(String labId, BottomSheetDialog bsDialog) {
+    private void postSlip(String labourId, BottomSheetDialog bsDialog) {
         SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(getApplicationContext());
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -368,7 +368,7 @@ public class QrScanActivity extends AppCompatActivity {
             data.put("user_id", sharedPrefRepo.getUserId());
             // work_id carries the saved project id.
             data.put("work_id", sharedPrefRepo.getProjectId());
-            data.put("labour_id", labId);
+            data.put("labour_id", labourId);
 
         } catch (JSONException e) {
             e.printStackTrace();
