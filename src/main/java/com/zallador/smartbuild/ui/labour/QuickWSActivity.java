@@ -109,20 +109,20 @@ public class QuickWSActivity extends AppCompatActivity {
                 subLayout.setVisibility(View.VISIBLE);
 
                 if (response.code() == 200) {
-                    LabourSpnListResponse rd = response.body();
+                    LabourSpnListResponse labourResponse = response.body();
 
-                    if (rd.getStatus().equals(Boolean.TRUE)) {
+                    if (labourResponse.getStatus().equals(Boolean.TRUE)) {
 
-                        for (LabourSpnListResponse.Datum ele : rd.getData()) {
+                        for (LabourSpnListResponse.Datum labour : labourResponse.getData()) {
                             // Every row starts unticked with overtime "0". When the fixed wage
                             // status is "0", basic wage starts at "0" and stays editable.
                             // Otherwise it is prefilled with the daily wage and the field is
                             // disabled.
-                            QuickSlipModel temp =
-                                    new QuickSlipModel(ele.getLabourId(), ele.getLabourName(), false,
-                                            ele.getFixedWageStatus(), ele.getFixedWageStatus().equals("0") ?
-                                            "0" : ele.getDailyWage(), "0");
-                            labourList.add(temp);
+                            QuickSlipModel row =
+                                    new QuickSlipModel(labour.getLabourId(), labour.getLabourName(), false,
+                                            labour.getFixedWageStatus(), labour.getFixedWageStatus().equals("0") ?
+                                            "0" : labour.getDailyWage(), "0");
+                            labourList.add(row);
                         }
                         rvAdapter.notifyDataSetChanged();
                     } else Log.e("_TAG", "can't fetch");
@@ -131,11 +131,11 @@ public class QuickWSActivity extends AppCompatActivity {
                     // Only a 400 response's error body is shown. Other non-200 codes show nothing.
                     Gson gson = new GsonBuilder().create();
 
-                    ErrorResponse temp;
+                    ErrorResponse errorResponse;
 
                     try {
-                        temp = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
-                        Toast.makeText(getApplicationContext(), "" + temp.getMessage(), Toast.LENGTH_LONG).show();
+                        errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
+                        Toast.makeText(getApplicationContext(), "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -169,21 +169,21 @@ public class QuickWSActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
 
-            QuickSlipModel obj = labourList.get(position);
+            QuickSlipModel row = labourList.get(position);
 
-            holder.labourName.setText(obj.labourName);
+            holder.labourName.setText(row.labourName);
             // setText fires this holder's TextWatcher, which writes the same value back into the
             // row.
-            holder.basicWage.setText(obj.basicWage);
-            holder.overtimeWage.setText(obj.overtimeWage);
-            holder.basicWage.setEnabled(obj.fixedWageStatus.equals("0"));
+            holder.basicWage.setText(row.basicWage);
+            holder.overtimeWage.setText(row.overtimeWage);
+            holder.basicWage.setEnabled(row.fixedWageStatus.equals("0"));
 
             // The listener is replaced before setChecked. Otherwise a recycled holder's old
             // listener would write this row's state into the previous row and toggle the wrong
             // expand layout.
-            holder.cb.setOnCheckedChangeListener((compoundButton, b) -> {
-                obj.workStatus = b;
-                if (b) {
+            holder.cb.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                row.workStatus = isChecked;
+                if (isChecked) {
                     holder.expandLayout.setVisibility(View.VISIBLE);
                     // Layout requests made inside the row while the list laid it out hidden were
                     // dropped; a new one makes the ConstraintLayout measure its content instead
@@ -191,7 +191,7 @@ public class QuickWSActivity extends AppCompatActivity {
                     holder.expandLayout.getChildAt(0).requestLayout();
                 } else holder.expandLayout.setVisibility(View.GONE);
             });
-            holder.cb.setChecked(obj.workStatus);
+            holder.cb.setChecked(row.workStatus);
         }
 
         @Override
@@ -262,8 +262,8 @@ public class QuickWSActivity extends AppCompatActivity {
             return;
         }
         boolean workStatus = false;
-        for (QuickSlipModel ele : labourList) {
-            if (ele.workStatus) {
+        for (QuickSlipModel row : labourList) {
+            if (row.workStatus) {
                 workStatus = true;
                 break;
             }
@@ -274,22 +274,22 @@ public class QuickWSActivity extends AppCompatActivity {
         }
         Utils.hideKeyboardFrom(this, remarksEt);
 
-        ArrayList<SendSlipModel> temp = new ArrayList<>();
+        ArrayList<SendSlipModel> slips = new ArrayList<>();
 
         // filter the selected item
-        for (QuickSlipModel ele : labourList) {
-            if (ele.workStatus) {
+        for (QuickSlipModel row : labourList) {
+            if (row.workStatus) {
                 // Wages are sent as typed strings. Unticked rows are left out even if their wages
                 // were edited.
-                temp.add(new SendSlipModel(ele.labourId, ele.basicWage, ele.overtimeWage));
+                slips.add(new SendSlipModel(row.labourId, row.basicWage, row.overtimeWage));
             }
         }
 
         // converting arrayList to JsonArray
-        Gson temp1 = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         // Gson uses the field names as keys, e.g.
         // [{"labour_id":"7","basic_wage":"500","overtime_wage":"0"}].
-        JsonArray myCustomArray = temp1.toJsonTree(temp).getAsJsonArray();
+        JsonArray labours = gson.toJsonTree(slips).getAsJsonArray();
 
         JSONObject sendObj = new JSONObject();
         try {
@@ -297,7 +297,7 @@ public class QuickWSActivity extends AppCompatActivity {
             sendObj.put("work_id", sharedPrefRepo.getProjectId());
             sendObj.put("user_id", sharedPrefRepo.getUserId());
             sendObj.put("remarks", remarksEt.getText());
-            sendObj.put("labours", new JSONArray(myCustomArray.toString()));
+            sendObj.put("labours", new JSONArray(labours.toString()));
         } catch (Exception e) {
 
         }
@@ -316,11 +316,11 @@ public class QuickWSActivity extends AppCompatActivity {
                     // Any non-201 response has its error body read as an ErrorResponse message.
                     Gson gson = new GsonBuilder().create();
 
-                    ErrorResponse temp;
+                    ErrorResponse errorResponse;
 
                     try {
-                        temp = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
-                        Utils.shortToast(QuickWSActivity.this, temp.getMessage());
+                        errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
+                        Utils.shortToast(QuickWSActivity.this, errorResponse.getMessage());
 
                     } catch (IOException e) {
                         e.printStackTrace();
