@@ -182,11 +182,11 @@ public class LabourManagementActivity extends AppCompatActivity {
                             labourSpnListModels.add(labourSpnListModel);
                         }
                         List<String> list = new ArrayList<>();
-                        for (LabourSpnListModel worktype : labourSpnListModels) {
+                        for (LabourSpnListModel labour : labourSpnListModels) {
                             // Each label is built as name(workType). For example, name "A" with
                             // work type "B" shows as "A(B)". The order matches
                             // labourSpnListModels, which the submit button relies on.
-                            list.add(worktype.getLabourName() + "(" + worktype.getWorkType() + ")");
+                            list.add(labour.getLabourName() + "(" + labour.getWorkType() + ")");
                         }
 
                         ArrayAdapter arrayAdapter = new ArrayAdapter(LabourManagementActivity.this, android.R.layout.simple_spinner_dropdown_item, list);
@@ -250,11 +250,11 @@ public class LabourManagementActivity extends AppCompatActivity {
         AlertDialog alertDialog = builder.create();
         // The current window attributes are copied first, so only the width and height change.
         // This makes the dialog fill the screen.
-        WindowManager.LayoutParams WMLP = new WindowManager.LayoutParams();
-        WMLP.copyFrom(alertDialog.getWindow().getAttributes());
-        WMLP.width = WindowManager.LayoutParams.MATCH_PARENT;
-        WMLP.height = WindowManager.LayoutParams.MATCH_PARENT;
-        alertDialog.getWindow().setAttributes(WMLP);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(alertDialog.getWindow().getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        alertDialog.getWindow().setAttributes(layoutParams);
         // Touching outside does not close the dialog. It closes through Close or after a
         // successful post.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -273,24 +273,24 @@ public class LabourManagementActivity extends AppCompatActivity {
         // pressing submit early shows "Please select an item".
         materialButton.setOnClickListener((vw ->{
             String description = etDescription.getText().toString().trim();
-            String workTypePosition = "";
+            String selectedId = "";
             if(spinWorkType.getSelectedItemPosition() != -1){
-                int item = spinWorkType.getSelectedItemPosition();
+                int position = spinWorkType.getSelectedItemPosition();
 
                 if(title.equals("labour")){
-                    // Position item indexes the model list filled by the matching loader. The two
+                    // The position indexes the model list filled by the matching loader. The two
                     // stay aligned only because both are built in the same order.
-                    workTypePosition = labourSpnListModels.get(item).getLabourId();
+                    selectedId = labourSpnListModels.get(position).getLabourId();
                 }else if(title.equals("subContract")){
-                    workTypePosition = subContractorSpnListModels.get(item).getContractId();
+                    selectedId = subContractorSpnListModels.get(position).getContractId();
                 }else{
                     Log.e("Click","Empty");
                 }
 
                 // A null id stops the post without any message.
-                if(workTypePosition != null){
+                if(selectedId != null){
                     if(!description.isEmpty()){
-                        postLabourDataApiCall(workTypePosition,description,title,alertDialog);
+                        postLabourDataApiCall(selectedId,description,title,alertDialog);
                     }else{
                         Toast.makeText(this, "Please enter description", Toast.LENGTH_SHORT).show();
                     }
@@ -307,7 +307,7 @@ public class LabourManagementActivity extends AppCompatActivity {
      * Posts one entry for the project. work_id is the intent's projectID, and id is the selected
      * labour or contract id.
      */
-    private void postLabourDataApiCall(String workTypePosition, String description, String title, Dialog alertDialog) {
+    private void postLabourDataApiCall(String selectedId, String description, String title, Dialog alertDialog) {
         // The progress dialog cannot be cancelled by the user. Both callbacks dismiss it.
         ProgressDialog progressDialog = ProgressDialog.show(this, "Uploading", "Please Wait", false, false);
         sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, MODE_PRIVATE);
@@ -316,7 +316,7 @@ public class LabourManagementActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             json.put("work_id", projectID);
             json.put("user_id", sharedPreferences.getString("userID", ""));
-            json.put("id", workTypePosition);
+            json.put("id", selectedId);
             json.put("description", description);
             // The labour_type sent to the server is "labour" or "subcontract". It is not the raw
             // title "subContract".
@@ -404,10 +404,10 @@ public class LabourManagementActivity extends AppCompatActivity {
                             subContractorSpnListModels.add(subContractorSpnListModel);
                         }
                         List<String> list = new ArrayList<>();
-                        for (SubContractorSpnListModel worktype : subContractorSpnListModels) {
+                        for (SubContractorSpnListModel subContractor : subContractorSpnListModels) {
                             // Labels are added in the same order as subContractorSpnListModels,
                             // which the submit button uses to pick getContractId.
-                            list.add(worktype.getContractor() + "(" + worktype.getWorkType() + ")");
+                            list.add(subContractor.getContractor() + "(" + subContractor.getWorkType() + ")");
                         }
 
                         ArrayAdapter arrayAdapter = new ArrayAdapter(LabourManagementActivity.this, android.R.layout.simple_spinner_dropdown_item, list);
