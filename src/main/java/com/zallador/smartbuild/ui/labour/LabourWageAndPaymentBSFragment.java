@@ -232,7 +232,7 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
 
         labourDropdown = view.findViewById(R.id.labour_dropdown);
         // A tap opens the full list without typing.
-        labourDropdown.setOnClickListener(view13 -> labourDropdown.showDropDown());
+        labourDropdown.setOnClickListener(v -> labourDropdown.showDropDown());
 
         // Non-zero only in edit wage-slip mode, where onCreate computed it from the arguments.
         tvTotalWage.setText(String.valueOf(totalWage));
@@ -355,7 +355,7 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
 
         // Looks up the labour by its display name, stopping at the first match. Names therefore
         // need to be unique for the intended labour's wage and balances to be used.
-        labourDropdown.setOnItemClickListener((adapterView, view1, i, l) -> {
+        labourDropdown.setOnItemClickListener((adapterView, itemView, position, id) -> {
             // Picking a labour clears a stale error on the total.
             tvTotalWage.setError(null); //remove edit text error
             LabourSpnListModel model = null;
@@ -572,12 +572,12 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
                 }
                 else{
                     try {
-                        double totalOTHourWage = Double.parseDouble(s.toString());
+                        double overTimeHours = Double.parseDouble(s.toString());
                         // Writing the overtime wage field fires its own watcher, which moves the
                         // old amount out of totalWage and adds this one. The totals update through
                         // that path, not here. For example, 2 hours at a rate of 100 writes
                         // "200.0".
-                        etOverTimeWage.setText(String.valueOf(totalOTHourWage * overTimeRate ));
+                        etOverTimeWage.setText(String.valueOf(overTimeHours * overTimeRate ));
                         Log.w("_TAG", "Overtime rate: " + overTimeRate + " ");
                     } catch(NumberFormatException ex){
                         ex.printStackTrace();
@@ -1033,12 +1033,12 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
             labourSpnListModels.add(model);
         }
 
-        List<String> _labourList = new ArrayList<>();
+        List<String> labourNames = new ArrayList<>();
         for (LabourSpnListModel item : labourSpnListModels) {
-            _labourList.add(item.getLabourName());
+            labourNames.add(item.getLabourName());
         }
 
-        ArrayAdapter<String> labourSpnAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, _labourList);
+        ArrayAdapter<String> labourSpnAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, labourNames);
         labourDropdown.setAdapter(labourSpnAdapter);
 
         // labourId is read again from the arguments. Edit contexts lock the dropdown and show the
@@ -1069,16 +1069,16 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
             workSpnListModels.add(model);
         }
 
-        List<String> _workList = new ArrayList<>();
+        List<String> workNames = new ArrayList<>();
         for (DropDownSpnListModels item : workSpnListModels) {
-            _workList.add(item.getName());
+            workNames.add(item.getName());
         }
 
         // The work spinner is read-only. It shows the first project in the list, and submitting
         // needs that list to be non-empty.
         spnWork.setEnabled(false);
-        ArrayAdapter<String> sw_spinnerAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, _workList);
-        spnWork.setAdapter(sw_spinnerAdapter);
+        ArrayAdapter<String> workSpnAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, workNames);
+        spnWork.setAdapter(workSpnAdapter);
     }
 
     private void setAccountSpn(List<DropDownListResponse.AccountHead> accountHeadList) {
@@ -1090,12 +1090,12 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
             accountSpnListModels.add(model);
         }
 
-        List<String> _accountList = new ArrayList<>();
+        List<String> accountNames = new ArrayList<>();
         for (DropDownSpnListModels item : accountSpnListModels) {
-            _accountList.add(item.getName());
+            accountNames.add(item.getName());
         }
 
-        ArrayAdapter<String> accSpnAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item_dark_bg, _accountList);
+        ArrayAdapter<String> accSpnAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item_dark_bg, accountNames);
         spnAccount.setAdapter(accSpnAdapter);
 
         if(bsContext.equals(CONTEXT_EDIT_PAYMENT)){
@@ -1121,12 +1121,12 @@ public class LabourWageAndPaymentBSFragment extends BottomSheetDialogFragment im
         }
         Collections.sort(paymentSpnListModels, (a, b) -> a.getName().compareTo(b.getName()));
 
-        List<String> _paymentModeList = new ArrayList<>();
+        List<String> paymentModeNames = new ArrayList<>();
         for (DropDownSpnListModels item : paymentSpnListModels) {
-            _paymentModeList.add(item.getName());
+            paymentModeNames.add(item.getName());
         }
 
-        ArrayAdapter<String> paySpnAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item_dark_bg, _paymentModeList);
+        ArrayAdapter<String> paySpnAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item_dark_bg, paymentModeNames);
         spnPaymentMode.setAdapter(paySpnAdapter);
 
         if(bsContext.equals(CONTEXT_EDIT_PAYMENT)){
