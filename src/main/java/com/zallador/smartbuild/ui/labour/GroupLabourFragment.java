@@ -43,8 +43,7 @@ public class GroupLabourFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String str = this.getClass().getSimpleName();
-        Log.w("FRAGMENT_TAG", str);
+        Log.w("FRAGMENT_TAG", this.getClass().getSimpleName());
         super.onCreate(savedInstanceState);
 
         activity = getActivity();

@@ -65,10 +65,10 @@ public class LabourFragment extends Fragment {
     /**
      * The "projectID" key must match the one read in onCreate.
      */
-    public static LabourFragment newInstance(String param1) {
+    public static LabourFragment newInstance(String projectID) {
         LabourFragment fragment = new LabourFragment();
         Bundle args = new Bundle();
-        args.putString("projectID", param1);
+        args.putString("projectID", projectID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -201,14 +201,14 @@ public class LabourFragment extends Fragment {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = layoutInflater.inflate(R.layout.card_labour_list, viewGroup, false);
             return new ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            viewHolder.tvName.setText(resultArrayList.get(i).getLabourName());
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            viewHolder.tvName.setText(resultArrayList.get(position).getLabourName());
             // Rows are recycled, so the listener is set again on every bind to act on the current
             // row. Delete only shows a toast; Edit opens the report dialog for this row's labourer.
             viewHolder.ivMore.setOnClickListener(v -> {
@@ -220,7 +220,7 @@ public class LabourFragment extends Fragment {
                             Toast.makeText(context, "Delete", Toast.LENGTH_SHORT).show();
                             return true;
                         case R.id.menu_item_edit:
-                            editLabourDialogPopUp(resultArrayList.get(i));
+                            editLabourDialogPopUp(resultArrayList.get(position));
                             return true;
                         default:
                             return false;
@@ -241,10 +241,10 @@ public class LabourFragment extends Fragment {
             final TextView tvName;
             final ImageView ivMore;
 
-            ViewHolder(View viewHolder) {
-                super(viewHolder);
-                tvName = viewHolder.findViewById(R.id.tv_name);
-                ivMore = viewHolder.findViewById(R.id.iv_more);
+            ViewHolder(View itemView) {
+                super(itemView);
+                tvName = itemView.findViewById(R.id.tv_name);
+                ivMore = itemView.findViewById(R.id.iv_more);
             }
         }
     }
@@ -312,7 +312,7 @@ public class LabourFragment extends Fragment {
     }
 
     private void editLabourDialogPopUp(LabourListModel labourListModel) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // This reuses the sub-contractor layout. The lines below hide its work-type spinner and
         // loading view and show the name field instead.
         View dialogView = getLayoutInflater().inflate(R.layout.pop_up_add_labour_sub_contractor, null, false);
@@ -327,18 +327,18 @@ public class LabourFragment extends Fragment {
         tvName.setText(labourListModel.getLabourName());
         // The description field is pre-filled with the contact number, not with a description.
         etDescription.setText(labourListModel.getContactNo());
-        alertDialog.setNegativeButton("Close", (dialog, which) -> dialog.dismiss());
-        alertDialog.setView(dialogView);
-        final Dialog passwordDialog = alertDialog.create();
+        builder.setNegativeButton("Close", (dialog, which) -> dialog.dismiss());
+        builder.setView(dialogView);
+        final Dialog editDialog = builder.create();
         // These attributes are copied and resized after create() and before show(). This makes the
         // dialog fill the screen while keeping its other window settings.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(passwordDialog.getWindow().getAttributes());
+        lp.copyFrom(editDialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        passwordDialog.getWindow().setAttributes(lp);
+        editDialog.getWindow().setAttributes(lp);
         // With this off, the dialog closes only through Close, back, or a successful update.
-        passwordDialog.setCanceledOnTouchOutside(false);
+        editDialog.setCanceledOnTouchOutside(false);
         mbtnSubmit.setOnClickListener(v -> {
             // Input is trimmed, so input that is only whitespace counts as empty and is rejected
             // before any request is sent.
@@ -346,11 +346,11 @@ public class LabourFragment extends Fragment {
             String labourID = labourListModel.getLabourId();
             if (!notes.isEmpty()) {
                 // The dialog is passed in so the request can close it only on success.
-                postUpdateLabourDataApiCall(labourID, notes, passwordDialog);
+                postUpdateLabourDataApiCall(labourID, notes, editDialog);
             } else {
                 Toast.makeText(activity, "Please enter description", Toast.LENGTH_SHORT).show();
             }
         });
-        passwordDialog.show();
+        editDialog.show();
     }
 }
