@@ -71,19 +71,19 @@ public class LabourActivitiesActivity extends AppCompatActivity {
      * request answers.
      */
     private void openAddDialog() {
-        @SuppressLint("InflateParams") View inflate = LayoutInflater.from(this)
+        @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_add_labour_activity, null, false);
 
         AlertDialog addLabourDialog = new AlertDialog.Builder(this)
-                .setView(inflate)
+                .setView(dialogView)
                 .show();
 
-        Spinner labourSpinner = inflate.findViewById(R.id.material_dropdown);
+        Spinner labourSpinner = dialogView.findViewById(R.id.material_dropdown);
         getSpinnerData(labourSpinner);
 
-        inflate.findViewById(R.id.add_activity_btn).setOnClickListener(view -> {
-            String title = ((TextView) inflate.findViewById(R.id.data_title)).getText().toString();
-            String desc = ((TextView) inflate.findViewById(R.id.data_desc)).getText().toString();
+        dialogView.findViewById(R.id.add_activity_btn).setOnClickListener(view -> {
+            String title = ((TextView) dialogView.findViewById(R.id.data_title)).getText().toString();
+            String desc = ((TextView) dialogView.findViewById(R.id.data_desc)).getText().toString();
             // The cast holds because the spinner adapter is built only from getLabours(). Nothing
             // is selected until that list has loaded.
             DropDownListResponse.Labour labour = (DropDownListResponse.Labour) labourSpinner.getSelectedItem();
@@ -93,7 +93,7 @@ public class LabourActivitiesActivity extends AppCompatActivity {
             else if (labour == null)
                 Utils.shortToast(LabourActivitiesActivity.this, "Labour not selected!");
             else {
-                Utils.hideKeyboardFrom(LabourActivitiesActivity.this, inflate.findViewById(R.id.data_desc));
+                Utils.hideKeyboardFrom(LabourActivitiesActivity.this, dialogView.findViewById(R.id.data_desc));
                 addActivity(title, desc, labour.getLabourId(), addLabourDialog);
             }
         });
@@ -103,7 +103,7 @@ public class LabourActivitiesActivity extends AppCompatActivity {
      * Posts a new activity built from the stored user and project ids. Only HTTP 201 counts as
      * success.
      */
-    private void addActivity(String title, String desc, String lid, AlertDialog dialog) {
+    private void addActivity(String title, String desc, String labourId, AlertDialog dialog) {
         SharedPrefRepo prefRepo = SharedPrefRepo.getInstance(this);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
@@ -111,7 +111,7 @@ public class LabourActivitiesActivity extends AppCompatActivity {
         try {
             data.put("user_id", prefRepo.getUserId());
             data.put("work_id", prefRepo.getProjectId());
-            data.put("labour_id", lid);
+            data.put("labour_id", labourId);
             data.put("title", title);
             data.put("description", desc);
 
@@ -144,9 +144,9 @@ public class LabourActivitiesActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, materialId is the spinner to fill with labour entries.
+     * Fills the spinner with the project's labour entries.
      */
-    void getSpinnerData(Spinner materialId) {
+    void getSpinnerData(Spinner labourSpinner) {
         SharedPrefRepo prefRepo = SharedPrefRepo.getInstance(getApplicationContext());
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         Call<DropDownListResponse> call = apiInterface.getDropDownListResponseCall(Utils.getApiHeaders(),
@@ -161,7 +161,7 @@ public class LabourActivitiesActivity extends AppCompatActivity {
                 // Both a 200 status and a non-null body are needed. Otherwise the spinner is left
                 // without an adapter, as it is on failure.
                 if (response.code() == 200 && dropDownListResponse != null) {
-                    materialId.setAdapter(new ArrayAdapter<>(LabourActivitiesActivity.this,
+                    labourSpinner.setAdapter(new ArrayAdapter<>(LabourActivitiesActivity.this,
                             android.R.layout.simple_spinner_dropdown_item,
                             dropDownListResponse.getLabours()
                     ));
@@ -209,21 +209,21 @@ public class LabourActivitiesActivity extends AppCompatActivity {
      * Reuses the add-task dialog layout for editing. The date field is hidden, and the heading and
      * button are relabelled.
      */
-    private void updateTaskActivity(LabourActivityResponse.Item item) {
-        @SuppressLint("InflateParams") View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_add_task_activity, null, false);
-        AlertDialog dialog = new AlertDialog.Builder(this).setView(inflate).create();
+    private void updateLabourActivity(LabourActivityResponse.Item item) {
+        @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_task_activity, null, false);
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
         dialog.show();
 
-        TextView dateTv = inflate.findViewById(R.id.data_date);
-        EditText titleTv = inflate.findViewById(R.id.data_title);
-        EditText descTv = inflate.findViewById(R.id.data_desc);
-        Button addActivityBtn = inflate.findViewById(R.id.add_activity_btn);
+        TextView dateTv = dialogView.findViewById(R.id.data_date);
+        EditText titleTv = dialogView.findViewById(R.id.data_title);
+        EditText descTv = dialogView.findViewById(R.id.data_desc);
+        Button addActivityBtn = dialogView.findViewById(R.id.add_activity_btn);
 
         dateTv.setVisibility(View.GONE);
         titleTv.setText(item.getTitle());
         descTv.setText(item.getDesc());
 
-        ((TextView) inflate.findViewById(R.id.data_main_heading)).setText("Update Activity");
+        ((TextView) dialogView.findViewById(R.id.data_main_heading)).setText("Update Activity");
         addActivityBtn.setText("Update");
         addActivityBtn.setOnClickListener(view -> {
             if (titleTv.getText().length() < 1)
@@ -265,14 +265,14 @@ public class LabourActivitiesActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public RVAdapter.VH onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        public RVAdapter.VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_task_activity, parent, false);
             return new VH(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull VH holder, int i) {
-            LabourActivityResponse.Item item = this.items.get(i);
+        public void onBindViewHolder(@NonNull VH holder, int position) {
+            LabourActivityResponse.Item item = this.items.get(position);
             holder.name.setText(item.getTitle());
             holder.date.setText(item.getDate());
             holder.itemView.setOnClickListener(view -> {
@@ -299,7 +299,7 @@ public class LabourActivitiesActivity extends AppCompatActivity {
                     // with exactly the same text.
                     switch (menuItem.getTitle().toString()){
                         case "Edit":
-                            updateTaskActivity(item);
+                            updateLabourActivity(item);
                             return true;
                     }
                     // Returning false marks the click as not handled.
