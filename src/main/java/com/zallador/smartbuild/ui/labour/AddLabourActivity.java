@@ -158,14 +158,14 @@ public class AddLabourActivity extends AppCompatActivity {
             getSpinnerDataApiCall(spnWorkType);
 
             // radio btn OnCheckedChangeListener
-            radioGroupWage.setOnCheckedChangeListener((radioGroup, i) -> {
-                if (i == R.id.radio_button_no) {
+            radioGroupWage.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+                if (checkedId == R.id.radio_button_no) {
                     fixedWage = false;
                     // Choosing "no" clears the wage, so daily_wage is then sent as an empty
                     // string.
                     etWagePerDay.getText().clear();
                     etWagePerDay.setVisibility(View.GONE);
-                } else if (i == R.id.radio_button_yes) {
+                } else if (checkedId == R.id.radio_button_yes) {
                     fixedWage = true;
                     etWagePerDay.setVisibility(View.VISIBLE);
                 } else {

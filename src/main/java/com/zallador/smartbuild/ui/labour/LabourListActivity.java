@@ -61,10 +61,10 @@ public class LabourListActivity extends AppCompatActivity {
     private RecyclerView rvLabours;
     private LabourRVAdapter labourRVAdapter;
     private Toolbar toolbar;
-    private final ArrayList<LabourListModel> tempLabourList = new ArrayList<>();
+    private final ArrayList<LabourListModel> allLabourList = new ArrayList<>();
     /**
      * Holds only the rows currently shown (the filtered view) and is the adapter's backing list;
-     * tempLabourList holds every loaded row. Both hold the same model instances.
+     * allLabourList holds every loaded row. Both hold the same model instances.
      */
     private final ArrayList<LabourListModel> modelArrayList = new ArrayList<>();
     @Override
@@ -91,9 +91,9 @@ public class LabourListActivity extends AppCompatActivity {
                 modelArrayList.clear();
                 // Empty text restores every loaded row.
                 if(s.length() == 0)
-                    modelArrayList.addAll(tempLabourList);
+                    modelArrayList.addAll(allLabourList);
                 else {
-                    for(LabourListModel data : tempLabourList) {
+                    for(LabourListModel data : allLabourList) {
                         // Matching is a case-insensitive substring, so "ram" matches "Ramesh" and
                         // "Sriram".
                         if(data.getLabourName().toLowerCase().contains(s.toString().toLowerCase()))
@@ -191,7 +191,7 @@ public class LabourListActivity extends AppCompatActivity {
     }
 
     /**
-     * Inner class, so it can reach the activity's projectID, tempLabourList and delete call.
+     * Inner class, so it can reach the activity's projectID, allLabourList and delete call.
      */
     private class LabourRVAdapter extends RecyclerView.Adapter<LabourRVAdapter.ViewHolder> {
         private final ArrayList<LabourListModel> resultArrayList;
@@ -311,7 +311,7 @@ public class LabourListActivity extends AppCompatActivity {
         private void removeItem(LabourListModel removed) {
             int position = resultArrayList.indexOf(removed);
             // keep the unfiltered copy in sync so the item does not come back when the search changes
-            tempLabourList.remove(removed);
+            allLabourList.remove(removed);
             if (resultArrayList.remove(removed)) {
                 notifyItemRemoved(position);
                 // Rebinds every row after the gap, so each holder's position matches the list again.
@@ -360,7 +360,7 @@ public class LabourListActivity extends AppCompatActivity {
                         }
                         // The unfiltered copy is filled only here, so searching before the load
                         // finishes finds nothing.
-                        tempLabourList.addAll(modelArrayList);
+                        allLabourList.addAll(modelArrayList);
                         labourRVAdapter.notifyDataSetChanged();
                     } else {
                         Log.e("LogInStatus", "can't fetch");
