@@ -91,9 +91,9 @@ public class HRAttendanceActivity extends AppCompatActivity {
             public void onResponse(Call<HrStaffResponse> call, Response<HrStaffResponse> response) {
                 // Any code other than 200 only shows a toast and leaves the list empty.
                 if(response.code() == 200){
-                    for (HrStaffResponse.Item i : response.body().getItems()){
+                    for (HrStaffResponse.Item item : response.body().getItems()){
                         // Items are appended, not replaced, and every entry starts unselected.
-                        hrStaffList.add(new HRStaff(i.getId(), i.getName()));
+                        hrStaffList.add(new HRStaff(item.getId(), item.getName()));
                     }
                     rvAdapter.notifyDataSetChanged();
                 }
@@ -111,10 +111,10 @@ public class HRAttendanceActivity extends AppCompatActivity {
 
 
 
-    void postHrAttendance(Button sbmtBtn){
+    void postHrAttendance(Button submitButton){
         // The button stays disabled until a callback re-enables it, so repeated taps cannot send
         // the same attendance twice while a request is in flight.
-        sbmtBtn.setEnabled(false);
+        submitButton.setEnabled(false);
         SharedPrefRepo sharedPrefRepo = SharedPrefRepo.getInstance(getApplicationContext());
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
@@ -150,12 +150,12 @@ public class HRAttendanceActivity extends AppCompatActivity {
                     else {
                         Utils.shortToast(HRAttendanceActivity.this, "Something went wrong");
                     }
-                    sbmtBtn.setEnabled(true);
+                    submitButton.setEnabled(true);
                 }
 
                 @Override
                 public void onFailure(Call<ErrorResponse> call, Throwable t) {
-                    sbmtBtn.setEnabled(true);
+                    submitButton.setEnabled(true);
                     Utils.shortToast(HRAttendanceActivity.this, "Something went wrong");
                 }
             });
