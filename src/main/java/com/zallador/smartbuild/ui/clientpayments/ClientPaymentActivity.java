@@ -68,13 +68,13 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_payment);
         projectID = SharedPrefRepo.getInstance(getApplicationContext()).getProjectId();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        rvClientPayments = (RecyclerView) findViewById(R.id.rv_client_payments);
-        tvTotalPayment = (TextView) findViewById(R.id.tv_total_payment);
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
-        tvAddPayment = (TextView) findViewById(R.id.tv_add_payment);
+        rvClientPayments = findViewById(R.id.rv_client_payments);
+        tvTotalPayment = findViewById(R.id.tv_total_payment);
+        spinKitView = findViewById(R.id.spin_kit);
+        tvAddPayment = findViewById(R.id.tv_add_payment);
 
         tvTotalPayment.setText(String.format(getResources().getString(R.string.set_total_payment_with_rupee), "0"));
         rvClientPayments.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
@@ -84,7 +84,7 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
             ClientPaymentActivity.this.isEditingEnabled = isEditingEnabled;
             // The fetch returns an empty list at once; the adapter keeps that same list object,
             // which the response later fills before notifying.
-            clientPaymentRVAdapter = new ClientPaymentActivity.ClientPaymentRVAdapter(this, getClientPaymentListApiCall());
+            clientPaymentRVAdapter = new ClientPaymentRVAdapter(this, getClientPaymentListApiCall());
             rvClientPayments.setAdapter(clientPaymentRVAdapter);
         });
 
@@ -322,10 +322,10 @@ public class ClientPaymentActivity extends AppCompatActivity implements ClientPa
 
             ViewHolder(View itemView) {
                 super(itemView);
-                tvAmount = (TextView) itemView.findViewById(R.id.tv_amount);
-                tvReceiptNo = (TextView) itemView.findViewById(R.id.tv_receipt_no);
-                trDate = (TextView) itemView.findViewById(R.id.tr_date);
-                ivMore = (ImageView) itemView.findViewById(R.id.iv_more);
+                tvAmount = itemView.findViewById(R.id.tv_amount);
+                tvReceiptNo = itemView.findViewById(R.id.tv_receipt_no);
+                trDate = itemView.findViewById(R.id.tr_date);
+                ivMore = itemView.findViewById(R.id.iv_more);
                 // Visible by default; onBindViewHolder then sets it from isEditingEnabled.
                 ivMore.setVisibility(View.VISIBLE);
             }
