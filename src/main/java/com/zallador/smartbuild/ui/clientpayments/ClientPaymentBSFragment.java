@@ -214,11 +214,11 @@ public class ClientPaymentBSFragment extends BottomSheetDialogFragment implement
             return false;
         }
 
-        int selectedType = spnCreditAcc.getSelectedItemPosition();
-        if (selectedType != Spinner.INVALID_POSITION) {
+        int selectedPosition = spnCreditAcc.getSelectedItemPosition();
+        if (selectedPosition != Spinner.INVALID_POSITION) {
             // The spinner adapter is built from accountSpnListModels in the same order, so a
             // spinner position is also an index into that list.
-            selectedAccountID = accountSpnListModels.get(selectedType).getId();
+            selectedAccountID = accountSpnListModels.get(selectedPosition).getId();
             if (selectedAccountID != null) {
 
                 for (EditText editText : editTextsArray) {
@@ -273,8 +273,8 @@ public class ClientPaymentBSFragment extends BottomSheetDialogFragment implement
 
                         List<String> spnList = new ArrayList<>();
 
-                        for (DropDownSpnListModels spnList1 : accountSpnListModels) {
-                            spnList.add(spnList1.getName());
+                        for (DropDownSpnListModels account : accountSpnListModels) {
+                            spnList.add(account.getName());
                         }
 
                         // The spinner shows names only, and ids stay in accountSpnListModels at
