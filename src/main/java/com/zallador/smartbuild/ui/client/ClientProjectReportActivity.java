@@ -50,8 +50,8 @@ public class ClientProjectReportActivity extends AppCompatActivity {
             startActivity(intent);
         });
         activityToolbar.setNavigationOnClickListener(v -> onBackPressed());
-        View docs_btn = findViewById(R.id.client_pr_docs_btn);
-        docs_btn.setOnClickListener(v -> {
+        View docsBtn = findViewById(R.id.client_pr_docs_btn);
+        docsBtn.setOnClickListener(v -> {
             Utils.shortToast(ClientProjectReportActivity.this, "Coming soon");
         });
         getSingleProjectReport();
