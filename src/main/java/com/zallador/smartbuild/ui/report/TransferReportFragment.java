@@ -99,19 +99,19 @@ public class TransferReportFragment extends Fragment {
                 // Only 200 and 400 get handling. Any other code just hides the spinner and leaves
                 // the list empty.
                 if (response.code() == 200) {
-                    TransferReportListResponse consumptionReportListResponse = response.body();
+                    TransferReportListResponse transferReportListResponse = response.body();
                     // A false status is only logged, and no rows are added.
-                    if (consumptionReportListResponse.getStatus().equals(true)) {
-                        for (int i = 0; i < consumptionReportListResponse.getData().size(); i++) {
+                    if (transferReportListResponse.getStatus().equals(true)) {
+                        for (int i = 0; i < transferReportListResponse.getData().size(); i++) {
                             TransferReportListModel listModel = new TransferReportListModel();
-                            listModel.setId(consumptionReportListResponse.getData().get(i).getId());
-                            listModel.setDate(consumptionReportListResponse.getData().get(i).getDate());
-                            listModel.setMaterial(consumptionReportListResponse.getData().get(i).getMaterial());
-                            listModel.setUnit(consumptionReportListResponse.getData().get(i).getUnit());
+                            listModel.setId(transferReportListResponse.getData().get(i).getId());
+                            listModel.setDate(transferReportListResponse.getData().get(i).getDate());
+                            listModel.setMaterial(transferReportListResponse.getData().get(i).getMaterial());
+                            listModel.setUnit(transferReportListResponse.getData().get(i).getUnit());
                             // Besides the fields the consumption report copies, each row also
                             // keeps the entry approval status for the badge.
-                            listModel.setTransferredQty(consumptionReportListResponse.getData().get(i).getTransferredQty());
-                            listModel.setEntryApprovalStatus(consumptionReportListResponse.getData().get(i).getEntryApprovalStatus());
+                            listModel.setTransferredQty(transferReportListResponse.getData().get(i).getTransferredQty());
+                            listModel.setEntryApprovalStatus(transferReportListResponse.getData().get(i).getEntryApprovalStatus());
                             modelArrayList.add(listModel);
                         }
                         // Required because rows are added to the adapter's list directly.
