@@ -35,8 +35,7 @@ public class ReportActivity extends AppCompatActivity {
 
     private void setViewPager(String projectID) {
         ViewPager viewPager = findViewById(R.id.view_pager_report);
-        final ReportVPAdapter vpAdapter = new ReportVPAdapter(this.getSupportFragmentManager(), projectID);
-        viewPager.setAdapter(vpAdapter);
+        viewPager.setAdapter(new ReportVPAdapter(this.getSupportFragmentManager(), projectID));
 
         TabLayout tabLayout = findViewById(R.id.tab_report);
         tabLayout.setupWithViewPager(viewPager);
