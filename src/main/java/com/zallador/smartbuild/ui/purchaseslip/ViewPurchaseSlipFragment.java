@@ -61,7 +61,7 @@ public class  ViewPurchaseSlipFragment extends Fragment {
      * Adapter positions of the expanded rows, not order ids. A row whose position is here is
      * re-expanded, and its materials fetched again, each time it is bound.
      */
-    List<Integer> openIds = new ArrayList<>();
+    List<Integer> openPositions = new ArrayList<>();
     private final String SHARED_PREF_LOGIN = "SHARED_PREF_LOGIN";
     TextView noText = null;
     private int openItemId = 0;
@@ -140,19 +140,19 @@ public class  ViewPurchaseSlipFragment extends Fragment {
             public void onResponse(Call<PurchaseSlipMaterialListResponse> call, Response<PurchaseSlipMaterialListResponse> response) {
                 spinKitView.setVisibility(View.GONE);
                 if (response.code() == 200) {
-                    PurchaseSlipMaterialListResponse purchaseSlipListResponse = response.body();
+                    PurchaseSlipMaterialListResponse materialListResponse = response.body();
                     // getStatus is compared with equals, so true must come back as a boxed
                     // Boolean.
-                    if (purchaseSlipListResponse.getStatus().equals(true)) {
-                        for (int i = 0; i < purchaseSlipListResponse.getItems().size(); i++) {
+                    if (materialListResponse.getStatus().equals(true)) {
+                        for (int i = 0; i < materialListResponse.getItems().size(); i++) {
                             MaterialListModel materialListModel = new MaterialListModel();
-                            materialListModel.setItemId(purchaseSlipListResponse.getItems().get(i).getItemId());
-                            materialListModel.setMaterialId(purchaseSlipListResponse.getItems().get(i).getMaterialId());
-                            materialListModel.setUnitId(purchaseSlipListResponse.getItems().get(i).getUnitId());
-                            materialListModel.setMaterialName(purchaseSlipListResponse.getItems().get(i).getMaterialName());
-                            materialListModel.setUnitName(purchaseSlipListResponse.getItems().get(i).getUnitName());
-                            materialListModel.setQty(purchaseSlipListResponse.getItems().get(i).getQuantity());
-                            materialListModel.setDescription(purchaseSlipListResponse.getItems().get(i).getDescription());
+                            materialListModel.setItemId(materialListResponse.getItems().get(i).getItemId());
+                            materialListModel.setMaterialId(materialListResponse.getItems().get(i).getMaterialId());
+                            materialListModel.setUnitId(materialListResponse.getItems().get(i).getUnitId());
+                            materialListModel.setMaterialName(materialListResponse.getItems().get(i).getMaterialName());
+                            materialListModel.setUnitName(materialListResponse.getItems().get(i).getUnitName());
+                            materialListModel.setQty(materialListResponse.getItems().get(i).getQuantity());
+                            materialListModel.setDescription(materialListResponse.getItems().get(i).getDescription());
                             materialListModelList.add(materialListModel);
                         }
                         rvSlipMaterial.getAdapter().notifyDataSetChanged();
@@ -300,8 +300,8 @@ public class  ViewPurchaseSlipFragment extends Fragment {
         private final boolean isOpen = false;
         private final int itemId = 0;
 
-        PurchaseSlipRVAdapter(Context context, ArrayList<PurchaseSlipModel> materialListModels) {
-            this.resultArrayList = materialListModels;
+        PurchaseSlipRVAdapter(Context context, ArrayList<PurchaseSlipModel> purchaseSlipModels) {
+            this.resultArrayList = purchaseSlipModels;
             layoutInflater = LayoutInflater.from(context);
         }
 
@@ -349,7 +349,7 @@ public class  ViewPurchaseSlipFragment extends Fragment {
             }
             // Restores an expanded row after a rebind. This fetches the materials again rather
             // than reusing an earlier result.
-            if (openIds.contains(position)) {
+            if (openPositions.contains(position)) {
                 holder.llSlipDetails.setVisibility(View.VISIBLE);
                 // Flips the created-by row from whatever visibility the freshly inflated card has,
                 // to match the toggle a tap would have done.
@@ -368,9 +368,9 @@ public class  ViewPurchaseSlipFragment extends Fragment {
                     holder.llSlipDetails.setVisibility(View.GONE);
                     // The Integer cast makes this List.remove(Object), which removes the position
                     // value; with a plain int it would remove by index instead.
-                    openIds.remove((Integer) position);
+                    openPositions.remove((Integer) position);
                 } else {
-                    openIds.add(position);
+                    openPositions.add(position);
                     holder.llSlipDetails.setVisibility(View.VISIBLE);
                     // Every expand builds a new material adapter and issues a new request. The
                     // spinner passed in is this row's spinner, which the callback hides.
