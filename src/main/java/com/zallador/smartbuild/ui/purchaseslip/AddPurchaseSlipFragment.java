@@ -142,10 +142,10 @@ public class AddPurchaseSlipFragment extends Fragment {
 
     private void purchaseBillDateOnClick() {
         // Get Current Date
-        final Calendar noww = Calendar.getInstance();
-        int year = noww.get(Calendar.YEAR);
-        int month = noww.get(Calendar.MONTH);
-        int day = noww.get(Calendar.DAY_OF_MONTH);
+        final Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        int month = now.get(Calendar.MONTH);
+        int day = now.get(Calendar.DAY_OF_MONTH);
 
         // DatePickerDialog months are zero-based, so January arrives as 0 and is shown as 1.
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity,
@@ -219,8 +219,8 @@ public class AddPurchaseSlipFragment extends Fragment {
     private void addCategoryMaterialDialog() {
         View contentView = getLayoutInflater().inflate(R.layout.pop_up_add_material_category, null, false);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity()).setView(contentView).setNegativeButton("CLOSE", (dialog12, which) -> {
-            dialog12.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity()).setView(contentView).setNegativeButton("CLOSE", (dialogInterface, which) -> {
+            dialogInterface.dismiss();
             // Both are reset to null so the next category dialog enters the first-selection
             // branch. That branch builds a new RVAdapter and binds it to the new dialog's
             // RecyclerView.
@@ -245,10 +245,10 @@ public class AddPurchaseSlipFragment extends Fragment {
             // all lines. Unit price and tax are not set on these lines, and the running total is
             // not updated.
             for (CategoryMaterialResponse.CategoryItem.MaterialItem materialItem : mCategoryItem.getMaterials()) {
-                String v1;
+                String qty;
                 if (etValues.get(materialItem.getMaterialId()) != null)
-                    v1 = etValues.get(materialItem.getMaterialId());
-                else v1 = "0";
+                    qty = etValues.get(materialItem.getMaterialId());
+                else qty = "0";
 
                 MaterialListModel materialListModel = new MaterialListModel();
                 materialListModel.setMaterialId(materialItem.getMaterialId());
@@ -257,10 +257,10 @@ public class AddPurchaseSlipFragment extends Fragment {
                 materialListModel.setUnitName(materialItem.getUnitName());
                 materialListModel.setDescription(((EditText) contentView.findViewById(R.id.am_description_et)).getText().toString());
 
-                if (v1.equals("")) {
-                    v1 = "0";
+                if (qty.equals("")) {
+                    qty = "0";
                 }
-                materialListModel.setQty(v1);
+                materialListModel.setQty(qty);
 
                 if (!materialListModel.getQty().equals("0")) materialListModelArrayList.add(materialListModel);
                 materialRVAdapter.notifyDataSetChanged();
@@ -506,13 +506,13 @@ public class AddPurchaseSlipFragment extends Fragment {
 
         materialDialogBuilder.setNegativeButton("Close", (dialog, which) -> dialog.dismiss());
         materialDialogBuilder.setView(dialogView);
-        AlertDialog dialog1 = materialDialogBuilder.create();
+        AlertDialog materialDialog = materialDialogBuilder.create();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog1.getWindow().getAttributes());
+        lp.copyFrom(materialDialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        dialog1.getWindow().setAttributes(lp);
-        dialog1.setCanceledOnTouchOutside(false);
+        materialDialog.getWindow().setAttributes(lp);
+        materialDialog.setCanceledOnTouchOutside(false);
 
         // material spinner
         getMaterialSpinnerData(materialDropdown, spin);
@@ -575,11 +575,11 @@ public class AddPurchaseSlipFragment extends Fragment {
                         materialListModel.setDescription(amDescription.getText().toString());
                         // When no tax entry is selected, tax is stored as "0" so the later float
                         // parse still works.
-                        Object o = taxPercentDropdown.getSelectedItem();
-                        if (o == null) {
+                        Object selectedTax = taxPercentDropdown.getSelectedItem();
+                        if (selectedTax == null) {
                             materialListModel.setTaxPercent("0");
                         } else {
-                            materialListModel.setTaxPercent(o.toString());
+                            materialListModel.setTaxPercent(selectedTax.toString());
                         }
                         materialListModelArrayList.add(materialListModel);
                         materialRVAdapter.notifyDataSetChanged();
@@ -594,7 +594,7 @@ public class AddPurchaseSlipFragment extends Fragment {
                         totalAmount = totalAmount + amount + taxAmount;
                         etTotalAmount.setText(String.valueOf(totalAmount));
                         Toast.makeText(activity, "Item added successfully", Toast.LENGTH_SHORT).show();
-                        dialog1.dismiss();
+                        materialDialog.dismiss();
                     } else
                         Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show();
                 }
@@ -602,7 +602,7 @@ public class AddPurchaseSlipFragment extends Fragment {
                 Toast.makeText(activity, "Please select a proper material", Toast.LENGTH_SHORT).show();
         });
 
-        dialog1.show();
+        materialDialog.show();
     }
 
     //material list to post list of item
@@ -722,29 +722,29 @@ public class AddPurchaseSlipFragment extends Fragment {
                 materialName.setText(resultArrayList.get(i).getMaterialName());
                 tvUnitName.setText(resultArrayList.get(i).getUnitName());
 
-                LinearLayout utl = contentView.findViewById(R.id.ut_layout);
+                LinearLayout unitTaxLayout = contentView.findViewById(R.id.ut_layout);
 
                 EditText etQty, etUnitPrice, etDesc;
                 etQty = contentView.findViewById(R.id.et_qty);
                 etUnitPrice = contentView.findViewById(R.id.et_unit_price);
                 etDesc = contentView.findViewById(R.id.am_description_et);
-                Spinner ptd = (contentView.findViewById(R.id.tax_percent_dropdown));
-                ptd.setAdapter(taxPercentArrayAdapter);
+                Spinner taxDropdown = contentView.findViewById(R.id.tax_percent_dropdown);
+                taxDropdown.setAdapter(taxPercentArrayAdapter);
 
                 // The stored tax text must equal one of the adapter's strings to be found. The
                 // position is -1 otherwise, and while the tax list has not loaded.
                 int item = taxPercentArrayAdapter == null ? -1 : taxPercentArrayAdapter.getPosition(resultArrayList.get(i).getTaxPercent());
                 Log.w("_TAG", resultArrayList.get(i).getTaxPercent() + item);
-                ptd.setSelection(item);
+                taxDropdown.setSelection(item);
 
                 // Unit price and tax are editable only for bills.
-                if (!submitType.equals("bill")) utl.setVisibility(View.GONE);
+                if (!submitType.equals("bill")) unitTaxLayout.setVisibility(View.GONE);
 
                 etQty.setText(resultArrayList.get(i).getQty());
                 etUnitPrice.setText(resultArrayList.get(i).getUnitPrice());
                 etDesc.setText(resultArrayList.get(i).getDescription());
 
-                contentView.findViewById(R.id.mbtn_delete).setOnClickListener(v1 -> {
+                contentView.findViewById(R.id.mbtn_delete).setOnClickListener(deleteButton -> {
 
                     // The removed model is kept so its amount can still be subtracted after it
                     // leaves the list. The subtraction uses the same formula as the add dialog, so
@@ -762,31 +762,31 @@ public class AddPurchaseSlipFragment extends Fragment {
                     dialog.dismiss();
                 });
 
-                contentView.findViewById(R.id.mbtn_save).setOnClickListener(v12 -> {
+                contentView.findViewById(R.id.mbtn_save).setOnClickListener(saveButton -> {
                     if (etQty.getText().toString().trim().replace(".", "").isEmpty()) {
                         Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    MaterialListModel ml1 = resultArrayList.get(i);
+                    MaterialListModel ml = resultArrayList.get(i);
 
-                    float amount1 = Float.parseFloat(ml1.getQty()) * Float.parseFloat(ml1.getUnitPrice());
-                    float taxAmount1 = amount1 / 100 * Float.parseFloat(ml1.getTaxPercent());
+                    float oldAmount = Float.parseFloat(ml.getQty()) * Float.parseFloat(ml.getUnitPrice());
+                    float oldTaxAmount = oldAmount / 100 * Float.parseFloat(ml.getTaxPercent());
                     // Order matters here: the line's old contribution is taken off the running
                     // total before its fields are overwritten, and the new one is added after. For
                     // example, qty 2 at 50 with 18% tax removes 118, and qty 3 at the same price
                     // and tax then adds back 177.
-                    totalAmount = totalAmount - (amount1 + taxAmount1);
+                    totalAmount = totalAmount - (oldAmount + oldTaxAmount);
                     etTotalAmount.setText(String.valueOf(totalAmount));
 
-                    ml1.setDescription(etDesc.getText().toString());
-                    ml1.setQty(etQty.getText().toString());
+                    ml.setDescription(etDesc.getText().toString());
+                    ml.setQty(etQty.getText().toString());
                     // An empty price, or a lone point, counts as "0"; with no tax list loaded the
                     // line keeps its tax.
-                    ml1.setUnitPrice(etUnitPrice.getText().toString().replace(".", "").isEmpty() ? "0" : etUnitPrice.getText().toString());
-                    if (ptd.getSelectedItem() != null) ml1.setTaxPercent(ptd.getSelectedItem().toString());
+                    ml.setUnitPrice(etUnitPrice.getText().toString().replace(".", "").isEmpty() ? "0" : etUnitPrice.getText().toString());
+                    if (taxDropdown.getSelectedItem() != null) ml.setTaxPercent(taxDropdown.getSelectedItem().toString());
 
-                    float amount = Float.parseFloat(ml1.getQty()) * Float.parseFloat(ml1.getUnitPrice());
-                    float taxAmount = amount / 100 * Float.parseFloat(ml1.getTaxPercent());
+                    float amount = Float.parseFloat(ml.getQty()) * Float.parseFloat(ml.getUnitPrice());
+                    float taxAmount = amount / 100 * Float.parseFloat(ml.getTaxPercent());
 
                     totalAmount = totalAmount + (amount + taxAmount);
                     etTotalAmount.setText(String.valueOf(totalAmount));
@@ -828,7 +828,7 @@ public class AddPurchaseSlipFragment extends Fragment {
             // Gson uses the SendItems field names as the JSON keys, so material_id, quantity,
             // description, unit_price and tax_percent are the wire format and must not be renamed.
             // A plain GsonBuilder skips null fields.
-            JsonArray myCustomArray = gson.toJsonTree(sendItems).getAsJsonArray();
+            JsonArray itemsJson = gson.toJsonTree(sendItems).getAsJsonArray();
             JSONObject postMessageObject = new JSONObject();
 
             postMessageObject.put("user_id", sharedPreferences.getString("userID", ""));
@@ -854,7 +854,7 @@ public class AddPurchaseSlipFragment extends Fragment {
                     postMessageObject.put("payment_mode", paymentModeId);
                 }
             }
-            postMessageObject.put("items", new JSONArray(myCustomArray.toString()));
+            postMessageObject.put("items", new JSONArray(itemsJson.toString()));
             postMessageObject.put("type", submitType);
             Call<ErrorResponse> call = apiInterface.postPurchaseSlipResponseCall(Utils.getApiHeaders(), postMessageObject.toString());
             call.enqueue(new Callback<ErrorResponse>() {
@@ -889,10 +889,10 @@ public class AddPurchaseSlipFragment extends Fragment {
 
                     } else if (response.code() == 400) {
                         Log.e("Response", "400");
-                        Gson gson2 = new GsonBuilder().create();
+                        Gson gson = new GsonBuilder().create();
                         ErrorResponse errorResponse;
                         try {
-                            errorResponse = gson2.fromJson(response.errorBody().string(), ErrorResponse.class);
+                            errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
                             Toast.makeText(activity.getApplicationContext(), "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -944,10 +944,10 @@ public class AddPurchaseSlipFragment extends Fragment {
                         Log.e("SupplierSpn", "can't fetch");
                     }
                 } else if (response.code() == 400) {
-                    Gson gson2 = new GsonBuilder().create();
+                    Gson gson = new GsonBuilder().create();
                     ErrorResponse errorResponse;
                     try {
-                        errorResponse = gson2.fromJson(response.errorBody().string(), ErrorResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
                         Toast.makeText(activity, "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -997,10 +997,10 @@ public class AddPurchaseSlipFragment extends Fragment {
                         Log.e("SupplierSpn", "can't fetch");
                     }
                 } else if (response.code() == 400) {
-                    Gson gson2 = new GsonBuilder().create();
+                    Gson gson = new GsonBuilder().create();
                     ErrorResponse errorResponse;
                     try {
-                        errorResponse = gson2.fromJson(response.errorBody().string(), ErrorResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
                         Toast.makeText(activity, "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1045,8 +1045,7 @@ public class AddPurchaseSlipFragment extends Fragment {
                         }
                         spnList.clear();
                         for (MaterialSpnListModel msm : materialSpnListModels) {
-                            String name = msm.getMaterialName();
-                            spnList.add(name);
+                            spnList.add(msm.getMaterialName());
                         }
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, spnList);
                         materialDropdown.setAdapter(adapter);
@@ -1057,10 +1056,10 @@ public class AddPurchaseSlipFragment extends Fragment {
                         Log.e("MaterialSpn", "can't fetch");
                     }
                 } else if (response.code() == 400) {
-                    Gson gson2 = new GsonBuilder().create();
+                    Gson gson = new GsonBuilder().create();
                     ErrorResponse errorResponse;
                     try {
-                        errorResponse = gson2.fromJson(response.errorBody().string(), ErrorResponse.class);
+                        errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
                         Toast.makeText(activity, "" + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
