@@ -150,15 +150,15 @@ public class EditSlipActivity extends AppCompatActivity {
         // The loader is shown until this request either responds or fails.
         getMaterialSpinnerData(materialDropdown, loader);
 
-        materialDropdown.setOnClickListener(view15 -> materialDropdown.showDropDown());
+        materialDropdown.setOnClickListener(v -> materialDropdown.showDropDown());
 
         materialDropdown.setOnItemClickListener((adapterView, view1, i, l) -> {
             MaterialSpnListModel materialSpnItem = null;
-            String matname = materialDropdown.getText().toString();
+            String materialName = materialDropdown.getText().toString();
             // Matches by name, not by list position, and the first equal name wins. If two
             // materials share a name, the later one can never be selected.
             for (MaterialSpnListModel matItem : materialSpnListModels) {
-                if (matItem.getMaterialName().equals(matname)) {
+                if (matItem.getMaterialName().equals(materialName)) {
                     materialSpnItem = matItem;
                     Log.w("_XXX", matItem.getMaterialName());
                     break;
@@ -247,8 +247,7 @@ public class EditSlipActivity extends AppCompatActivity {
                         Log.i("_XXX", materialSpnListModels.size() + "");
                         spnList.clear();
                         for (MaterialSpnListModel item : materialSpnListModels) {
-                            String materialNameInfo = item.getMaterialName();
-                            spnList.add(materialNameInfo);
+                            spnList.add(item.getMaterialName());
                         }
 
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(EditSlipActivity.this, android.R.layout.simple_spinner_dropdown_item, spnList);
@@ -354,7 +353,7 @@ public class EditSlipActivity extends AppCompatActivity {
             Gson gson = new GsonBuilder().create();
             // Gson serialises the SendItems fields by name. Renaming item_id, material_id,
             // quantity or description changes the JSON keys the server receives.
-            JsonArray jObject = gson.toJsonTree(sendItems).getAsJsonArray();
+            JsonArray itemsJson = gson.toJsonTree(sendItems).getAsJsonArray();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", sharedPrefRepo.getUserId());
             jsonObject.put("work_id", sharedPrefRepo.getProjectId());
@@ -367,7 +366,7 @@ public class EditSlipActivity extends AppCompatActivity {
                 jsonObject.put("vehicle_number", vehicle);
                 jsonObject.put("order_id", slipId);
             } else jsonObject.put("request_id", slipId);
-            jsonObject.put("items", new JSONArray(jObject.toString()));
+            jsonObject.put("items", new JSONArray(itemsJson.toString()));
             // The type is added after the items, and it echoes the SLIP_TYPE extra unchanged.
             jsonObject.put("type", submitType);
 
@@ -423,16 +422,16 @@ public class EditSlipActivity extends AppCompatActivity {
     /**
      * Only a 201 response is handled. Any other code gives no feedback at all.
      */
-    void postRequestApproval(String request_id, int appr_status) {
+    void postRequestApproval(String requestId, int approvalStatus) {
         Log.i("_XXX", "Rejected");
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
         JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject.put("request_id", request_id);
+            jsonObject.put("request_id", requestId);
             jsonObject.put("user_id", SharedPrefRepo.getInstance(getApplicationContext()).getUserId());
-            jsonObject.put("approval", appr_status);
+            jsonObject.put("approval", approvalStatus);
 
         } catch (Exception e) {
             e.printStackTrace();
