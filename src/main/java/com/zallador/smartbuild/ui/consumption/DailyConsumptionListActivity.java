@@ -165,7 +165,7 @@ public class DailyConsumptionListActivity extends AppCompatActivity {
     private ArrayList<DailyConsumptionListModel> getDailyConsumptionApiCall() {
         SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        ArrayList<DailyConsumptionListModel> tempList = new ArrayList<>();
+        ArrayList<DailyConsumptionListModel> consumptionList = new ArrayList<>();
         Call<DailyConsumptionListResponse> responseCall = null;
         if (apiContext.equals("stock")) {
             if (!selectedLocationID.isEmpty()) {
@@ -200,13 +200,13 @@ public class DailyConsumptionListActivity extends AppCompatActivity {
                             consumptionListModel.setLocationName(dailyConsumptionListResponse.getData().get(i).getLocationName());
                             consumptionListModel.setStockId(dailyConsumptionListResponse.getData().get(i).getStockId());
                             consumptionListModel.setEntryApprovalStatus(dailyConsumptionListResponse.getData().get(i).getEntryApprovalStatus());
-                            tempList.add(consumptionListModel);
+                            consumptionList.add(consumptionListModel);
                         }
                         // The field tempList keeps the unfiltered copy that the search box filters
                         // from, because resultArrayList is cleared and refilled on every
                         // keystroke.
-                        DailyConsumptionListActivity.this.tempList.clear();
-                        DailyConsumptionListActivity.this.tempList.addAll(tempList);
+                        tempList.clear();
+                        tempList.addAll(consumptionList);
                         consumptionRVAdapter.notifyDataSetChanged();
                     } else {
                         Log.e("LogInStatus", "can't fetch");
@@ -236,7 +236,7 @@ public class DailyConsumptionListActivity extends AppCompatActivity {
                 }
             }
         });
-        return tempList;
+        return consumptionList;
     }
 
     public void btnViewCartOnClick(View view) {
@@ -313,7 +313,7 @@ public class DailyConsumptionListActivity extends AppCompatActivity {
         // The lambda's local validation shadows the field, which is set separately below only on
         // success. The typed text must equal a location name exactly, and the first matching name
         // wins.
-        submit.setOnClickListener((View) -> {
+        submit.setOnClickListener(v -> {
             boolean validation = false;
             for (StockLocationListModel model : stockLocationListModels) {
                 if (model.getLocationName().equals(stockLocationDropdown.getText().toString())) {
@@ -484,7 +484,7 @@ public class DailyConsumptionListActivity extends AppCompatActivity {
             // listener left from an earlier bind, but that only writes back the state just read
             // for this row.
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                Boolean previousChecked = mChecked.put(resultArrayList.get(holder.getAdapterPosition()).getStockId(), isChecked);
+                mChecked.put(resultArrayList.get(holder.getAdapterPosition()).getStockId(), isChecked);
             });
         }
 
