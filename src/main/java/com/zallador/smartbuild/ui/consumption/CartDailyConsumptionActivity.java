@@ -130,14 +130,14 @@ public class CartDailyConsumptionActivity extends AppCompatActivity {
                 ProgressDialog progressDialog = ProgressDialog.show(CartDailyConsumptionActivity.this,
                         "Processing", "Please Wait", false, false);
                 for (int i = 0; i < resultArrayList.size(); i++) {
-                    SendItems items = new SendItems();
-                    items.setMaterial_id(resultArrayList.get(i).getMaterialId());
-                    items.setUnit_id(resultArrayList.get(i).getUnitId());
-                    items.setQuantity(resultArrayList.get(i).getQuantity());
-                    items.setStock_id(resultArrayList.get(i).getStockId());
-                    items.setLocation_id(resultArrayList.get(i).getLocationId());
+                    SendItems item = new SendItems();
+                    item.setMaterial_id(resultArrayList.get(i).getMaterialId());
+                    item.setUnit_id(resultArrayList.get(i).getUnitId());
+                    item.setQuantity(resultArrayList.get(i).getQuantity());
+                    item.setStock_id(resultArrayList.get(i).getStockId());
+                    item.setLocation_id(resultArrayList.get(i).getLocationId());
                     Log.e("qty", resultArrayList.get(i).getQuantity() + "");
-                    list.add(items);
+                    list.add(item);
                 }
 
                 postCartItemsApiCall(list, progressDialog);
@@ -147,29 +147,29 @@ public class CartDailyConsumptionActivity extends AppCompatActivity {
         }
     }
 
-    private void postCartItemsApiCall(ArrayList<CartDailyConsumptionActivity.SendItems> list, ProgressDialog progressDialog) {
+    private void postCartItemsApiCall(ArrayList<SendItems> list, ProgressDialog progressDialog) {
         sharedPreferences = getSharedPreferences(SHARED_PREF_LOGIN, Context.MODE_PRIVATE);
         Gson gson = new GsonBuilder().create();
         // Only SendItems fields go into the payload; display fields such as stock and unit names
         // are not sent.
-        JsonArray myCustomArray = gson.toJsonTree(list).getAsJsonArray();
+        JsonArray itemsJson = gson.toJsonTree(list).getAsJsonArray();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("items", new JSONArray(myCustomArray.toString()));
+            jsonObject.put("items", new JSONArray(itemsJson.toString()));
             // An empty string is sent when no "userID" is stored.
             jsonObject.put("user_id", sharedPreferences.getString("userID", ""));
             jsonObject.put("work_id", projectID);
             jsonObject.put("date", consDate.getText().toString());
-            Call<ErrorResponse> failResponseCall;
+            Call<ErrorResponse> responseCall;
             if (apiContext.equals("stock")) {
-                failResponseCall = apiInterface.postStockTransferResponseCall(Utils.getApiHeaders(), jsonObject.toString());
+                responseCall = apiInterface.postStockTransferResponseCall(Utils.getApiHeaders(), jsonObject.toString());
 
             } else {
-                failResponseCall = apiInterface.postDailyConsumptionResponseCall(Utils.getApiHeaders(), jsonObject.toString());
+                responseCall = apiInterface.postDailyConsumptionResponseCall(Utils.getApiHeaders(), jsonObject.toString());
 
             }
-            failResponseCall.enqueue(new Callback<ErrorResponse>() {
+            responseCall.enqueue(new Callback<ErrorResponse>() {
                 @Override
                 public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
                     progressDialog.dismiss();
