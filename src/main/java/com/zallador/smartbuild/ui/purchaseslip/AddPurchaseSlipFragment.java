@@ -690,8 +690,8 @@ public class AddPurchaseSlipFragment extends Fragment {
         private final LayoutInflater layoutInflater;
         private final ArrayList<MaterialListModel> resultArrayList;
 
-        MaterialRVAdapter(Context context, ArrayList<MaterialListModel> data1) {
-            this.resultArrayList = data1;
+        MaterialRVAdapter(Context context, ArrayList<MaterialListModel> materialListModels) {
+            this.resultArrayList = materialListModels;
             this.layoutInflater = LayoutInflater.from(context);
         }
 
